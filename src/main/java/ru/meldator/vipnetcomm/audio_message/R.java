@@ -1,0 +1,6 @@
+package ru.meldator.vipnetcomm.audio_message;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,4 @@
+package ru.meldator.vipnetcomm.baseActivity.errors.types
+
+// TODO: Описание в строки.
+object ErrorCriticalPermissions : Error(0, 0)

@@ -1,0 +1,6 @@
+package ru.meldator.vipnetcomm.call.service
+
+/**
+ * This fetches the chat for this service's current chat id.
+ */
+internal suspend fun CallService.loadChat() = chatManager.getChat(chatId)

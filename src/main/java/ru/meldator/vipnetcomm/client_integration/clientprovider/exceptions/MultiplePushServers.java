@@ -1,0 +1,7 @@
+package ru.meldator.vipnetcomm.client_integration.clientprovider.exceptions;
+
+/**
+ * Unchecked and carries no message, so callers can tell it apart only by its type.
+ */
+public class MultiplePushServers extends RuntimeException {
+}

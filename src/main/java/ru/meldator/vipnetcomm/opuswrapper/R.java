@@ -1,0 +1,6 @@
+package ru.meldator.vipnetcomm.opuswrapper;
+
+public final class R {
+    private R() {
+    }
+}

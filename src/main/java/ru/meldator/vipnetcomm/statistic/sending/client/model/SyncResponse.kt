@@ -1,0 +1,10 @@
+package ru.meldator.vipnetcomm.statistic.sending.client.model
+
+data class SyncResponse(
+    val monitored: Boolean?,
+    val sendingPeriod: Int?,
+    val tasks: List<Task>?
+) {
+    // Sending period is given in minutes
+    val sendingPeriodMillis = sendingPeriod?.let { it * 60 * 1000L }
+}

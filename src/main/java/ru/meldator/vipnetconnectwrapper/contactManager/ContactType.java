@@ -1,0 +1,8 @@
+package ru.meldator.vipnetconnectwrapper.contactManager;
+
+public enum ContactType {
+    UNKNOWN,
+    CONTACT,
+    EXTERNAL,
+    SIP
+}
