@@ -1,3 +1,5 @@
+@file:JvmName("BackupInfoKt")
+
 package ru.meldator.vipnetconnectwrapper.core
 
 import ru.meldator.vipnetconnectwrapper.helpers.BufferReader

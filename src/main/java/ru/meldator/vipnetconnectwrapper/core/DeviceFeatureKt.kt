@@ -1,3 +1,5 @@
+@file:JvmName("DeviceFeatureKt")
+
 package ru.meldator.vipnetconnectwrapper.core
 
 import ru.meldator.vipnetconnectwrapper.helpers.BufferWriter

@@ -1,3 +1,5 @@
+@file:JvmName("EventAttachmentFilterKt")
+
 package ru.meldator.vipnetconnectwrapper.eventManager
 
 import ru.meldator.vipnetconnectwrapper.helpers.BufferWriter

@@ -8,16 +8,16 @@ fun BufferReader.readEventAttachmentInfo(): EventAttachmentInfo {
     // Named arguments run in the order written, so this list is the read order; moving one
     // misreads every later field.
     return EventAttachmentInfo(
-        id = readLong(),
+        attachmentId = readLong(),
         // seconds to milliseconds
-        attachmentDate = readLong() * 1000L,
-        chatId = readLong(),
-        hash = readString(),
-        path = readString(),
-        fileSum = readString(),
-        fileSize = readLong(),
-        fileName = readString(),
-        fileInfo = readString(),
+        timestamp = readLong() * 1000L,
+        rowNumber = readLong(),
+        previewPath = readString(),
+        attachmentPath = readString(),
+        eventText = readString(),
+        size = readLong(),
+        attachmentName = readString(),
+        mimeType = readString(),
         fileGroup = readEnum(FileGroup::class.java),
         eventId = readLong()
     )

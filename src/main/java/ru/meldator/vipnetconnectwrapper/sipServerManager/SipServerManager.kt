@@ -22,7 +22,7 @@ class SipServerManager(private val coreHandle: Long, accessor: Core.Accessor) {
 
     fun getSipServerProperties(): Properties {
         // The reader is closed once readProperties returns.
-        return BufferReader(getSipServerProperties(coreHandle)).use(::readProperties)
+        return BufferReader(getSipServerProperties(coreHandle)).use(BufferReader::readProperties)
     }
 
     fun setSipServerProperties(properties: Properties) {

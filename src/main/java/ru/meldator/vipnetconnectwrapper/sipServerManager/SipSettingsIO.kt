@@ -90,7 +90,6 @@ fun BufferReader.readProperties(): Properties {
         return Array(size) { this.readServerInfo() }
     }
 
-    // turnServer is not read and keeps its default value
     return Properties(
         sipId = this.readString(),
         displayName = this.readString(),
@@ -98,6 +97,7 @@ fun BufferReader.readProperties(): Properties {
         registrarServer = this.readServerInfo(),
         transportType = this.readTransportType(),
         stunServers = readServers(),
-        proxyServers = readServers()
+        proxyServers = readServers(),
+        turnServer = this.readServerInfo()
     )
 }
