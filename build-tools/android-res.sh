@@ -6,6 +6,8 @@ set -eu
 target=$1 framework=$2 packages=$3
 base=$(dirname "$target")
 classes=$target/classes aars=$target/aar
+# target/src-main is copied anew in generate-sources: a file put on the not-yet-built list must not linger
+rm -rf "$target/src-main"
 mkdir -p "$classes" "$aars" "$target/android" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 resdirs=() extra=$packages
 for f in "$target"/aar-files/*.aar; do
@@ -21,7 +23,7 @@ for f in "$target"/aar-files/*.aar; do
       grep -rl 'android:lStar' "$dir/res" | xargs -r sed -i -E '/<attr name="android:lStar"\s*\/>/d'
     fi
     for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$j" ]; then unzip -qo "$j" -d "$classes" -x 'META-INF/*'; fi
+      if [ -f "$j" ]; then unzip -qo "$j" -d "$classes" -x 'META-INF/MANIFEST.MF'; fi
     done
     touch "$dir"
   fi

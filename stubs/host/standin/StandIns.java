@@ -14,5 +14,6 @@ public final class StandIns {
     /** Installs all stand-ins; call before the Application is created or right after Robolectric sets it up. */
     public static void install(Context context) {
         standin.core.CoreState.install(context);
+        standin.client.ClientApp.install(context);
     }
 }

@@ -45,12 +45,12 @@ class ClientStatus : Parcelable {
 		isVpnEnabled = extendedClientStatusInfo.isVpnEnabled
 		isConnected = extendedClientStatusInfo.isConnected
 		isInTransition = extendedClientStatusInfo.isInTransition
-		isSuspended = extendedClientStatusInfo.isSuspended()
-		isError = extendedClientStatusInfo.isError()
+		isSuspended = extendedClientStatusInfo.isSuspended
+		isError = extendedClientStatusInfo.isError
 		internalStatus = extendedClientStatusInfo.internalStatus
-		isAutoStop = extendedClientStatusInfo.isAutoStop()
-		isUserTrafficRestricted = extendedClientStatusInfo.isUserTrafficRestricted()
-		isCompromised = extendedClientStatusInfo.isCompromised()
+		isAutoStop = extendedClientStatusInfo.isAutoStop
+		isUserTrafficRestricted = extendedClientStatusInfo.isUserTrafficRestricted
+		isCompromised = extendedClientStatusInfo.isCompromised
 	}
 
 	constructor(keysInstalled: Boolean, vpnEnabled: Boolean,

@@ -96,7 +96,7 @@ class DstInfo private constructor(context: Context) {
 
             try {
                 ViPNetClientApi.from(appContext, currentPackage).also { clientApi ->
-                    val clientInfo = clientApi.contentProviderDetails.clientStatusInfo
+                    val clientInfo = clientApi.contentProviderDetails.getClientStatusInfo()
                     isDstInstalled = clientInfo?.isKeysInstalled == true
                     if(isDstInstalled) {
                         isConnectTask = isContainsConnectTask(clientApi)
@@ -139,7 +139,7 @@ class DstInfo private constructor(context: Context) {
 
                 synchronized(this) {
                     clientApi?.let {
-                        val clientInfo = it.contentProviderDetails.clientStatusInfo
+                        val clientInfo = it.contentProviderDetails.getClientStatusInfo()
                         val isDstInstalled = clientInfo?.isKeysInstalled == true
                         val isConnectTask = if(isDstInstalled) {
                             isContainsConnectTask(it)

@@ -16,7 +16,7 @@ import ru.meldator.vipnetcomm.ui_common.ui_interfaces.ContactNameProvider
 fun getMentionSpanConstructInfo(
     nameProvider: ContactNameProvider,
     textColor: ColorStateList
-) = MentionSpanConstructInfo({ id -> "@${nameProvider.getDisplayName(id) ?: "unknown"}$FAKE_DELIMITER" }, textColor = textColor)
+) = MentionSpanConstructInfo({ id -> "@${nameProvider.getDisplayName(id) ?: "unknown"}$FAKE_DELIMITER" }, mentionColor = textColor)
 
 /**
  * Get set of contact ids, mentioned in message
