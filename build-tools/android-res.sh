@@ -6,8 +6,12 @@ set -eu
 target=$1 framework=$2 packages=$3
 base=$(dirname "$target")
 classes=$target/classes aars=$target/aar
-# target/src-main is copied anew in generate-sources: a file put on the not-yet-built list must not linger
+# target/src-main is copied anew in generate-sources, and the project's own classes are compiled anew: a file
+# put on the not-yet-built list must linger neither as a source nor as a class file
 rm -rf "$target/src-main"
+for d in $(cd "$base" && find src/main/java stubs/lib -name '*.java' -o -name '*.kt' 2>/dev/null | sed -E 's#^(src/main/java|stubs/lib)/##; s#/[^/]*$##' | sort -u); do
+  rm -f "$target/classes/$d"/*.class
+done
 mkdir -p "$classes" "$aars" "$target/android" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 resdirs=() extra=$packages
 for f in "$target"/aar-files/*.aar; do
@@ -34,11 +38,11 @@ done
 assets=()
 if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
 rm -rf "$target/generated-sources/r"/*
-aapt package -f -m --auto-add-overlay --non-constant-id -M "${MANIFEST:-$base/src/main/AndroidManifest.xml}" -I "$framework" \
+aapt package -f -m --auto-add-overlay -M "${MANIFEST:-$base/src/main/AndroidManifest.xml}" -I "$framework" \
   -S "${RES:-$base/src/main/res}" "${resdirs[@]}" "${assets[@]}" -J "$target/generated-sources/r" --extra-packages "$extra" \
   -F "$target/android/resources.ap_"
 # core reads ColorStateListItem_android_lStar, an attribute that API 29 lacks: point it at the library's own lStar
-awk '{print} /public static int ColorStateListItem_lStar *=/{l=$0; sub(/ColorStateListItem_lStar/,"ColorStateListItem_android_lStar",l); if (!done) print l; done=1}' \
+awk '{print} /public static (final )?int ColorStateListItem_lStar *=/{l=$0; sub(/ColorStateListItem_lStar/,"ColorStateListItem_android_lStar",l); if (!done) print l; done=1}' \
   "$target/generated-sources/r/androidx/core/R.java" > "$target/r.tmp" && mv "$target/r.tmp" "$target/generated-sources/r/androidx/core/R.java"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
