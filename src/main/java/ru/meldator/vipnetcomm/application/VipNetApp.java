@@ -188,7 +188,7 @@ public class VipNetApp extends Application implements AppComponent.Holder, ChatC
         init();
         EventWriter.INSTANCE.startWithDefaultEmitters(this);
         NVSSyncManager.INSTANCE.activate(this, tag -> {
-            ReportCollector2.INSTANCE.collectBlocking(this, tag, null, false);
+            return ReportCollector2.INSTANCE.collectBlocking(this, tag, null, false);
         });
     }
 
@@ -297,7 +297,7 @@ public class VipNetApp extends Application implements AppComponent.Holder, ChatC
             // waiting.
             rxEventManager.addOnCommunicationActionListener(action -> {
                 if (action == RxEventManager.CommunicationAction.CALL) {
-                    if (DstInfo.Companion.getInstance(this).getIsDstInstalled().blockingFirst()
+                    if (DstInfo.Companion.getInstance(this).isDstInstalled().blockingFirst()
                             && !VipnetActivatedInfo.getInstance(this).isVipnetActiveSticky().blockingFirst()) {
                         StartVpnActivity.Companion.start(this);
                     }

@@ -17,13 +17,13 @@ class RxSipServerManager(private val sipServerManager: SipServerManager) {
      */
     fun getServerProperties(): Single<Properties> {
         return Single.fromCallable {
-            sipServerManager.sipServerProperties
+            sipServerManager.getSipServerProperties()
         }
     }
 
     fun setServerProperties(properties: Properties): Completable {
         return Completable.fromRunnable {
-            sipServerManager.sipServerProperties = properties
+            sipServerManager.setSipServerProperties(properties)
         }
     }
 
@@ -35,19 +35,19 @@ class RxSipServerManager(private val sipServerManager: SipServerManager) {
 
     fun registrationStatus(): Single<RegistrationStatus> {
         return Single.fromCallable {
-            sipServerManager.currentSipServerStatus
+            sipServerManager.getCurrentSipServerStatus()
         }
     }
 
     fun error(): Single<ErrorCode> {
         return Single.fromCallable {
-            sipServerManager.currentSipServerError
+            sipServerManager.getCurrentSipServerError()
         }
     }
 
     fun isAccountEnabled(): Single<Boolean> {
         return Single.fromCallable {
-            sipServerManager.isAccountEnabled
+            sipServerManager.isAccountEnabled()
         }
     }
 
@@ -62,7 +62,7 @@ class RxSipServerManager(private val sipServerManager: SipServerManager) {
      */
     fun registrationStatusesInitial(): Observable<RegistrationStatus> {
         return Observable.create { emitter ->
-            emitter.onNext(sipServerManager.currentSipServerStatus)
+            emitter.onNext(sipServerManager.getCurrentSipServerStatus())
 
             val subscriber = object : SipServerSubscriber {
                 override fun onStatusChanged(status: RegistrationStatus) {
@@ -89,7 +89,7 @@ class RxSipServerManager(private val sipServerManager: SipServerManager) {
      */
     fun errorsInitial(): Observable<ErrorCode> {
         return Observable.create { emitter ->
-            emitter.onNext(sipServerManager.currentSipServerError)
+            emitter.onNext(sipServerManager.getCurrentSipServerError())
 
             val subscriber = object : SipServerSubscriber {
                 // Status changes are ignored here; registrationStatusesInitial reports them.
