@@ -18,9 +18,8 @@ import ru.meldator.vipnetcomm.R;
 
 public class NoConnectTaskDialog extends DialogFragment {
 
-    @BindView(R.id.title)
+    // Set by NoConnectTaskDialog_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
     TextView title;
-    @BindView(R.id.message)
     TextView message;
 
     @Override
