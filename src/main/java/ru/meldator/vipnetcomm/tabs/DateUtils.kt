@@ -26,12 +26,18 @@ object DateUtils {
         return isSameDay(time, yesterday.timeInMillis)
     }
 
+    /** Within the current calendar week (of the default locale's first day), also across a new year. */
     @JvmStatic
     fun isSameWeek(time: Long): Boolean {
-        val a = calendar(time)
-        val now = Calendar.getInstance()
-        return a.get(Calendar.YEAR) == now.get(Calendar.YEAR) &&
-            a.get(Calendar.WEEK_OF_YEAR) == now.get(Calendar.WEEK_OF_YEAR)
+        val weekStart = Calendar.getInstance().apply {
+            set(Calendar.HOUR_OF_DAY, 0)
+            set(Calendar.MINUTE, 0)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+            set(Calendar.DAY_OF_WEEK, firstDayOfWeek)
+        }
+        val nextWeekStart = (weekStart.clone() as Calendar).apply { add(Calendar.WEEK_OF_YEAR, 1) }
+        return time >= weekStart.timeInMillis && time < nextWeekStart.timeInMillis
     }
 
     @JvmStatic
