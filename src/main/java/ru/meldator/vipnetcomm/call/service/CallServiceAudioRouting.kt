@@ -4,7 +4,6 @@ import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 
 internal fun routeOf(channel: RouteChannel): CallAudioRoute.Route {
@@ -37,7 +36,7 @@ internal fun legacyRouteFlow(router: LegacyAudioRouter): Flow<CallAudioRoute> = 
         router.availableRouteChannelsSticky(),
         BiFunction { active, available ->
             return@BiFunction CallAudioRoute(
-                active = routeOf(active),
+                current = routeOf(active),
                 available = available
                     .asSequence()
                     .map { routeOf(it) }

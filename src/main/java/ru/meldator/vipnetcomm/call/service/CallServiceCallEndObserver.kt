@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import ru.meldator.vipnetconnectwrapper.callManager.CallEndReason
 
-private class CallServiceCallEndObserver(
+internal class CallServiceCallEndObserver(
     private val data: LiveData<CallEndReason?>,
     private val router: LegacyAudioRouter,
 ) : Observer<CallEndReason?> {

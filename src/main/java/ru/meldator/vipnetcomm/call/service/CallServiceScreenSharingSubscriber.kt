@@ -7,7 +7,7 @@ import ru.meldator.vipnetcomm.call.screen_sharing_notification.ScreenSharingNoti
 /**
  * Shows or hides the screen-sharing notification on each sharing-state change reported to it.
  */
-private class CallServiceScreenSharingSubscriber(
+internal class CallServiceScreenSharingSubscriber(
     private val service: CallService,
 ) : (Boolean) -> Unit {
 

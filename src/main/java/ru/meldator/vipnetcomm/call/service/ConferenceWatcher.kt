@@ -72,14 +72,14 @@ class ConferenceWatcher(private val service: CallService) {
     }
 
     private val mutex = Mutex()
-    private val conferenceObserver = Observer<Boolean> {
+    private val conferenceObserver = Observer<Boolean?> {
         scope.launch {
             // Each change launches its own coroutine on a multi-threaded dispatcher. The lock
             // keeps the snapshot reads and the subscriber add or remove of one change from
             // interleaving with the next.
             mutex.withLock {
                 L.debug("is conference: $it")
-                if (!it) {
+                if (it != true) {
                     incomingVideoStreamData.postValue(null)
                     outgoingVideoStreamData.postValue(null)
                     participantsCountData.postValue(null)
@@ -140,13 +140,13 @@ class ConferenceWatcher(private val service: CallService) {
     init {
         L.debug("init")
         // observeForever has no lifecycle owner, so destroy must remove the observer.
-        service.isConference().observeForever(conferenceObserver)
+        service.isConference.observeForever(conferenceObserver)
     }
 
     fun destroy() {
         L.debug("destroy")
         scope.cancel()
-        service.isConference().removeObserver(conferenceObserver)
+        service.isConference.removeObserver(conferenceObserver)
         // The own scope is already cancelled, so the removal runs on ApplicationScope. It runs
         // whether or not the subscriber was added.
         ApplicationScope.launch(Dispatchers.IO) {

@@ -25,13 +25,13 @@ import ru.meldator.vipnetconnectwrapper.eventManager.events.CallMessageInfo
 suspend fun CallService.showOngoingNotification(context: Context, isOnRinging: Boolean) {
     // Each coroutineScope waits for its load to finish, so call info, chat info and avatar load
     // one after another.
-    val callInfo: CallMessageInfo = coroutineScope { loadCallInfo() }
-    val chatInfo: ChatInfo = coroutineScope { loadChatInfo() }
+    val callInfo: CallMessageInfo = coroutineScope { loadCallMessage() }
+    val chatInfo: ChatInfo = coroutineScope { loadChat()!! }
     val title = chatInfo.subject
 
-    val avatar: Bitmap = coroutineScope { loadAvatar(chatInfo) }
+    val avatar: Bitmap = coroutineScope { loadAvatar(context, chatInfo) }
 
-    val statusTitle = if (isIncoming()) {
+    val statusTitle = if (isIncoming) {
         if (callInfo.isVideoCall()) R.string.videocall_incoming_accepted else R.string.call_incoming_accepted
     } else {
         if (callInfo.isVideoCall()) R.string.videocall_outgoing_accepted else R.string.call_outgoing_accepted
@@ -45,7 +45,7 @@ suspend fun CallService.showOngoingNotification(context: Context, isOnRinging: B
     val resultIntent = Intent(context, CallActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     // chatId is the request code so each chat gets its own pending intent; toInt keeps only the
     // low 32 bits.
-    val resultPendingIntent = PendingIntent.getActivity(context, chatId.toInt(), resultIntent, 0)
+    val resultPendingIntent = PendingIntent.getActivity(context, chatId.toInt(), resultIntent, PendingIntent.FLAG_IMMUTABLE)
 
     val builder = NotificationBuildersProvider.builderByChannelType(context, channel)
         .setOngoing(true)
@@ -62,18 +62,18 @@ suspend fun CallService.showOngoingNotification(context: Context, isOnRinging: B
         builder.setFullScreenIntent(resultPendingIntent, true)
 
         val acceptAction = CallService.CallActionsReceiver.ACTION_ANSWER
-        val acceptIntent = Intent(acceptAction)
+        val acceptIntent = Intent(acceptAction).setPackage(context.packageName)
         // FLAG_CANCEL_CURRENT cancels any earlier pending broadcast with this action and request
         // code 0, so actions left from an earlier ring stop firing.
-        val acceptPendingIntent = PendingIntent.getBroadcast(context, 0, acceptIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val acceptPendingIntent = PendingIntent.getBroadcast(context, 0, acceptIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val acceptTitle: Spannable = SpannableString(context.getString(R.string.call_action_answer))
         // The colour spans the whole label, and inclusive flags extend it to text inserted at
         // either end.
         acceptTitle.setSpan(ForegroundColorSpan(context.getColor(R.color.c_accept_call)), 0, acceptTitle.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
         val declineAction = CallService.CallActionsReceiver.ACTION_REJECT
-        val declineIntent = Intent(declineAction)
-        val declinePendingIntent = PendingIntent.getBroadcast(context, 0, declineIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val declineIntent = Intent(declineAction).setPackage(context.packageName)
+        val declinePendingIntent = PendingIntent.getBroadcast(context, 0, declineIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val declineTitle = SpannableString(context.getString(R.string.call_action_decline))
         declineTitle.setSpan(ForegroundColorSpan(context.getColor(R.color.c_decline_call)), 0, declineTitle.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
@@ -85,7 +85,7 @@ suspend fun CallService.showOngoingNotification(context: Context, isOnRinging: B
     val notification = builder.build()
 
     if (isOnRinging) {
-        notification.flags = notification.flags and Notification.FLAG_INSISTENT
+        notification.flags = notification.flags or Notification.FLAG_INSISTENT
     }
 
     // Ringing and ongoing call notifications use separate ids

@@ -19,7 +19,7 @@ class SubscribeOnCallHandler(private val callService: CallService) {
             // Falls back to VIPNET when the chat cannot be read
             val networkType = try {
                 val chat = callService.chatManager.getChat(callService.chatId)
-                when (chat.type) {
+                when (chat!!.type) {
                     ChatType.P2P,ChatType.GROUP,ChatType.BROADCAST -> NetworkType.VIPNET
                     ChatType.EXTERNAL -> NetworkType.EXTERNAL
                 }

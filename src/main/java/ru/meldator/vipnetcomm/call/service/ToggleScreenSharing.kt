@@ -26,8 +26,7 @@ internal suspend fun CallService.toggleScreenSharing(coroutineScope: CoroutineSc
 
             // The system capture consent screen is shown through the given context. Sharing starts
             // only if the user approves with RESULT_OK and returns data.
-            withActivityResult(
-                coroutineScope,
+            coroutineScope.withActivityResult(
                 requestPermissionsAndPostNotificationContext,
                 manager.createScreenCaptureIntent()
             ) { result ->
@@ -43,7 +42,7 @@ internal suspend fun CallService.toggleScreenSharing(coroutineScope: CoroutineSc
 
                         try
                         {
-                            if (isConference().value == true)
+                            if (isConference.value == true)
                             {
                                 L.debug("set outgoing stream: true")
                                 callManager.setOutgoingVideoStreamEnabled(callId, true, true)
@@ -76,7 +75,7 @@ internal suspend fun CallService.toggleScreenSharing(coroutineScope: CoroutineSc
             userRequestedVideoCall.set(false)
             ScreenCapture.stop()
 
-            if (isConference().value == true)
+            if (isConference.value == true)
             {
                 L.debug("set outgoing stream: false")
                 callManager.setOutgoingVideoStreamEnabled(callId, false, true)

@@ -6,13 +6,13 @@ import ru.meldator.screencapturing.ScreenCapture
 import ru.meldator.vipnetcomm.call.call_screen.fragments.NetworkType
 import ru.meldator.vipnetconnectwrapper.videoManager.VideoSource
 
-internal suspend fun CallService.toggleSelfCameraEnabled()
+internal suspend fun CallService.toggleSelfCameraEnabledTask()
 {
     L.debug("toggle self camera enabled")
 
     try
     {
-        val isConference = isConference().value == true
+        val isConference = isConference.value == true
         // This is true when the current source is not the camera, so the toggle turns the camera
         // on; false turns it off.
         val cameraEnabled = videoManager.videoSource != VideoSource.VIDEO_DEVICE

@@ -81,7 +81,7 @@ class AdditionalCallActionsDialog : BottomSheetDialogFragment() {
             binding.dtmf.isVisible = !isVipnetCall
         }
 
-        viewModel.service.getCallViewStates().observe(viewLifecycleOwner) { viewState ->
+        viewModel.service.callViewStates.observe(viewLifecycleOwner) { viewState ->
             binding.screenShare.run {
                 // Screen sharing stays disabled while the call is connecting, ringing out,
                 // changing video or in any hold state.
@@ -137,7 +137,7 @@ class AdditionalCallActionsDialog : BottomSheetDialogFragment() {
                         Intent(context, MainActivity::class.java).addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP
                         ),
-                        ChatActivity.intent(context, viewModel.service.getChatId(), ChatType.P2P)
+                        ChatActivity.intent(context, viewModel.service.chatId, ChatType.P2P)
                     )
                 )
             }
@@ -148,12 +148,12 @@ class AdditionalCallActionsDialog : BottomSheetDialogFragment() {
         binding.dtmf.setOnClickListener {
             // If no fragment manager is attached, the keypad is not shown, but the sheet still
             // closes.
-            fragmentManager?.let { fm -> DtmfFragment.showIfNotShown(fm, viewModel.service.getChatId()) }
+            fragmentManager?.let { fm -> DtmfFragment.showIfNotShown(fm, viewModel.service.chatId) }
             dismiss()
         }
 
-        viewModel.service.isConference().observe(viewLifecycleOwner) { isConference ->
-            binding.audioOnly.isVisible = isConference
+        viewModel.service.isConference.observe(viewLifecycleOwner) { isConference ->
+            binding.audioOnly.isVisible = isConference == true
         }
 
         viewModel.isIncomingVideo().observe(viewLifecycleOwner) { isIncomingVideo ->

@@ -190,7 +190,7 @@ class CallActionsController(
             binding.actionsBag.buttonCamDisable.isActivated = !selfVisible
             binding.actionsBag.buttonCamSwitch.isEnabled = selfVisible
         })
-        model.service.isMuted().observe(lifecycleOwner, Observer { isMuted ->
+        model.service.isMuted.observe(lifecycleOwner, Observer { isMuted ->
             binding.actionsBag.buttonMic.isActivated = isMuted
         })
 

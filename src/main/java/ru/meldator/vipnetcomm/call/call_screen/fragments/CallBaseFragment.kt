@@ -69,14 +69,14 @@ class CallBaseFragment : Fragment() {
 
         // Every action passed through here runs only after the camera permission is granted.
         callActionsController = CallActionsController(viewModel, viewLifecycleOwner, binding.actionsContainer, childFragmentManager) { action ->
-            withPermissions(this, arrayOf(Manifest.permission.CAMERA), action)
+            withPermissions(Manifest.permission.CAMERA, block = action)
         }
 
         val visibleAnim: (ViewPropertyAnimator) -> Unit = { it.alpha(1f) }
         val invisibleAnim: (ViewPropertyAnimator) -> Unit = { it.alpha(0f) }
         visibilityCallInfo = VisibilityController(binding.callInfoContainer, visibleAnim, invisibleAnim)
         visibilityCallActions = VisibilityController(binding.actionsContainer.root, visibleAnim, invisibleAnim)
-        hideControlsController = HideControlsController(activities = listOf(visibilityCallInfo, visibilityCallActions))
+        hideControlsController = HideControlsController(visibilities = listOf(visibilityCallInfo, visibilityCallActions))
         (activity as? CallActivity)?.setUserInteractionListener(hideControlsController)
 
         initVideoViews()
@@ -245,7 +245,7 @@ class CallBaseFragment : Fragment() {
             else -> VideoPreviewView.ScaleType.CENTER_CROP
         }
         // Self video is dimmed only when it is the sole picture.
-        setDimmed(!isRemoteVisible)
+        isDimmed = !isRemoteVisible
         setRoundedCorners(isMinimized)
         // The minimized surface must draw over the full-size SurfaceView, and the 4dp elevation
         // lifts it above siblings.
@@ -264,7 +264,7 @@ class CallBaseFragment : Fragment() {
             isMinimized -> VideoPreviewView.ScaleType.TOP_LEFT_INSIDE
             else -> VideoPreviewView.ScaleType.CENTER_INSIDE_SCALABLE
         }
-        setDimmed(false)
+        isDimmed = false
         setRoundedCorners(isMinimized)
         setZOrderMediaOverlay(isMinimized)
         z = if (isMinimized) getDpToPixels(4f) else 0f

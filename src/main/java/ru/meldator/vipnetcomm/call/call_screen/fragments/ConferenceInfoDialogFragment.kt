@@ -39,8 +39,8 @@ class ConferenceInfoDialogFragment : DialogFragment() {
                 // missing URI gives an empty string.
                 binding.number.text = withContext(Dispatchers.Default) {
                     @Suppress("BlockingMethodInNonBlockingContext")
-                    (core.chatManager.getChat(callService.chatId).contactIds[0]
-                        .let { core.contactManager.getContact(it).getProperty(PropertyType.SIP_URI) }
+                    (core.chatManager.getChat(callService.chatId)!!.contactIds[0]
+                        .let { core.contactManager.getContact(it)?.getProperty(PropertyType.SIP_URI) }
                         ?: "")
                         .removePrefix("sip:")
                         .substringBefore('@')

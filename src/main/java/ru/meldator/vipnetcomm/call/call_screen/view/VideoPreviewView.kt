@@ -89,7 +89,7 @@ class VideoPreviewView : ViESurfaceView {
     }
 
     private val drawer = Drawer()
-    private val drawInterceptor: DrawInterceptor = drawer
+    override val drawInterceptor: DrawInterceptor get() = drawer
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -101,13 +101,13 @@ class VideoPreviewView : ViESurfaceView {
     }
 
     /**
-     * Does nothing until a frame has arrived and the renderer has supplied its lock flag.
+     * Does nothing until a frame has arrived; the lock flag is the renderer's once it supplied it.
      * compareAndSet skips the redraw while a frame is being drawn into the same surface, so the
      * two never lock the canvas at once.
      */
     fun forceDraw() {
         val bitmap = lastBitmap ?: return
-        val isLocked = drawer.isCanvasLocked() ?: return
+        val isLocked = drawer.isCanvasLocked()
         if (isLocked.compareAndSet(false, true)) {
             val canvas = holder.lockCanvas()
             if (canvas != null) {
@@ -117,8 +117,6 @@ class VideoPreviewView : ViESurfaceView {
             isLocked.set(false)
         }
     }
-
-    override fun getDrawInterceptor(): DrawInterceptor = drawInterceptor
 
     /**
      * Zooms so the fitted video covers the whole view. Example: view 1080x1920, fitted rect
@@ -293,7 +291,7 @@ class VideoPreviewView : ViESurfaceView {
 
     private inner class Drawer : DrawInterceptor {
 
-        private var canvasLocked: AtomicBoolean? = null
+        private var canvasLocked = AtomicBoolean(false)
 
         /**
          * Normalised 0..1 crop of the last frame. It starts as the full frame and lets forceDraw
@@ -309,11 +307,11 @@ class VideoPreviewView : ViESurfaceView {
             interceptDraw(canvas, bitmap, surfaceSize, srcCoords.left, srcCoords.top, srcCoords.right, srcCoords.bottom)
         }
 
-        override fun isCanvasLocked(): AtomicBoolean? {
+        override fun isCanvasLocked(): AtomicBoolean {
             return canvasLocked
         }
 
-        override fun setCanvasLocked(isCanvasLocked: AtomicBoolean?) {
+        override fun setCanvasLocked(isCanvasLocked: AtomicBoolean) {
             canvasLocked = isCanvasLocked
         }
 
