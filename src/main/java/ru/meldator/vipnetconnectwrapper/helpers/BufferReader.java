@@ -286,7 +286,7 @@ public class BufferReader implements AutoCloseable {
         }
         boolean isHost = readBoolean();
 
-        return new Participant(id, uri, displayName, status, isHost);
+        return new Participant(id, displayName, uri, status, isHost);
     }
 
     public List<Participant> readConferenceParticipantList() {

@@ -180,7 +180,7 @@ class CallService : Service() {
      * Not wrapped with distinctUntilChangedSticky, so repeated equal values reach observers and
      * `.value` is set only when networkTypeData is posted to.
      */
-    val networkType: LiveData<NetworkType> = networkTypeData
+    internal val networkType: LiveData<NetworkType> = networkTypeData
     val callTypeChangeRequest: LiveData<CallChangeRequest?> = distinctUntilChangedSticky(callTypeChangeRequestData)
 
     private lateinit var actionsReceiver: CallActionsReceiver

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import ru.meldator.vipnetconnectwrapper.callManager.CallEndReason
 
 internal class CallServiceCallEndObserver(
-    private val data: LiveData<CallEndReason?>,
+    private val data: LiveData<CallEndReason>,
     private val router: LegacyAudioRouter,
 ) : Observer<CallEndReason?> {
 

@@ -40,7 +40,7 @@ class ProximityLocker(private val service: CallService) {
             ).apply {
                 // Not reference counted, so one release() drops the lock however many times
                 // repeated true values acquired it.
-                isReferenceCounted = false
+                setReferenceCounted(false)
             }
 
             val job =
