@@ -125,7 +125,6 @@ public final class Calls {
 
     synchronized void placed(long callId, long chatId, boolean video) {
         calls.computeIfAbsent(callId, id -> new Call(id, chatId, false, CallState.DIALING, video));
-        core.setInCall(true);
     }
 
     synchronized Call ringing(long callId, long chatId, boolean video) {
@@ -176,6 +175,7 @@ public final class Calls {
                 c.answered = true;
             }
         }
+        if (c.talking()) core.setInCall(true);
         record(c, CallEndReason.UNKNOWN);
         for (Object s : c.subscribers) Wire.call(s, "onStateChanged", state.ordinal());
     }
@@ -190,7 +190,6 @@ public final class Calls {
         synchronized (this) {
             if (c.finished()) return;
             c.state = CallState.FINISHED;
-            if (c.sharesScreen || videoSource == 2) screenFrames = 0;
         }
         record(c, reason);
         if (active() == null) {

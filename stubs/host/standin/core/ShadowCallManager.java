@@ -39,7 +39,6 @@ public class ShadowCallManager {
         }
         if (!c.incoming || c.state() != CallState.RINGING) return Wire.code(ErrorCode.INVALID_ARG);
         c.sendsVideo = video;
-        calls.core.setInCall(true);
         calls.setState(c, CallState.STARTED);
         calls.setState(c, CallState.MEDIA_DATA);
         calls.videoChanged(c);
