@@ -116,7 +116,7 @@ public class GSMCallReceiver extends BroadcastReceiver {
     }
 
     private static boolean isEarlyCall(CallViewState callEventState) {
-        // states with ordinals 4..11 are not early call states
+        // states with ordinals 4..12 (SPEAKING to VIDEO_REQUESTED) are not early call states
         switch (callEventState.ordinal()) {
             case 4:
             case 5:
@@ -126,6 +126,7 @@ public class GSMCallReceiver extends BroadcastReceiver {
             case 9:
             case 10:
             case 11:
+            case 12:
                 return false;
             default:
                 return true;
