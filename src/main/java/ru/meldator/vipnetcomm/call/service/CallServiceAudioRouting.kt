@@ -37,7 +37,7 @@ internal fun legacyRouteFlow(router: LegacyAudioRouter): Flow<CallAudioRoute> = 
         router.availableRouteChannelsSticky(),
         BiFunction { active, available ->
             return@BiFunction CallAudioRoute(
-                active = routeOf(active),
+                current = routeOf(active),
                 available = available
                     .asSequence()
                     .map { routeOf(it) }

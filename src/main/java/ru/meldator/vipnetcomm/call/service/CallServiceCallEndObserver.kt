@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import ru.meldator.vipnetconnectwrapper.callManager.CallEndReason
 
-private class CallServiceCallEndObserver(
-    private val data: LiveData<CallEndReason?>,
+internal class CallServiceCallEndObserver(
+    private val data: LiveData<CallEndReason>,
     private val router: LegacyAudioRouter,
 ) : Observer<CallEndReason?> {
 
