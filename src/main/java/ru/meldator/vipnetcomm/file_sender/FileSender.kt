@@ -58,7 +58,7 @@ object FileSender {
                     File(uploadFilePath.fileDirPath).mkdirs()
 
                     val originalFileName = try {
-                        getFileInfo(contentResolver, sourceUri).name
+                        contentResolver.getFileInfo(sourceUri).name
                     } catch (ex: Exception) {
                         L.error(ex.toString())
                         // Falls back to the last URI segment, then to the current time in

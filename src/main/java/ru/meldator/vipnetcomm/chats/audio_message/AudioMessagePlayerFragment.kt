@@ -113,7 +113,7 @@ class AudioMessagePlayerFragment : Fragment() {
 
         // The current state is applied before registering, so a playback that started before this
         // view existed is shown at once.
-        playerListener.onAudioMessagePlayerInfoChanged(AudioMessagePlayer.getPlayerInfo())
+        playerListener.onAudioMessagePlayerInfoChanged(AudioMessagePlayer.playerInfo)
         AudioMessagePlayer.addStateListener(playerListener)
 
         return binding.root

@@ -48,7 +48,7 @@ class AudioMessagePlaylist(context: Context) : ru.meldator.vipnetcomm.audio_mess
             // reads the same result instead of running the lookup again.
             val maybe = rxEventManager.event(currentId).subscribeOn(Schedulers.computation())
                     .flatMap {
-                        rxEventManager.events(EventFilter(it.fromChatId, nextAfter = 1, offset = currentId), true)
+                        rxEventManager.events(EventFilter(it.fromChatId, limit = 1, startFromId = currentId), true)
                     }
                     .flatMapMaybe {
                         // Only an empty result or an incoming voice message that has not finished

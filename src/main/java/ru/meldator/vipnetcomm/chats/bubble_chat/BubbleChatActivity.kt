@@ -105,7 +105,7 @@ class BubbleChatActivity : BaseActivity() {
                 binding.editField.isVisible = available
                 // Each source sets its own key on the controller, so the feature check and the
                 // text check do not overwrite each other.
-                sendButtonVisibility["by_chat_feature"] = available
+                sendButtonVisibility.set("by_chat_feature", available)
             }
 
         if (LockManager.isLocked()) {
@@ -139,7 +139,7 @@ class BubbleChatActivity : BaseActivity() {
 
             override fun afterTextChanged(s: Editable?) {
                 // Whitespace-only text counts as empty, the same rule onSendAction applies.
-                sendButtonVisibility["text"] = s?.isNotBlank() ?: false
+                sendButtonVisibility.set("text", s?.isNotBlank() ?: false)
             }
         })
 
@@ -157,7 +157,7 @@ class BubbleChatActivity : BaseActivity() {
 
     private fun sendMessage(spannedText: Spanned) {
         // Spans are converted to markup tags first, then surrounding whitespace is trimmed.
-        val text = ConnectSpansParser.toTags(spannedText).trim()
+        val text = with(ConnectSpansParser) { spannedText.toTags() }.trim()
         rxEventManager.sendText(chatId, text.toString())
             .subscribeOn(Schedulers.computation())
             .subscribe({ L.debug("message to chat id $chatId sent") },
@@ -196,7 +196,7 @@ class BubbleChatActivity : BaseActivity() {
             val text = binding.editField.text
             if (text != null && !text.isBlank()) {
                 try {
-                    val markup = ConnectSpansParser.toTags(text)
+                    val markup = with(ConnectSpansParser) { text.toTags() }
                     rxChatManager.saveDraftMessageNormal(chatId, markup, null).blockingAwait()
                 } catch (e: Throwable) {
                     L.error(e.toString(), e)

@@ -48,7 +48,7 @@ class BubbleLockedFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         context?.let { context ->
-            startBiometricDialog { result ->
+            startBiometricDialog({ result ->
                 result.cryptoObject?.cipher?.let { cipher ->
                     AuthManager.decodePassword(context, cipher)?.let { password ->
                         if (LockManager.unlock(context, password)) {
@@ -61,14 +61,14 @@ class BubbleLockedFragment : Fragment() {
                         }
                     }
                 }
-            }
+            })
         }
     }
 
     private fun configurePasswordInput() {
         context?.let { context ->
-            binding.passcode.setPasscodeType(AuthManager.getPasscodeType(context))
-            binding.passcode.setSoftInputAvailable(true)
+            binding.passcode.passcodeType = AuthManager.getPasscodeType(context)
+            binding.passcode.softInputAvailable = true
             binding.passcode.requestFocus()
             ContextCompat.getSystemService(context, InputMethodManager::class.java)
                 ?.toggleSoftInput(
@@ -85,7 +85,7 @@ class BubbleLockedFragment : Fragment() {
                     onWrongPassword()
                 }
             }
-            binding.passcode.setInputEndListener(tryUnlock)
+            binding.passcode.inputEndListener = tryUnlock
             binding.passcode.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }

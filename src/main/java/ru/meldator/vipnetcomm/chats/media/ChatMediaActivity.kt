@@ -95,7 +95,7 @@ class ChatMediaActivity : BaseActivity() {
             .getChildAt(FragmentPage.MEDIA.ordinal)
         // Only views with a String tag starting with "shared_media_" count. Tags that yield no
         // event id are dropped.
-        return findViewBy(fragment) { it.tag is String && (it.tag as String).startsWith("shared_media_") }
+        return fragment.findViewBy { it.tag is String && (it.tag as String).startsWith("shared_media_") }
             .mapNotNull { MediaViewActivity.getEventIdByTransitionName(it.tag as String) }
     }
 

@@ -318,10 +318,10 @@ class CoreMediaPresenter(
         EventAttachmentFilter(
             chatId = chatId,
             fileGroup = FileGroup.MEDIA,
-            size = size,
-            startFromEventId = startFromEventId,
-            startFromAttachId = startFromAttachId,
-            inclusive = inclusive
+            limit = size,
+            startFromId = startFromEventId,
+            fileStartFromId = startFromAttachId,
+            isIncludeStartEventFile = inclusive
         )
 
     private fun toMediaItems(attachments: List<EventAttachmentInfo>): List<MediaItem> =

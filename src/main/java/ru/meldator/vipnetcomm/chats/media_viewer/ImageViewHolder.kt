@@ -17,7 +17,7 @@ class ImageViewHolder(val binding: MediaViewImageItemBinding) : MediaViewHolder<
     init {
         // The tap listener is set once here rather than in bind, because holders are reused across
         // binds.
-        binding.image.setTapListener {
+        binding.image.tapListener = {
             (itemView.getActivity() as? MediaViewActivity)?.toggleInfoVisibility()
         }
     }

@@ -6,7 +6,7 @@ import ru.meldator.vipnetcomm.chats.chat_common.ChatType
 interface MediaPresenter {
     fun getMediaInfo(eventId: Long): Single<MediaInfo>
 
-    fun getChatType(): Single<ChatType>
+    val chatType: Single<ChatType>
 
     /**
      * Each load call reports through onFinish when that request ends.

@@ -440,8 +440,7 @@ class MediaViewActivity : BaseActivity(), MediaView,
                                     this,
                                     chatId,
                                     it,
-                                    0,
-                                    mediaItem.eventId
+                                    focusEventId = mediaItem.eventId
                                 )
                                 // startActivities puts MainActivity under the chat, so going back
                                 // from the chat lands in the main screen.
@@ -458,7 +457,7 @@ class MediaViewActivity : BaseActivity(), MediaView,
                     R.id.save_to_downloads, R.id.save_to_gallery -> {
                         // Saving runs on IO after the write permission is granted. The result
                         // toast is posted back on Main.
-                        withPermissions(this, arrayOf(WRITE_EXTERNAL_STORAGE)) {
+                        withPermissions(this, WRITE_EXTERNAL_STORAGE) {
                             val fileForSave = Saver.FileForSave(File(mediaItem.filePath), mediaItem.mimeType)
                             // This pairs the save routine with its success message, so one
                             // coroutine handles both targets.

@@ -12,7 +12,7 @@ sealed class MediaViewHolder<T : MediaItem>(itemView: View) : RecyclerView.ViewH
         (itemView.getActivity() as? MediaViewActivity)?.let {
             // Only the item the viewer was opened from starts the postponed transition. Other
             // pages do nothing.
-            if (it.getFromEventId() == media.eventId) {
+            if (it.fromEventId == media.eventId) {
                 it.startPostponedEnterTransition()
                 it.invokeOnEndTransition(onEndTransition)
             }

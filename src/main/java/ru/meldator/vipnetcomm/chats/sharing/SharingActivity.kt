@@ -160,7 +160,7 @@ class SharingActivity : BaseActivity(), FileCommentDialog.DialogListener {
             // Restore a search that is still active in the data source
             viewModel.chatsPagedList.value?.dataSource?.let {
                 if (it is RecipientDataStorage) {
-                    val text = it.searchText
+                    val text = it.getSearchText()
                     if (text?.isNotEmpty() == true) {
                         onActionViewExpanded()
                         searchMenuItem?.expandActionView()
@@ -176,7 +176,7 @@ class SharingActivity : BaseActivity(), FileCommentDialog.DialogListener {
         binding.progress.visibility = View.VISIBLE
 
         val text =
-                ConnectSpansParser.toTags(comment)
+                with(ConnectSpansParser) { comment.toTags() }
                         .trim()
 
         viewModel.sendFiles(this, uris, text, compressImages)
@@ -239,15 +239,15 @@ class SharingActivity : BaseActivity(), FileCommentDialog.DialogListener {
                         )
                     }
 
-            selectedAdapter.setSelectionItems(chats)
+            selectedAdapter.selectionItems = chats
             selectedAdapter.notifyDataSetChanged()
 
             // Emptying the selection collapses the sheet and hides the send button.
             if (chats.isEmpty()) {
                 behavior.state = BottomSheetBehavior.STATE_COLLAPSED
-                actionButtonVisibility[ACTION_BUTTON_VISIBILITY_KEY] = false
+                actionButtonVisibility.set(ACTION_BUTTON_VISIBILITY_KEY, false)
             } else {
-                actionButtonVisibility[ACTION_BUTTON_VISIBILITY_KEY] = true
+                actionButtonVisibility.set(ACTION_BUTTON_VISIBILITY_KEY, true)
             }
         }
     }
@@ -262,7 +262,7 @@ class SharingActivity : BaseActivity(), FileCommentDialog.DialogListener {
                 { view -> VisibilityController.defaultVisibleAnimate(view) },
                 { view -> VisibilityController.defaultInvisibleAnimate(view) }
         )
-        actionButtonVisibility[ACTION_BUTTON_VISIBILITY_KEY] = false
+        actionButtonVisibility.set(ACTION_BUTTON_VISIBILITY_KEY, false)
 
         binding.actionButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -298,7 +298,7 @@ class SharingActivity : BaseActivity(), FileCommentDialog.DialogListener {
 
     private fun checkOnMaxFileSize(uri: Uri): Boolean {
         return try {
-            val fileInfo = getFileInfo(contentResolver, uri)
+            val fileInfo = contentResolver.getFileInfo(uri)
             val calculateSize = fileInfo.size
             if (calculateSize > MAX_FILE_SIZE_GB * GB_IN_BYTES_MULTIPLIER) {
                 val maxSize = getString(R.string.message_max_filesize, MAX_FILE_SIZE_GB.toString())

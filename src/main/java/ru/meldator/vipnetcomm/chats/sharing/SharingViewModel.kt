@@ -66,7 +66,7 @@ class SharingViewModel(app: Application) : RecipientsViewModel(app) {
                 // succeed.
                 chatsToOpen.add(Pair(chatId, chatType))
                 FileSender.sendFiles(context, uris.map<Uri, SendInfo> { uri ->
-                    if (compressImages && getMimeType(context.contentResolver, uri).startsWith("image"))
+                    if (compressImages && context.contentResolver.getMimeType(uri).startsWith("image"))
                         SendCompressedImageInfo(chatId, uri)
                     else
                         SendFileInfo(chatId, uri)

@@ -275,7 +275,7 @@ class CoreFileListPresenter(context: Context,
         return try {
             // Blocks the calling thread; any failure counts as not a voice message.
             val messageInfo = rxEventManager.fileMessage(attachment.eventId).blockingGet()
-            isVoiceMessage(messageInfo)
+            messageInfo.isVoiceMessage
         } catch (ex: Exception) {
             L.error(ex.toString(), ex)
             false

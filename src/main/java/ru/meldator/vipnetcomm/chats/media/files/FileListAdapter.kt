@@ -73,7 +73,7 @@ class FileListAdapter(private val selectionController: SelectionController)
         if (foundIndex != -1) notifyItemChanged(foundIndex)
     }
 
-    fun get(position: Int): ListItem {
+    operator fun get(position: Int): ListItem {
         return items[position]
     }
 }

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
-import kotlinx.android.synthetic.main.fragment_media_file_list.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -59,6 +58,8 @@ class FileListFragment : Fragment(), FileListView, DeleteMessageConfirmDialog.De
         setHasOptionsMenu(true)
     }
 
+    private lateinit var fileListView: RecyclerView
+    private lateinit var notFoundPlaceholder: View
     private lateinit var presenter: FileListPresenter
     private val adapter = FileListAdapter(SelectionControllerImpl())
     private var chatId = -1L
@@ -120,6 +121,8 @@ class FileListFragment : Fragment(), FileListView, DeleteMessageConfirmDialog.De
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        fileListView = view.findViewById(R.id.fileListView)
+        notFoundPlaceholder = view.findViewById(R.id.notFoundPlaceholder)
         (fileListView.itemAnimator as? SimpleItemAnimator)?.apply {
             // Selection toggles call notifyChanged, and without this each toggle would flash a
             // change animation.
@@ -268,7 +271,7 @@ class FileListFragment : Fragment(), FileListView, DeleteMessageConfirmDialog.De
                     val eventId = selectedIds.keys.first().first
                     val groupType = if (isGroupChat) ChatType.GROUP else ChatType.P2P
                     val ctx = context!!
-                    val firstIntent = ChatActivity.intent(ctx, chatId, groupType, 0, eventId)
+                    val firstIntent = ChatActivity.intent(ctx, chatId, groupType, focusEventId = eventId)
                     val secondIntent = Intent(ctx, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     firstIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     secondIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -283,7 +286,7 @@ class FileListFragment : Fragment(), FileListView, DeleteMessageConfirmDialog.De
                         }
                         // Writing waits for the storage permission. The save runs on IO, and only
                         // the toast returns to the main thread.
-                        withPermissions(this@FileListFragment, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        this@FileListFragment.withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                             ApplicationScope.launch(Dispatchers.IO) {
                                 val result = if (Saver.saveToDownloads(ctx, dataToSave)) R.string.save_to_downloads_completed else R.string.error_unknown
                                 withContext(Dispatchers.Main) { Toast.makeText(ctx, result, Toast.LENGTH_LONG).show() }

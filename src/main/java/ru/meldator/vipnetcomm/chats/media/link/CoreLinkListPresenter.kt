@@ -287,7 +287,7 @@ class CoreLinkListPresenter(context: Context, private val chatId: Long, private 
     }
 
 
-    override fun deleteMessagesLocal(eventIds: MutableList<Long>) {
+    override fun deleteMessagesLocal(eventIds: List<Long>) {
         rxEventManager.deleteEventsLocal(chatId, eventIds)
                 .subscribeOn(Schedulers.io())
                 .subscribe({
@@ -297,7 +297,7 @@ class CoreLinkListPresenter(context: Context, private val chatId: Long, private 
                 })
     }
 
-    override fun deleteMessagesForAll(eventIds: MutableList<Long>) {
+    override fun deleteMessagesForAll(eventIds: List<Long>) {
         rxEventManager.deleteEventsForAll(chatId, eventIds)
                 .subscribeOn(Schedulers.io())
                 .subscribe({

@@ -158,7 +158,7 @@ class LinkListFragment : Fragment(), LinkListView, DeleteMessageConfirmDialog.De
     }
 
     override fun submitLinkList(linkList: List<LinkListItem>) {
-        adapter.setItems(linkList)
+        adapter.items = linkList
         // The placeholder is visible only when the list is empty, such as when a search matches
         // nothing.
         view!!.findViewById<View>(R.id.notFoundPlaceholder).visibility = if (linkList.isNotEmpty()) View.GONE else View.VISIBLE
@@ -269,7 +269,7 @@ class LinkListFragment : Fragment(), LinkListView, DeleteMessageConfirmDialog.De
                 R.id.go_to_msg -> {
                     val eventId = selectedIds.keys.first().first
                     val chatType = if (isGroupChat) ChatType.GROUP else ChatType.P2P
-                    val intent = ChatActivity.intent(context!!, chatId, chatType, focusAttachId = eventId)
+                    val intent = ChatActivity.intent(context!!, chatId, chatType, focusEventId = eventId)
                     // MainActivity is started beneath ChatActivity, so leaving the chat returns to
                     // it. CLEAR_TOP drops anything stacked above an existing MainActivity.
                     val mainActivityIntent = Intent(context!!, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

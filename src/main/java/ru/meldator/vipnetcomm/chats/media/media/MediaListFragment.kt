@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
-import kotlinx.android.synthetic.main.fragment_media_media_list.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -43,6 +42,8 @@ import ru.meldator.vipnetcomm.ui_common.view.getLocalVisibleRect
 class MediaListFragment : Fragment(), MediaListView, DeleteMessageConfirmDialog.DeleteMessageConfirmListener {
     private var chatId: Long = -1
     private var isGroupChat: Boolean = false
+    private lateinit var fileListView: RecyclerView
+    private lateinit var notFoundPlaceholder: View
     private lateinit var presenter: MediaListPresenter
     private var layoutSpanCount: Int = 0
     private var pageSize = PAGE_SIZE_VERTICAL
@@ -129,6 +130,8 @@ class MediaListFragment : Fragment(), MediaListView, DeleteMessageConfirmDialog.
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        fileListView = view.findViewById(R.id.fileListView)
+        notFoundPlaceholder = view.findViewById(R.id.notFoundPlaceholder)
 
         // No item animator, so selection toggles and page inserts redraw cells without the default
         // change animations.
@@ -222,7 +225,7 @@ class MediaListFragment : Fragment(), MediaListView, DeleteMessageConfirmDialog.
     }
 
     override fun submitFileList(mediaList: List<MediaListItem>) {
-        adapter.setItems(mediaList)
+        adapter.items = mediaList
         // The placeholder is shown only when the submitted list is empty.
         notFoundPlaceholder.visibility = if (mediaList.isEmpty()) View.VISIBLE else View.GONE
     }
@@ -305,7 +308,7 @@ class MediaListFragment : Fragment(), MediaListView, DeleteMessageConfirmDialog.
             mode.title = selectedIds.size.toString()
             val selectedCount = selectedIds.size
             gotoItem.isVisible = selectedCount == 1
-            val allLoaded = selectedIds.values.all { it.isFileLoaded() }
+            val allLoaded = selectedIds.values.all { it.isFileLoaded }
             shareItem.isVisible = allLoaded
             saveToGallery.isVisible = allLoaded
             saveToDownloads.isVisible = allLoaded
@@ -325,7 +328,7 @@ class MediaListFragment : Fragment(), MediaListView, DeleteMessageConfirmDialog.
                 R.id.delete -> {
                     // Attachments of the same message collapse into one event id for deletion.
                     val ids = selectedIds.keys.map { it.first }.toSet()
-                    context!!.isDeleteForAllAvailable(chatId, selectedIds.keys.map { it.first }.toSet())
+                    isDeleteForAllAvailable(context!!, chatId, selectedIds.keys.map { it.first }.toSet())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { deleteForAllAvailable ->
                                 childFragmentManager.beginTransaction().add(DeleteMessageConfirmDialog.create(ids.toLongArray(), deleteForAllAvailable), null).commitAllowingStateLoss()
@@ -335,7 +338,7 @@ class MediaListFragment : Fragment(), MediaListView, DeleteMessageConfirmDialog.
                     // With several items selected, only the first key is used.
                     val eventId = selectedIds.keys.first().first
                     val type = if (isGroupChat) ChatType.GROUP else ChatType.P2P
-                    val firstTask = ChatActivity.intent(context!!, chatId, type, 0, eventId)
+                    val firstTask = ChatActivity.intent(context!!, chatId, type, focusEventId = eventId)
                     val secondTask = Intent(context!!, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     firstTask.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     secondTask.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -348,7 +351,7 @@ class MediaListFragment : Fragment(), MediaListView, DeleteMessageConfirmDialog.
                     // The files are captured now because mode.finish() below clears the selection
                     // before the permission callback can run.
                     val files = selectedIds.values.map { Saver.FileForSave(File(it.filePath), it.mimeType) }
-                    this@MediaListFragment.withPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    this@MediaListFragment.withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                         val (saver, text) = if (item.itemId == R.id.save_to_gallery) {
                             { Saver.saveMedia(ctx, files) } to R.string.save_to_gallery_completed
                         } else {
@@ -366,7 +369,7 @@ class MediaListFragment : Fragment(), MediaListView, DeleteMessageConfirmDialog.
                     }
                 }
                 R.id.share -> {
-                    val files = selectedIds.values.asSequence().filter { it.isFileLoaded() }.map {
+                    val files = selectedIds.values.asSequence().filter { it.isFileLoaded }.map {
                         FileProviderHelper.getUri(context, File(it.filePath)) to it.mimeType
                     }.toList()
                     val shareIntent = Intent().apply {

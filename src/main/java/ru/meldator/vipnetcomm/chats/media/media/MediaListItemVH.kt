@@ -15,7 +15,7 @@ import ru.meldator.vipnetcomm.R
 import ru.meldator.vipnetcomm.chats.FileProviderHelper
 import ru.meldator.vipnetcomm.chats.media.ChatMediaActivity
 import ru.meldator.vipnetcomm.chats.media_viewer.MediaViewActivity
-import ru.meldator.vipnetcomm.ui_common.view.activity
+import ru.meldator.vipnetcomm.ui_common.view.getActivity
 import org.slf4j.LoggerFactory
 import java.io.File
 
@@ -70,9 +70,9 @@ class MediaListItemVH(
                      itemView.context,
                      chatId,
                      item.eventId,
-                     itemView.activity,
+                     itemView.getActivity(),
                      preview,
-                     (itemView.activity as? ChatMediaActivity)?.getVisibleMediaEventIds()
+                     (itemView.getActivity() as? ChatMediaActivity)?.getVisibleMediaEventIds()
                  )
              }
         }
