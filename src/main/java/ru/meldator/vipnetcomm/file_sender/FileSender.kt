@@ -214,7 +214,7 @@ object FileSender {
                     // name without an index counts as 0.
                     it.substring(nameWithoutExtension.length + 1, it.length - 1).toInt()
                 }
-            }?.max() ?: -1
+            }?.maxOrNull() ?: -1
 
         return if (currentIndex != -1)
             "$nameWithoutExtension(${currentIndex + 1})" + if (extension.isEmpty()) "" else ".$extension"
