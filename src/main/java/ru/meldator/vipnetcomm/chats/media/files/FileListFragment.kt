@@ -182,7 +182,7 @@ class FileListFragment : Fragment(), FileListView, DeleteMessageConfirmDialog.De
     }
 
     override fun submitFileList(list: List<ListItem>) {
-        adapter.setItems(list)
+        adapter.items = list
         // The placeholder also shows when a search matches nothing.
         notFoundPlaceholder.isVisible = list.isEmpty()
     }
