@@ -11,7 +11,6 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.Toast;
 
-import butterknife.BindString;
 import butterknife.ButterKnife;
 
 import com.annimon.stream.Stream;
@@ -87,7 +86,8 @@ public abstract class SendFileActivity extends MessageActionActivity implements 
     @Inject RxChatManager rxChatManager;
     @Inject RxEventManager rxEventManager;
 
-    @BindString(R.string.message_max_filesize) String maxFileSizeFormat;
+    // Set by SendFileActivity_ViewBinding (ButterKnife); the build's R ids are not constants, so no @BindString.
+    String maxFileSizeFormat;
     protected boolean hasFileTransferFeature;
 
     private SendFilePresenter presenter;
