@@ -58,7 +58,7 @@ object FileSender {
                     File(uploadFilePath.fileDirPath).mkdirs()
 
                     val originalFileName = try {
-                        getFileInfo(contentResolver, sourceUri).name
+                        contentResolver.getFileInfo(sourceUri).name
                     } catch (ex: Exception) {
                         L.error(ex.toString())
                         // Falls back to the last URI segment, then to the current time in
@@ -214,7 +214,7 @@ object FileSender {
                     // name without an index counts as 0.
                     it.substring(nameWithoutExtension.length + 1, it.length - 1).toInt()
                 }
-            }?.max() ?: -1
+            }?.maxOrNull() ?: -1
 
         return if (currentIndex != -1)
             "$nameWithoutExtension(${currentIndex + 1})" + if (extension.isEmpty()) "" else ".$extension"

@@ -8,14 +8,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.BindView
 import butterknife.ButterKnife
 import com.bumptech.glide.Glide
 import ru.meldator.vipnetcomm.R
 import ru.meldator.vipnetcomm.chats.FileProviderHelper
 import ru.meldator.vipnetcomm.chats.media.ChatMediaActivity
 import ru.meldator.vipnetcomm.chats.media_viewer.MediaViewActivity
-import ru.meldator.vipnetcomm.ui_common.view.activity
+import ru.meldator.vipnetcomm.ui_common.view.getActivity
 import org.slf4j.LoggerFactory
 import java.io.File
 
@@ -29,13 +28,11 @@ class MediaListItemVH(
         private val L = LoggerFactory.getLogger(MediaListItemVH::class.java.simpleName)
     }
 
-    @BindView(R.id.preview)
+    // Set by MediaListItemVH_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
     protected lateinit var preview: ImageView
 
-    @BindView(R.id.checkbox)
     protected lateinit var checkbox: View
 
-    @BindView(R.id.playIcon)
     protected lateinit var playIcon: View
 
     /**
@@ -70,9 +67,9 @@ class MediaListItemVH(
                      itemView.context,
                      chatId,
                      item.eventId,
-                     itemView.activity,
+                     itemView.getActivity(),
                      preview,
-                     (itemView.activity as? ChatMediaActivity)?.getVisibleMediaEventIds()
+                     (itemView.getActivity() as? ChatMediaActivity)?.getVisibleMediaEventIds()
                  )
              }
         }
