@@ -17,7 +17,7 @@ class ClientUnsupportedEventEmitter(context: Context) : EventEmitter(context) {
             .filter { it.isInstalled }
             .filter { !isVersionSupported(it.version)}
             .map {
-                Event(message = key, severity = severity)
+                Event(key = key, severity = severity)
             }
 
     override fun events(): Observable<Event> = eventsObservable

@@ -8,12 +8,12 @@ object EventWriter {
     private var isStarted = false
 
     fun startWithDefaultEmitters(context: Context) {
-        // Existing emitters are stopped and dropped first. Because stop clears isStarted, the
-        // defaults stay idle until start is called.
+        // Existing emitters are stopped and dropped first, then the defaults are started.
         stop()
         eventEmitters.clear()
         addEventEmitter(ClientUnsupportedEventEmitter(context))
         addEventEmitter(IncorrectAlgSipSettingsEventEmitter(context))
+        start()
     }
 
     fun start() {

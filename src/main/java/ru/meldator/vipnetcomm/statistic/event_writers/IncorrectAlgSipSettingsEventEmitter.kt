@@ -50,7 +50,7 @@ class IncorrectAlgSipSettingsEventEmitter(context: Context) : EventEmitter(conte
                     // Checked once right away, because the observer only fires on later changes.
                     checkAlg(contentResolver, clientPackage)
 
-                    currentObserver = AlgSettingsChangedListener { checkAlg(contentResolver, clientPackage) }.also {
+                    currentObserver = AlgSettingsChangedListener({ checkAlg(contentResolver, clientPackage) }).also {
                         // notifyForDescendants is true, so changes under the AlgSettings path also
                         // trigger a check.
                         contentResolver.registerContentObserver(Uri.parse( CursorProvider.getUriPrefix(clientPackage) + "AlgSettings"), true, it)
@@ -70,7 +70,7 @@ class IncorrectAlgSipSettingsEventEmitter(context: Context) : EventEmitter(conte
         // Failures are logged, not rethrown, so later checks still run.
         try {
             if (!isAlgSettingsCorrect(contentResolver, clientPackage)) {
-                eventSubject.onNext(Event(message = key,
+                eventSubject.onNext(Event(key = key,
                                           severity = severity))
             } else {
                 L.debug("alg sip settings is correct")

@@ -47,10 +47,10 @@ fun getInventory(context: Context): Inventory {
     val app_version = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_META_DATA).versionName
 
     return Inventory(
-        model = "connect_android_eu",
-        license_expiration = if(license == 0L) null else getStringTime(license),
-        generation = getStringTime(System.currentTimeMillis()),
-        app_version = app_version)
+        kind = "connect_android_eu",
+        license = if(license == 0L) null else getStringTime(license),
+        time = getStringTime(System.currentTimeMillis()),
+        version = app_version)
 }
 
 fun getHealth(context: Context, lastSyncTime: Long): Health {
@@ -133,7 +133,7 @@ fun getEvents(context: Context, lastSyncTime: Long): List<Event> {
 
     return eventDao.getLastEventsAfter(lastSyncTime).map {
         // The event time is sent both formatted and as raw milliseconds.
-        Event(it.key, it.severity.toNVSString(), getStringTime(it.time), null, it.time)
+        Event(it.key, it.severity.toNVSString(), getStringTime(it.time), timeMillis = it.time)
     }
 }
 

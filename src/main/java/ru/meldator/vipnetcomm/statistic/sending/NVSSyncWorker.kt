@@ -19,12 +19,12 @@ import ru.meldator.vipnetcomm.statistic.sending.client.model.emptySyncRequest
 
 internal class NVSSyncWorker(context: Context, params: WorkerParameters) : NVSWorker(context, params) {
 
-    override val L: Logger = LoggerFactory.getLogger("NVS_SYNC")
+    override val l: Logger = LoggerFactory.getLogger("NVS_SYNC")
 
     override suspend fun doWork(): Result {
         return try {
             withContext(Dispatchers.IO) {
-                L.debug("do sync work")
+                l.debug("do sync work")
 
                 val prefs = NVSSyncPreferences(applicationContext)
 
@@ -40,9 +40,9 @@ internal class NVSSyncWorker(context: Context, params: WorkerParameters) : NVSWo
                 val authSecret = getAuthSecret(clientData)
 
                 // collect events, health and inventory in parallel only while monitoring is active
-                val request = if (prefs.isMonitoringActive) {
+                val request = if (prefs.isMonitoringActive()) {
                     // Read once so that events and health share the same lower time bound.
-                    val lastSendTime = prefs.lastSendTime
+                    val lastSendTime = prefs.getLastSendTime()
 
                     val lEventsDeferred = async { getEvents(applicationContext, lastSendTime) }
                     val lHealthDeferred = async { getHealth(applicationContext, lastSendTime) }
@@ -74,12 +74,12 @@ internal class NVSSyncWorker(context: Context, params: WorkerParameters) : NVSWo
 
                     Result.success()
                 } catch (t: Throwable) {
-                    L.error("fail on sync with server, retry. $t")
+                    l.error("fail on sync with server, retry. $t")
                     Result.retry()
                 }
             }
         } catch (e: Throwable) {
-            L.error(e.toString(), e)
+            l.error(e.toString(), e)
             // Rethrowing makes the work fail instead of retry, so setup errors such as a missing
             // client or no usable URL are not retried.
             throw e
@@ -96,14 +96,14 @@ internal class NVSSyncWorker(context: Context, params: WorkerParameters) : NVSWo
         val (url, isInVpn) = run {
             if (vipnetActivated) {
                 val url = getVipnetUrl(clientPackage)
-                L.debug("on vipnet enabled vipnet url: $url")
+                l.debug("on vipnet enabled vipnet url: $url")
                 if (url != null) {
                     return@run Pair(url, true)
                 }
             }
 
             val openUrl = getOpenUrl(clientPackage)
-            L.debug("on vipnet ${if (vipnetActivated) "enabled" else "disabled"} open url: $openUrl")
+            l.debug("on vipnet ${if (vipnetActivated) "enabled" else "disabled"} open url: $openUrl")
             // allow only https on open network
             if (openUrl != null && !openUrl.startsWith("https")) {
                 throw RuntimeException("only https available on open url")
@@ -130,7 +130,7 @@ internal class NVSSyncWorker(context: Context, params: WorkerParameters) : NVSWo
                 ClientParamProvider.ParamType.NVS_OPEN_URLS
             )
         } catch (t: Throwable) {
-            L.error("No open url. $t")
+            l.error("No open url. $t")
             null
         }
     }
@@ -143,7 +143,7 @@ internal class NVSSyncWorker(context: Context, params: WorkerParameters) : NVSWo
                 ClientParamProvider.ParamType.NVS_VIPNET_URLS
             )
         } catch (t: Throwable) {
-            L.error("No vipnet url. $t")
+            l.error("No vipnet url. $t")
             null
         }
     }
@@ -158,28 +158,28 @@ internal class NVSSyncWorker(context: Context, params: WorkerParameters) : NVSWo
         // The send time advances only when events were sent; with none, the next sync starts from
         // the same point.
         lastSentEventTime?.let {
-            L.debug("setting last send time: $it")
-            prefs.lastSendTime = it
+            l.debug("setting last send time: $it")
+            prefs.setLastSendTime(it)
         }
 
         response.monitored?.let {
-            L.debug("setting monitoring active: $it")
-            prefs.isMonitoringActive = it
+            l.debug("setting monitoring active: $it")
+            prefs.setMonitoringActive(it)
         }
 
         // Rescheduling happens only when the period differs, not on every sync.
         val sendingPeriodMillis = response.sendingPeriodMillis
             // only if changed
-            ?.takeIf { it != prefs.sendTimeout }
+            ?.takeIf { it != prefs.getSendTimeout() }
             ?.also {
-                L.debug("setting changed sending period: $it ms")
-                prefs.sendTimeout = it
+                l.debug("setting changed sending period: $it ms")
+                prefs.setSendTimeout(it)
                 NVSSyncManager.scheduleWork(true)
             }
 
         // Only SEND_LOGS tasks are acted on; a null task list does nothing.
-        if (response.tasks?.any { it.knownTask == KnownTask.SEND_LOGS } == true) {
-            L.debug("requires send logs")
+        if (response.tasks?.any { it.getKnownTask() == KnownTask.SEND_LOGS } == true) {
+            l.debug("requires send logs")
             NVSSyncManager.scheduleSendLogsWork(nvsUrl, deviceId)
         }
     }

@@ -31,9 +31,9 @@ object NVSApiFactory {
         val authenticator = object : Authenticator {
             private val authHeader = "Authorization"
             override fun authenticate(route: Route?, response: Response): Request? {
-                return if (response.request().header(authHeader) != null) null else {
+                return if (response.request.header(authHeader) != null) null else {
                     val auth = Credentials.basic(userId, userPass, Charsets.UTF_8)
-                    response.request().newBuilder().header(authHeader, auth).build()
+                    response.request.newBuilder().header(authHeader, auth).build()
                 }
             }
         }

@@ -1,0 +1,7 @@
+package ru.meldator.vipnetcomm.monitoring.client.model;
+
+/**
+ * An event in the statistics sent to the monitoring server (the collectors send none yet).
+ */
+public class Event {
+}
