@@ -1,6 +1,6 @@
 /*
  * Stand-in installer (not part of the app): installs every host stand-in of stubs/host — the native
- * messaging core's state and the VPN client app — into the Robolectric host. The start and the tests
+ * messaging core's state, the VPN client app and push (FCM) — into the Robolectric host. The start and the tests
  * share this one call.
  */
 package standin;
@@ -15,5 +15,6 @@ public final class StandIns {
     public static void install(Context context) {
         standin.core.CoreState.install(context);
         standin.client.ClientApp.install(context);
+        standin.push.Fcm.install(context);
     }
 }
