@@ -1,7 +1,7 @@
 /*
  * Stand-in installer (not part of the app): installs every host stand-in of stubs/host — the native
- * messaging core's state, the VPN client app and push (FCM) — into the Robolectric host. The start and the tests
- * share this one call.
+ * messaging core's state, the VPN client app, push (FCM) and the monitoring/NVS servers — into the
+ * Robolectric host. The start and the tests share this one call.
  */
 package standin;
 
@@ -16,5 +16,6 @@ public final class StandIns {
         standin.core.CoreState.install(context);
         standin.client.ClientApp.install(context);
         standin.push.Fcm.install(context);
+        standin.server.LoopbackServer.install();
     }
 }
