@@ -5,6 +5,6 @@ data class SyncResponse(
     val sendingPeriod: Int?,
     val tasks: List<Task>?
 ) {
-    // Sending period is given in minutes
-    val sendingPeriodMillis = sendingPeriod?.let { it * 60 * 1000L }
+    // Sending period is given in minutes; a getter, as Gson builds the object without running initialisers
+    val sendingPeriodMillis get() = sendingPeriod?.let { it * 60 * 1000L }
 }
