@@ -2,8 +2,8 @@
  * Stand-in for the two statistics servers the app posts to, which are out of reach here: the monitoring
  * server (/api/v1/Device, /api/v1/Statistics/Connect, /api/v1/Log/{deviceId}/Connect) and the NVS
  * (api/1/appdata/connect/{deviceId}, api/1/logs/connect/{deviceId}, basic auth). One HTTP server on loopback
- * (port from the property standin.server.port, default 18090) stores what it receives and answers with the
- * tasks, monitoring flag and sending period of its own state.
+ * (port from the property standin.server.port, default 18090, else a free one) stores what it receives and
+ * answers with the tasks, monitoring flag and sending period of its own state.
  */
 package standin.server;
 
@@ -62,14 +62,18 @@ public final class LoopbackServer {
         server.start();
     }
 
-    /** Starts the server once per JVM and clears its state; returns null when its port is taken. */
+    /** Starts the server once per JVM (on a free port when its own is taken) and clears its state. */
     public static synchronized LoopbackServer install() {
         if (instance == null) {
             try {
                 instance = new LoopbackServer(Integer.getInteger("standin.server.port", 18090));
-            } catch (IOException e) {
-                System.err.println("standin server: " + e);
-                return null;
+            } catch (IOException taken) {
+                System.err.println("standin server: " + taken + ", using a free port");
+                try {
+                    instance = new LoopbackServer(0);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         instance.clear();
