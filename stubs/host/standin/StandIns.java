@@ -1,7 +1,7 @@
 /*
  * Stand-in installer (not part of the app): installs every host stand-in of stubs/host — the native
- * messaging core's state and the VPN client app — into the Robolectric host. The start and the tests
- * share this one call.
+ * messaging core's state, the VPN client app, push (FCM) and the monitoring/NVS servers — into the
+ * Robolectric host. The start and the tests share this one call.
  */
 package standin;
 
@@ -15,5 +15,7 @@ public final class StandIns {
     public static void install(Context context) {
         standin.core.CoreState.install(context);
         standin.client.ClientApp.install(context);
+        standin.push.Fcm.install(context);
+        standin.server.LoopbackServer.install();
     }
 }
