@@ -18,8 +18,9 @@ import ru.meldator.vipnetcomm.R;
 
 public class NoConnectTaskDialog extends DialogFragment {
 
-    // Set by NoConnectTaskDialog_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
+    @BindView(R.id.title)
     TextView title;
+    @BindView(R.id.message)
     TextView message;
 
     @Override

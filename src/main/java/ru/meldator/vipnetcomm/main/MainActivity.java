@@ -65,17 +65,21 @@ public class MainActivity extends ErrorHandlingActivity {
 
     private BehaviorSubject<Integer> errorSnackbarHeight;
 
-    // Set by MainActivity_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
+    @BindView(com.vipnet.connect.R.id.toolbar)
     Toolbar toolbar;
 
+    @BindView(R.id.content)
     View content;
 
+    @BindView(R.id.fragment_container)
     View rootContainerView;
 
     private MenuItem lockMenuItem = null;
 
+    @BindString(R.string.application_name_stylized_html)
     String appNameHtml;
 
+    @BindView(R.id.fakeView)
     ImageView fakeView;
 
     // The action is read in onCreate (fresh start) or onNewIntent (existing instance) and switches
@@ -228,15 +232,15 @@ public class MainActivity extends ErrorHandlingActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // if/else rather than switch: the build's R ids are not constants.
-        if (item.getItemId() == R.id.search) {
-            GlobalSearchActivity.Companion.start(this);
-            return true;
-        } else if (item.getItemId() == R.id.lock) {
-            // After locking, the task is sent to the background through onBackPressed.
-            LockManager.INSTANCE.lock(this, "by user");
-            onBackPressed();
-            return true;
+        switch (item.getItemId()) {
+            case R.id.search:
+                GlobalSearchActivity.Companion.start(this);
+                return true;
+            case R.id.lock:
+                // After locking, the task is sent to the background through onBackPressed.
+                LockManager.INSTANCE.lock(this, "by user");
+                onBackPressed();
+                return true;
         }
 
         return super.onOptionsItemSelected(item);

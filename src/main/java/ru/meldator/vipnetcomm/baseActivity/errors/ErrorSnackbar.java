@@ -23,11 +23,10 @@ public class ErrorSnackbar {
     private LinearLayout bottomSheetViewGroup;
     private BottomSheetBehavior<LinearLayout> bottomSheetBehavior;
 
-    // Set by ErrorSnackbar_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
-    View primaryErrorView;
-    TextView textView;
-    TextView button;
-    TextView detailsView;
+    @BindView(R.id.primary_error_layout) View primaryErrorView;
+    @BindView(R.id.error_text) TextView textView;
+    @BindView(R.id.error_button) TextView button;
+    @BindView(R.id.error_details) TextView detailsView;
 
     /**
      * Empty or null details hide the details view.

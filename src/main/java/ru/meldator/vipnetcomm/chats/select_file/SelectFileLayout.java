@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
+import butterknife.BindDimen;
 import butterknife.ButterKnife;
 
 import ru.meldator.vipnetcomm.R;
@@ -12,7 +13,7 @@ import ru.meldator.vipnetcomm.ui_common.view.ViewUtilsKt;
 
 public class SelectFileLayout extends LinearLayout {
 
-    // Set by SelectFileLayout_ViewBinding (ButterKnife); the build's R ids are not constants, so no @BindDimen.
+    @BindDimen(R.dimen.popup_menu_button_margin)
     int margin;
 
     public SelectFileLayout(Context context) {

@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.Toast;
 
+import butterknife.BindString;
 import butterknife.ButterKnife;
 
 import com.annimon.stream.Stream;
@@ -86,8 +87,7 @@ public abstract class SendFileActivity extends MessageActionActivity implements 
     @Inject RxChatManager rxChatManager;
     @Inject RxEventManager rxEventManager;
 
-    // Set by SendFileActivity_ViewBinding (ButterKnife); the build's R ids are not constants, so no @BindString.
-    String maxFileSizeFormat;
+    @BindString(R.string.message_max_filesize) String maxFileSizeFormat;
     protected boolean hasFileTransferFeature;
 
     private SendFilePresenter presenter;

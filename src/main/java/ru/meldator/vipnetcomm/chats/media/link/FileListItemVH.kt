@@ -7,6 +7,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import butterknife.BindColor
+import butterknife.BindView
 import butterknife.ButterKnife
 import java.net.URL
 import java.net.URLDecoder
@@ -26,12 +28,11 @@ class FileListItemVH(
         private val L = LoggerFactory.getLogger(FileListItemVH::class.java.simpleName)
     }
 
-    // Set by FileListItemVH_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
-    protected lateinit var messageText: TextView
-    protected lateinit var link: TextView
-    protected lateinit var host: TextView
-    protected lateinit var time: TextView
-    @JvmField protected var selectedColor: Int = 0
+    @BindView(R.id.messageText) protected lateinit var messageText: TextView
+    @BindView(R.id.link) protected lateinit var link: TextView
+    @BindView(R.id.host) protected lateinit var host: TextView
+    @BindView(R.id.time) protected lateinit var time: TextView
+    @BindColor(R.color.c_selected_list_item) @JvmField protected var selectedColor: Int = 0
 
     /**
      * Device locale, two-digit year, 24-hour clock. One instance per holder.

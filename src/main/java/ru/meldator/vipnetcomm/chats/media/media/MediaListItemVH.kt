@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
+import butterknife.BindView
 import butterknife.ButterKnife
 import com.bumptech.glide.Glide
 import ru.meldator.vipnetcomm.R
@@ -28,11 +29,13 @@ class MediaListItemVH(
         private val L = LoggerFactory.getLogger(MediaListItemVH::class.java.simpleName)
     }
 
-    // Set by MediaListItemVH_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
+    @BindView(R.id.preview)
     protected lateinit var preview: ImageView
 
+    @BindView(R.id.checkbox)
     protected lateinit var checkbox: View
 
+    @BindView(R.id.playIcon)
     protected lateinit var playIcon: View
 
     /**
