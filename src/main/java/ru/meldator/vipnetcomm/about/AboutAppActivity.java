@@ -141,22 +141,22 @@ public class AboutAppActivity extends BaseActivity {
 
 	}
 
-	@OnClick(R.id.about_site_address)
+	@OnClick(R.id.about_web)
 	void aboutWeb() {
 		openWeb(aboutWebAddress);
 	}
 
-	@OnClick(R.id.about_mail_address)
+	@OnClick(R.id.about_mail)
 	void aboutMail() {
 		mailTo(aboutEmailAddress);
 	}
 
-	@OnClick(R.id.about_phone_primary_number)
+	@OnClick(R.id.about_phone_primary)
 	void aboutPhonePrimary() {
 		callTo(aboutPhoneNumberPrimary);
 	}
 
-	@OnClick(R.id.about_phone_secondary_number)
+	@OnClick(R.id.about_phone_secondary)
 	void aboutPhoneSecondary() {
 		callTo(aboutPhoneNumberSecondary);
 	}
@@ -216,7 +216,7 @@ public class AboutAppActivity extends BaseActivity {
 				.onErrorReturnItem(new OwnNode(0, "NO_CONTACT"))
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(ownNode -> {
-					CollectReportActivity2.Companion_2.startForSend(this, ownNode.getNetworkId(), ownNode.getNodeName());
+					CollectReportActivity2.Companion.startForSend(this, ownNode.getNetworkId(), ownNode.getNodeName());
 				});
 	}
 

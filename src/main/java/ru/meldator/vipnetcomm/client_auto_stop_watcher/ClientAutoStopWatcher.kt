@@ -46,7 +46,7 @@ object ClientAutoStopWatcher {
                             L.debug("$tag initializing for client package: $clientPackage")
 
                             val api = ViPNetClientApi.from(context, clientPackage)
-                            callbackFlow {
+                            callbackFlow<ClientStatus?> {
                                 // A failed status read is sent as null, which maps to false below.
                                 val status = try { api.getClientStatus() } catch (t: Throwable) { null }
                                 if (!isClosedForSend)
@@ -107,7 +107,7 @@ object ClientAutoStopWatcher {
      * The unlimited buffer keeps offer from dropping packages. The subscription lives until
      * collection stops.
      */
-    private fun ClientPackage.packageFlow(): Flow<String> = callbackFlow {
+    private fun ClientPackage.packageFlow(): Flow<String?> = callbackFlow {
         val disposable = this@packageFlow.clientPackageInfosSticky
                 .subscribe { packageInfo ->
                     offer(packageInfo.currentPackage)

@@ -24,7 +24,7 @@ class Zipper {
      * Overwrites zipFile. Names must be unique, because ZipOutputStream rejects a duplicate entry
      * name. An empty array yields an empty archive.
      */
-    static File zipFiles(String zipFile, File[] files) throws IOException {
+    static File zipFiles(String zipFile, File... files) throws IOException {
         L.debug("zipFiles to {}", zipFile);
         try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
             byte data[] = new byte[BUFFER_SIZE];

@@ -26,7 +26,7 @@ object SipContactsRepository {
     }
 
     fun hasContacts(context: Context): Boolean {
-        return SipContactDb.InstanceHolder.instance(context).sipContactDao().isEmpty() != 0
+        return SipContactDb.InstanceHolder.instance(context).sipContactDao().isEmpty() == 0
     }
 
     /**

@@ -24,14 +24,14 @@ import androidx.transition.TransitionSet
 
 import com.google.android.material.textfield.TextInputLayout
 
-import kotlinx.android.synthetic.main.fragment_sip_settings.view.*
-
 import ru.meldator.vipnetcomm.R
+import ru.meldator.vipnetcomm.databinding.FragmentSipSettingsBinding
 
 internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDeletionConfirmListener {
 
     private lateinit var presenter: SipSettingsPresenter
     private lateinit var imm: InputMethodManager
+    private lateinit var binding: FragmentSipSettingsBinding
     /** SIP-settings error string */
     private lateinit var serverAddressError: String
 
@@ -53,7 +53,7 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-            inflater.inflate(R.layout.fragment_sip_settings, container, false)
+            FragmentSipSettingsBinding.inflate(inflater, container, false).also { binding = it }.root
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -90,16 +90,16 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
 
         setupDeleteAvailable()
 
-        requireView().serverText.setText(data.serverAddress)
-        requireView().loginText.setText(data.sipId)
-        requireView().passwordText.setText(data.password)
-        requireView().authLoginText.setText(data.authLogin)
-        requireView().callerIdText.setText(data.callerId)
-        requireView().proxyText.setText(data.proxyAddress)
-        requireView().stunText.setText(data.stunAddress)
+        binding.serverText.setText(data.serverAddress)
+        binding.loginText.setText(data.sipId)
+        binding.passwordText.setText(data.password)
+        binding.authLoginText.setText(data.authLogin)
+        binding.callerIdText.setText(data.callerId)
+        binding.proxyText.setText(data.proxyAddress)
+        binding.stunText.setText(data.stunAddress)
 
         // The enable switch is shown only for settings that are not empty.
-        requireView().accountEnabledSwitch.visibility = if (isEmpty) View.GONE else View.VISIBLE
+        binding.accountEnabledSwitch.visibility = if (isEmpty) View.GONE else View.VISIBLE
 
         view?.visibility = View.VISIBLE
     }
@@ -114,7 +114,7 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
 
     override fun showRegistrationStatus(status: UIRegistrationStatus) {
         (activity as? SipSettingsActivity)?.run {
-            with(getSubtitleView()) {
+            with(subtitleView) {
                 // 0xFFFFFFFF is opaque white as an ARGB int, which is -1 after toInt().
                 val description = status.getDescription(this@SipSettingsFragment.context!!, this.textSize.toInt(), 0xFFFFFFFF.toInt())
 
@@ -127,7 +127,7 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
         }
 
         val enabled = status != UIRegistrationStatus.DISABLED
-        val accountEnabledSwitch = requireView().accountEnabledSwitch
+        val accountEnabledSwitch = binding.accountEnabledSwitch
         // The listener is detached while isChecked is set from the status, so a programmatic
         // change never calls presenter.setAccountEnabled. It is reattached below.
         accountEnabledSwitch.setOnCheckedChangeListener(null)
@@ -167,27 +167,27 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
             }
         }
 
-        requireView().serverText.setupListener(requireView().serverLayout) {
-            requireView().serverLayout.validateAddress({ it.isValidDomainNameWithPort() && it.isNotLocalAddress() })
+        binding.serverText.setupListener(binding.serverLayout) {
+            binding.serverLayout.validateAddress({ it.isValidDomainNameWithPort() && it.isNotLocalAddress() })
         }
 
-        requireView().loginText.setupListener(requireView().loginLayout) {
-            requireView().loginLayout.validateNoTextError({ it.isSipId() })
+        binding.loginText.setupListener(binding.loginLayout) {
+            binding.loginLayout.validateNoTextError({ it.isSipId() })
         }
 
-        requireView().passwordText.setupListener(requireView().passwordLayout) {
-            requireView().passwordLayout.validateNotEmpty()
+        binding.passwordText.setupListener(binding.passwordLayout) {
+            binding.passwordLayout.validateNotEmpty()
         }
 
-        requireView().proxyText.setupListener(requireView().proxyLayout) {
-            requireView().proxyLayout.validateAddress({ it.isValidDomainNameWithPort() or it.isEmpty() }) // allow empty
+        binding.proxyText.setupListener(binding.proxyLayout) {
+            binding.proxyLayout.validateAddress({ it.isValidDomainNameWithPort() or it.isEmpty() }) // allow empty
         }
 
-        requireView().stunText.setupListener(requireView().stunLayout) {
-            requireView().stunLayout.validateAddress({ it.isValidDomainNameWithPort() or it.isEmpty() }) // allow empty
+        binding.stunText.setupListener(binding.stunLayout) {
+            binding.stunLayout.validateAddress({ it.isValidDomainNameWithPort() or it.isEmpty() }) // allow empty
         }
 
-        listOf(requireView().passwordText, requireView().stunText).forEach {
+        listOf(binding.passwordText, binding.stunText).forEach {
             // On Done the focus is cleared, which runs that field's validation, and the keyboard
             // is hidden. Other actions return false and keep their default handling.
             it.setOnEditorActionListener { view, actionId, _ ->
@@ -207,29 +207,29 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
     private fun setupSaveButton() {
         // Stays disabled until the form differs from receivedData. If no data was received, any
         // state differs.
-        requireView().saveButton.isEnabled = false
+        binding.saveButton.isEnabled = false
 
         fun collectData(): SipSettingsData {
-            return SipSettingsData(requireView().serverText.text.toString(),
-                    requireView().loginText.text.toString(),
-                    requireView().passwordText.text.toString(),
-                    requireView().callerIdText.text.toString(),
-                    requireView().proxyText.text.toString(),
-                    requireView().stunText.text.toString(),
-                    authLogin = requireView().authLoginText.text.toString())
+            return SipSettingsData(binding.serverText.text.toString(),
+                    binding.loginText.text.toString(),
+                    binding.passwordText.text.toString(),
+                    binding.callerIdText.text.toString(),
+                    binding.proxyText.text.toString(),
+                    binding.stunText.text.toString(),
+                    authLogin = binding.authLoginText.text.toString())
         }
 
         fun activateSaveButtonIfRequired() {
-            requireView().saveButton.isEnabled = collectData() != receivedData
+            binding.saveButton.isEnabled = collectData() != receivedData
         }
 
-        listOf(requireView().serverText,
-                requireView().loginText,
-                requireView().passwordText,
-                requireView().authLoginText,
-                requireView().callerIdText,
-                requireView().proxyText,
-                requireView().stunText).forEach {
+        listOf(binding.serverText,
+                binding.loginText,
+                binding.passwordText,
+                binding.authLoginText,
+                binding.callerIdText,
+                binding.proxyText,
+                binding.stunText).forEach {
             it.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {}
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -238,20 +238,20 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
                 }
             })
         }
-        requireView().saveButton.setOnClickListener {
+        binding.saveButton.setOnClickListener {
             imm.hideSoftInputFromWindow(it.windowToken, 0)
 
             // Moving focus away fires the focus-loss validation of the field being edited.
-            requireView().primarySettings.requestFocus()
+            binding.primarySettings.requestFocus()
 
             // && stops at the first invalid field, so fields after it are neither checked nor
             // marked this time.
             val isValid =
-                    requireView().serverLayout.validateAddress { it.isValidDomainNameWithPort() && it.isNotLocalAddress() }
-                            && requireView().loginLayout.validateNoTextError { it.isSipId() }
-                            && requireView().passwordLayout.validateNotEmpty()
-                            && requireView().proxyLayout.validateAddress { it.isValidDomainNameWithPort() or it.isEmpty() }
-                            && requireView().stunLayout.validateAddress { it.isValidDomainNameWithPort() or it.isEmpty() }
+                    binding.serverLayout.validateAddress { it.isValidDomainNameWithPort() && it.isNotLocalAddress() }
+                            && binding.loginLayout.validateNoTextError { it.isSipId() }
+                            && binding.passwordLayout.validateNotEmpty()
+                            && binding.proxyLayout.validateAddress { it.isValidDomainNameWithPort() or it.isEmpty() }
+                            && binding.stunLayout.validateAddress { it.isValidDomainNameWithPort() or it.isEmpty() }
 
             if (isValid) {
                 // receivedEmpty is passed exactly as the last setData call gave it.
@@ -262,7 +262,7 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
 
     private fun setupExpansionAction() {
         // The section starts collapsed on every new view, matching isExpanded below.
-        requireView().expandableViews.visibility = View.GONE
+        binding.expandableViews.visibility = View.GONE
 
         val animationDuration = context!!.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
         val expansionTransition = TransitionSet()
@@ -278,14 +278,14 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
 
         // Captured by the click listener. It is reset with each new view.
         var isExpanded = false
-        requireView().secondaryExpandButton.setOnClickListener {
+        binding.secondaryExpandButton.setOnClickListener {
             val constraintSet = ConstraintSet()
-            constraintSet.clone(requireView().secondarySettings)
-            constraintSet.setVisibility(requireView().expandableViews.id, if (isExpanded) View.GONE else View.VISIBLE)
+            constraintSet.clone(binding.secondarySettings)
+            constraintSet.setVisibility(binding.expandableViews.id, if (isExpanded) View.GONE else View.VISIBLE)
             // Must start before applyTo so the visibility change is captured and animated.
             TransitionManager.beginDelayedTransition(view as ViewGroup, expansionTransition)
-            constraintSet.applyTo(requireView().secondarySettings)
-            requireView().secondaryExpandButton
+            constraintSet.applyTo(binding.secondarySettings)
+            binding.secondaryExpandButton
                     .animate()
                     .setDuration(animationDuration)
                     .rotation(if (isExpanded) 0.0f else 180.0f)
@@ -346,7 +346,7 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
      * colon. blockingGet blocks the calling thread until the result arrives. If the check fails,
      * the address counts as not local and passes.
      */
-    internal fun CharSequence.isNotLocalAddress() = !presenter.isLocalAddress(substringBefore(':')).onErrorReturnItem(false).blockingGet()
+    internal fun CharSequence.isNotLocalAddress() = !presenter.isLocalAddress(toString().substringBefore(':')).onErrorReturnItem(false).blockingGet()
 
     companion object {
         // A domain name with an optional port of one to five digits.

@@ -1,10 +1,10 @@
 package ru.meldator.vipnetcomm.sip_settings
 
 /**
- * Screen side of the SIP settings; data may be null, with isEmpty passed alongside it.
+ * Screen side of the SIP settings; isEmpty is passed alongside the data.
  */
 interface SipSettingsView {
-    fun setData(data: SipSettingsData?, isEmpty: Boolean)
+    fun setData(data: SipSettingsData, isEmpty: Boolean)
     fun showRegistrationStatus(status: UIRegistrationStatus)
     fun showSettingsDeletedMessage()
     fun showSipAccountRegisteredMessage()

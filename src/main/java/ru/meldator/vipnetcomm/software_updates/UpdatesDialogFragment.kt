@@ -72,7 +72,7 @@ class UpdatesDialogFragment : DialogFragment() {
                         // An empty update list closes the dialog instead of showing an empty one.
                         dismiss()
                     else {
-                        adapter.setItems(apps)
+                        adapter.items = apps
                         adapter.notifyDataSetChanged()
                         title.text = context?.getString(R.string.label_updates_available, apps.size)
                     }

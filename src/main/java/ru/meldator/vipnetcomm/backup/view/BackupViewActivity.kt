@@ -53,7 +53,7 @@ class BackupViewActivity : AppCompatActivity(), BackupDetailsFragment.Callback {
                 // If the display name cannot be read, fall back to the last path segment, then to
                 // the current time in millis.
                 val name = try {
-                    getFileInfo(contentResolver, uri).name
+                    contentResolver.getFileInfo(uri).name
                 } catch (e: Exception) {
                     uri.lastPathSegment ?: System.currentTimeMillis().toString()
                 }

@@ -24,7 +24,7 @@ class SipContactProfileActivity : BaseActivity(), SipContactProfileView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isFloating = isTabletDevice(this)
+        isFloating = isTabletDevice()
 
         binding = ActivitySipContactProfileBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -69,9 +69,9 @@ fun callsGrouped(
 
     val initialFilter = EventFilter(
         eventTypes = setOf(EventInfo.EventType.CALL),
-        count = size,
-        startFromEventId = startFromEventId,
-        direction = 5,
+        limit = size,
+        startFromId = startFromEventId,
+        chatType = 5,
     )
     var finishLoading = false
     val unsortedCalls = mutableListOf<CallGroupItem>()
@@ -82,7 +82,7 @@ fun callsGrouped(
             initialFilter
         } else {
             // Each later page starts from the event id of the last call already grouped.
-            initialFilter.copy(startFromEventId = unsortedCalls.last().calls.last().eventId)
+            initialFilter.copy(startFromId = unsortedCalls.last().calls.last().eventId)
         }
 
         val events = rxEventManager.eventManager.getEvents(filter, false)

@@ -103,8 +103,7 @@ class TabCallsCorePresenter(
                             // have been emitted already, and it stays consistent only because
                             // every writer uses the single scheduler.
                             val currentList = callItemsSubject.value!!
-                            handleNewCall(
-                                currentList,
+                            currentList.handleNewCall(
                                 it.event,
                                 rxEventManager,
                                 rxChatManager,
@@ -122,8 +121,7 @@ class TabCallsCorePresenter(
                         .filter { it.event.type == EventInfo.EventType.CALL }
                         .map {
                             val currentList = callItemsSubject.value!!
-                            handleUpdateCall(
-                                currentList,
+                            currentList.handleUpdateCall(
                                 it.event,
                                 rxEventManager,
                                 lastEventCreator
@@ -160,7 +158,7 @@ class TabCallsCorePresenter(
                             }
                             // The list left after removal is passed through regroup before it is
                             // published.
-                            callItemsSubject.onNext(regroup(currentCalls))
+                            callItemsSubject.onNext(currentCalls.regroup())
                         },
                     rxEventManager.clearedChatsIds()
                         .observeOn(scheduler)
@@ -182,8 +180,8 @@ class TabCallsCorePresenter(
                                 // first.
                                 if (item is VipnetCallGroupItem && item.contactId == contact.id) {
                                     list[i] = item.copy(
-                                        avatarPreview = contact.avatarPreview,
-                                        displayName = contact.displayName
+                                        contactAvatarPath = contact.avatarPreview,
+                                        contactName = contact.displayName
                                     )
                                 }
                             }
@@ -286,9 +284,9 @@ class TabCallsCorePresenter(
 
         rxChatManager.setIncomingEventsRead(
             EventFilter(
-                types = setOf(EventInfo.EventType.CALL),
-                read = EventFilter.Option.NOT_READ,
-                limit = 5
+                eventTypes = setOf(EventInfo.EventType.CALL),
+                option = EventFilter.Option.NOT_READ,
+                chatType = 5
             )
         ).subscribeOn(Schedulers.io()).subscribe(
             { L.debug("Read all calls: success") },

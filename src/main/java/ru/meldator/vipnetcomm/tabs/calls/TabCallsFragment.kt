@@ -115,7 +115,7 @@ class TabCallsFragment : Fragment(), TabCallsView {
     }
 
     override fun submitCalls(calls: List<CallGroupItem>) {
-        adapter.setCallItems(calls)
+        adapter.callItems = calls
     }
 
     // Asks for the next page when fewer than 15 items remain after the last visible one

@@ -219,7 +219,7 @@ class TabProfileFragment : Fragment(), TabProfileView, SelectThemeDialog.Callbac
     private fun startSendReportActivity() {
         // The own node is looked up on the io scheduler. If the lookup fails, the report still
         // opens with network id 0 and the name "NO_CONTACT".
-        Single.fromCallable { OwnNodeProvider.getOwnNode(context!!) }
+        Single.fromCallable { OwnNodeProvider.getOwnNode(context!!)!! }
             .subscribeOn(Schedulers.io())
             .onErrorReturnItem(OwnNode(0, "NO_CONTACT"))
             .observeOn(AndroidSchedulers.mainThread())

@@ -80,13 +80,13 @@ class DialerActivity : BaseActivity() {
 
         binding.numbers.buttonCall.setOnClickListener {
             // A voice call needs the microphone. A video call also needs the camera.
-            withPermissions(arrayOf(Manifest.permission.RECORD_AUDIO)) {
+            withPermissions(Manifest.permission.RECORD_AUDIO) {
                 sendCall(false)
             }
         }
 
         binding.numbers.buttonVideoCall.setOnClickListener {
-            withPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
+            withPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA) {
                 sendCall(true)
             }
         }

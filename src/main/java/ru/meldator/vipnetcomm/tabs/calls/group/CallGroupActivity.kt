@@ -144,12 +144,12 @@ class CallGroupActivity : BaseActivity() {
             R.id.call -> {
                 // A false return means the call starts at once. Otherwise the call starts in
                 // onRequestPermissionsResult, once the grant result comes back.
-                if (!requestMicPermission(this, REQUEST_CODE_MIC_PERMISSION))
+                if (!requestMicPermission(REQUEST_CODE_MIC_PERMISSION))
                     sendCall(false)
                 true
             }
             R.id.video_call -> {
-                if (!requestCameraAndMicPermissions(this, REQUEST_CODE_CAM_AND_MIC_PERMISSION))
+                if (!requestCameraAndMicPermissions(REQUEST_CODE_CAM_AND_MIC_PERMISSION))
                     sendCall(true)
                 true
             }
@@ -176,7 +176,7 @@ class CallGroupActivity : BaseActivity() {
         // screen is in the foreground. The one-shot status comes first so the subtitle fills in
         // immediately, and live status changes follow it.
         subscription = CompositeDisposable(
-            rxContactManager.contact(withContactId, PropertyType.STATUS, PropertyType.TYPE)
+            rxContactManager.contact(withContactId, arrayOf(PropertyType.STATUS, PropertyType.TYPE))
                 .map { it.status }
                 .toObservable()
                 .concatWith(rxContactManager.contactStatuses(withContactId))
@@ -211,7 +211,7 @@ class CallGroupActivity : BaseActivity() {
         // A chat is created first because the call needs its chatId. CONTACT contacts get a P2P
         // chat, and SIP contacts get an EXTERNAL chat. Any other type throws inside
         // flatMapCompletable, which turns into onError, so the user sees the toast.
-        rxContactManager.contact(withContactId, PropertyType.TYPE).subscribeOn(Schedulers.io())
+        rxContactManager.contact(withContactId, arrayOf(PropertyType.TYPE)).subscribeOn(Schedulers.io())
             .flatMapCompletable { contact ->
                 when (contact.type) {
                     ContactType.CONTACT ->

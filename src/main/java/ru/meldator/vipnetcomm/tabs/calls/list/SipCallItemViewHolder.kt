@@ -12,9 +12,9 @@ class SipCallItemViewHolder(view: View) : CallItemViewHolder<SipCallGroupItem>(v
 
 		// Аватар
 		avatar.loadForInitials(
-			peerId = "",
-			name = item.contactName,
-			contactId = item.contactId,
+			"",
+			item.contactName,
+			item.contactId,
 		)
 
 		// Нажатие на контакт

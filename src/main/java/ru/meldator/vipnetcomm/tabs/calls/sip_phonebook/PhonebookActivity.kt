@@ -29,7 +29,7 @@ class PhonebookActivity : BaseActivity() {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (isFloating) {
-            setupFloatingSize(window)
+            window.setupFloatingSize()
         }
     }
 
@@ -37,7 +37,7 @@ class PhonebookActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Set here so it is known before onAttachedToWindow reads it.
-        isFloating = isTabletDevice(this)
+        isFloating = isTabletDevice()
         binding = ActivityPhonebookBinding.inflate(layoutInflater)
         setContentView(binding.root)
         initToolbar(binding.toolbar)
@@ -103,12 +103,12 @@ class PhonebookActivity : BaseActivity() {
     private val adapter = PhonebookAdapter(::onAudioCall, ::onVideoCall)
 
     private fun onAudioCall(name: String, number: String) {
-        withPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO)) {
+        withPermissions(Manifest.permission.RECORD_AUDIO) {
             viewModel.sendCall(
                 supportFragmentManager,
                 name,
                 number,
-                isVideoCall = false,
+                withVideo = false,
             ) {
                 // Closes the phonebook only once sendCall reports back, returning RESULT_OK to the
                 // caller.
@@ -121,14 +121,13 @@ class PhonebookActivity : BaseActivity() {
     private fun onVideoCall(name: String, number: String) {
         // Video calls need the camera as well as the microphone.
         withPermissions(
-            this,
-            arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA
         ) {
             viewModel.sendCall(
                 supportFragmentManager,
                 name,
                 number,
-                isVideoCall = true,
+                withVideo = true,
             ) {
                 setResult(RESULT_OK)
                 finish()

@@ -16,9 +16,9 @@ class PhonebookItemVH private constructor(
         // Hashing the number gives each number the same initials avatar every time; no image URL
         // is passed.
         avatar.loadForInitials(
-            url = null,
-            name = item.name,
-            hash = item.number.hashCode().toLong()
+            null,
+            item.name,
+            item.number.hashCode().toLong()
         )
         name.text = item.name
         sipNumber.text = item.number

@@ -53,7 +53,7 @@ class PhonebookViewModel(val app: Application) : AndroidViewModel(app) {
         ApplicationScope.launch(Dispatchers.Default) {
             try {
                 val core = RxCore.getInstance(app).core()
-                var contact = core.contactManager.getContact(number)
+                var contact = core.contactManager.getContact(number)!!
                 // Keep the stored contact name in sync with the phonebook entry
                 if (contact.displayName != name) {
                     contact.displayName = name
@@ -64,8 +64,8 @@ class PhonebookViewModel(val app: Application) : AndroidViewModel(app) {
                 SipCallSender.sendSipCallWithRegistrationCheck(
                     context = app,
                     chatId = chat.chatId,
-                    isVideoCall = withVideo,
-                    fm = fm
+                    withVideo = withVideo,
+                    fragmentManager = fm
                 )
                 withContext(Dispatchers.Main) {
                     onSend.invoke()
