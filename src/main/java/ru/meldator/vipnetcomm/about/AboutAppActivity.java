@@ -57,45 +57,27 @@ public class AboutAppActivity extends BaseActivity {
 	@Inject
 	String appVersion;
 
-	@BindView(R.id.product_label)
+	// Set by AboutAppActivity_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
 	TextView productLabel;
-	@BindView(R.id.about_copyright_label)
 	TextView aboutCopyrightLabel;
-	@BindView(com.vipnet.connect.R.id.toolbar)
 	Toolbar toolbar;
-	@BindView(R.id.about_frame)
 	View aboutFrame;
-	@BindView(R.id.app_version)
 	TextView appVersionView;
-	@BindView(R.id.about_mail)
 	LinearLayout aboutMail;
-	@BindView(R.id.about_phone_primary)
 	LinearLayout aboutPhonePrimary;
-	@BindView(R.id.about_phone_secondary)
 	LinearLayout aboutPhoneSecondary;
-	@BindView(R.id.about_site_address)
 	TextView aboutSiteAddress;
-	@BindView(R.id.about_mail_address)
 	TextView aboutMailAddress;
 
-	@BindString(R.string.about_report_saved)
 	String aboutReportSaved;
 
-	@BindString(R.string.about_unable_to_save_report)
 	String aboutUnableToSaveReport;
-	@BindString(R.string.about_select_folder)
 	String selectFolder;
-	@BindString(R.string.about_file_manager_not_installed)
 	String aboutFileManagerNotInstalled;
-	@BindString(R.string.contact_info_web_address)
 	String aboutWebAddress;
-	@BindString(R.string.contact_info_email_address)
 	String aboutEmailAddress;
-	@BindString(R.string.contact_info_phone_number_primary)
 	String aboutPhoneNumberPrimary;
-	@BindString(R.string.contact_info_phone_number_secondary)
 	String aboutPhoneNumberSecondary;
-	@BindString(R.string.application_name)
 	String applicationName;
 
 	public static IntentBuilder intent(Context context) {
@@ -141,22 +123,22 @@ public class AboutAppActivity extends BaseActivity {
 
 	}
 
-	@OnClick(R.id.about_web)
+	// Click on about_web, wired by AboutAppActivity_ViewBinding (ButterKnife).
 	void aboutWeb() {
 		openWeb(aboutWebAddress);
 	}
 
-	@OnClick(R.id.about_mail)
+	// Click on about_mail, wired by AboutAppActivity_ViewBinding (ButterKnife).
 	void aboutMail() {
 		mailTo(aboutEmailAddress);
 	}
 
-	@OnClick(R.id.about_phone_primary)
+	// Click on about_phone_primary, wired by AboutAppActivity_ViewBinding (ButterKnife).
 	void aboutPhonePrimary() {
 		callTo(aboutPhoneNumberPrimary);
 	}
 
-	@OnClick(R.id.about_phone_secondary)
+	// Click on about_phone_secondary, wired by AboutAppActivity_ViewBinding (ButterKnife).
 	void aboutPhoneSecondary() {
 		callTo(aboutPhoneNumberSecondary);
 	}
@@ -168,14 +150,14 @@ public class AboutAppActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch(item.getItemId()) {
-			case R.id.openDebugSettings:
-				Intent intent = new Intent(this, DebugSettingsActivity.class);
-				startActivity(intent);
-				return true;
-			case R.id.sendReport:
-				onSendReportClicked();
-				return true;
+		// if/else rather than switch: the build's R ids are not constants.
+		if (item.getItemId() == R.id.openDebugSettings) {
+			Intent intent = new Intent(this, DebugSettingsActivity.class);
+			startActivity(intent);
+			return true;
+		} else if (item.getItemId() == R.id.sendReport) {
+			onSendReportClicked();
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}

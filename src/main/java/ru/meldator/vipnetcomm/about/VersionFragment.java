@@ -30,7 +30,7 @@ import ru.meldator.vipnetconnectwrapper.BuildConfig;
  */
 public class VersionFragment extends DialogFragment {
 
-    @BindView(R.id.message)
+    // Set by VersionFragment_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
     TextView message;
 
     @Override

@@ -44,13 +44,10 @@ public class DebugSettingsActivity extends BaseActivity {
 
     private static final Logger L = LoggerFactory.getLogger(DebugSettingsActivity.class.getSimpleName());
 
-    @BindView(com.vipnet.connect.R.id.toolbar)
+    // Set by DebugSettingsActivity_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
     Toolbar toolbar;
-    @BindView(R.id.hide_errors_switch)
     SwitchCompat hideErrorsSwitch;
-    @BindView(R.id.save_report_and_db)
     View saveReportAndDb;
-    @BindView(R.id.use_connection_service_switch)
     SwitchCompat useConnectionService;
 
     Disposable hideSaveReportAndDb;
@@ -95,7 +92,7 @@ public class DebugSettingsActivity extends BaseActivity {
         super.onPause();
     }
 
-    @OnCheckedChanged(R.id.hide_errors_switch)
+    // Checked change of hide_errors_switch, wired by DebugSettingsActivity_ViewBinding (ButterKnife).
     void onHideErrorCheckedChanged(boolean checked) {
         // Avoids rewriting the stored value when the change came from setChecked in onResume.
         final boolean hideErrors = debugPreferences.areErrorsHidden();
@@ -104,17 +101,17 @@ public class DebugSettingsActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.save_report)
+    // Click on save_report, wired by DebugSettingsActivity_ViewBinding (ButterKnife).
     void saveReportClicked() {
         CollectReportActivity2.Companion.startForSaveInFixed(this, false);
     }
 
-    @OnClick(R.id.save_report_and_db)
+    // Click on save_report_and_db, wired by DebugSettingsActivity_ViewBinding (ButterKnife).
     void saveReportAndDbClicked() {
         CollectReportActivity2.Companion.startForSaveInFixed(this, true);
     }
 
-    @OnClick(R.id.load_sip_phonebook)
+    // Click on load_sip_phonebook, wired by DebugSettingsActivity_ViewBinding (ButterKnife).
     void loadSipPhonebook() {
         try {
             ActivityRequestsKt.withActivityResult(this, new Intent(Intent.ACTION_GET_CONTENT)
@@ -154,7 +151,7 @@ public class DebugSettingsActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.crash_core)
+    // Click on crash_core, wired by DebugSettingsActivity_ViewBinding (ButterKnife).
     void crashCoreClicked() {
         RxCore.getInstance(this).core().abort();
     }

@@ -168,11 +168,11 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
         }
 
         binding.serverText.setupListener(binding.serverLayout) {
-            binding.serverLayout.validateAddress({ it.isValidDomainNameWithPort() && it.isNotLocalAddress() })
+            binding.serverLayout.validateAddress({ isValidDomainNameWithPort() && isNotLocalAddress() })
         }
 
         binding.loginText.setupListener(binding.loginLayout) {
-            binding.loginLayout.validateNoTextError({ it.isSipId() })
+            binding.loginLayout.validateNoTextError({ isSipId() })
         }
 
         binding.passwordText.setupListener(binding.passwordLayout) {
@@ -180,11 +180,11 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
         }
 
         binding.proxyText.setupListener(binding.proxyLayout) {
-            binding.proxyLayout.validateAddress({ it.isValidDomainNameWithPort() or it.isEmpty() }) // allow empty
+            binding.proxyLayout.validateAddress({ isValidDomainNameWithPort() or isEmpty() }) // allow empty
         }
 
         binding.stunText.setupListener(binding.stunLayout) {
-            binding.stunLayout.validateAddress({ it.isValidDomainNameWithPort() or it.isEmpty() }) // allow empty
+            binding.stunLayout.validateAddress({ isValidDomainNameWithPort() or isEmpty() }) // allow empty
         }
 
         listOf(binding.passwordText, binding.stunText).forEach {
@@ -247,11 +247,11 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
             // && stops at the first invalid field, so fields after it are neither checked nor
             // marked this time.
             val isValid =
-                    binding.serverLayout.validateAddress { it.isValidDomainNameWithPort() && it.isNotLocalAddress() }
-                            && binding.loginLayout.validateNoTextError { it.isSipId() }
+                    binding.serverLayout.validateAddress { isValidDomainNameWithPort() && isNotLocalAddress() }
+                            && binding.loginLayout.validateNoTextError { isSipId() }
                             && binding.passwordLayout.validateNotEmpty()
-                            && binding.proxyLayout.validateAddress { it.isValidDomainNameWithPort() or it.isEmpty() }
-                            && binding.stunLayout.validateAddress { it.isValidDomainNameWithPort() or it.isEmpty() }
+                            && binding.proxyLayout.validateAddress { isValidDomainNameWithPort() or isEmpty() }
+                            && binding.stunLayout.validateAddress { isValidDomainNameWithPort() or isEmpty() }
 
             if (isValid) {
                 // receivedEmpty is passed exactly as the last setData call gave it.

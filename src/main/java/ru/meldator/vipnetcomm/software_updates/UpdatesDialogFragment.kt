@@ -25,9 +25,8 @@ import ru.meldator.vipnetcomm.client_integration.vipnet_status_provider.model.So
 
 class UpdatesDialogFragment : DialogFragment() {
 
-    @BindView(R.id.updatesList)
+    // Set by UpdatesDialogFragment_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
     protected lateinit var updatesList: RecyclerView
-    @BindView(R.id.title)
     protected lateinit var title: TextView
     private lateinit var adapter: UpdatesAdapter
 
