@@ -25,9 +25,8 @@ import ru.meldator.vipnetcomm.client_integration.vipnet_status_provider.model.So
 
 class UpdatesDialogFragment : DialogFragment() {
 
-    @BindView(R.id.updatesList)
+    // Set by UpdatesDialogFragment_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
     protected lateinit var updatesList: RecyclerView
-    @BindView(R.id.title)
     protected lateinit var title: TextView
     private lateinit var adapter: UpdatesAdapter
 
@@ -72,7 +71,7 @@ class UpdatesDialogFragment : DialogFragment() {
                         // An empty update list closes the dialog instead of showing an empty one.
                         dismiss()
                     else {
-                        adapter.setItems(apps)
+                        adapter.items = apps
                         adapter.notifyDataSetChanged()
                         title.text = context?.getString(R.string.label_updates_available, apps.size)
                     }
