@@ -57,27 +57,45 @@ public class AboutAppActivity extends BaseActivity {
 	@Inject
 	String appVersion;
 
-	// Set by AboutAppActivity_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
+	@BindView(R.id.product_label)
 	TextView productLabel;
+	@BindView(R.id.about_copyright_label)
 	TextView aboutCopyrightLabel;
+	@BindView(com.vipnet.connect.R.id.toolbar)
 	Toolbar toolbar;
+	@BindView(R.id.about_frame)
 	View aboutFrame;
+	@BindView(R.id.app_version)
 	TextView appVersionView;
+	@BindView(R.id.about_mail)
 	LinearLayout aboutMail;
+	@BindView(R.id.about_phone_primary)
 	LinearLayout aboutPhonePrimary;
+	@BindView(R.id.about_phone_secondary)
 	LinearLayout aboutPhoneSecondary;
+	@BindView(R.id.about_site_address)
 	TextView aboutSiteAddress;
+	@BindView(R.id.about_mail_address)
 	TextView aboutMailAddress;
 
+	@BindString(R.string.about_report_saved)
 	String aboutReportSaved;
 
+	@BindString(R.string.about_unable_to_save_report)
 	String aboutUnableToSaveReport;
+	@BindString(R.string.about_select_folder)
 	String selectFolder;
+	@BindString(R.string.about_file_manager_not_installed)
 	String aboutFileManagerNotInstalled;
+	@BindString(R.string.contact_info_web_address)
 	String aboutWebAddress;
+	@BindString(R.string.contact_info_email_address)
 	String aboutEmailAddress;
+	@BindString(R.string.contact_info_phone_number_primary)
 	String aboutPhoneNumberPrimary;
+	@BindString(R.string.contact_info_phone_number_secondary)
 	String aboutPhoneNumberSecondary;
+	@BindString(R.string.application_name)
 	String applicationName;
 
 	public static IntentBuilder intent(Context context) {
@@ -123,22 +141,22 @@ public class AboutAppActivity extends BaseActivity {
 
 	}
 
-	// Click on about_web, wired by AboutAppActivity_ViewBinding (ButterKnife).
+	@OnClick(R.id.about_web)
 	void aboutWeb() {
 		openWeb(aboutWebAddress);
 	}
 
-	// Click on about_mail, wired by AboutAppActivity_ViewBinding (ButterKnife).
+	@OnClick(R.id.about_mail)
 	void aboutMail() {
 		mailTo(aboutEmailAddress);
 	}
 
-	// Click on about_phone_primary, wired by AboutAppActivity_ViewBinding (ButterKnife).
+	@OnClick(R.id.about_phone_primary)
 	void aboutPhonePrimary() {
 		callTo(aboutPhoneNumberPrimary);
 	}
 
-	// Click on about_phone_secondary, wired by AboutAppActivity_ViewBinding (ButterKnife).
+	@OnClick(R.id.about_phone_secondary)
 	void aboutPhoneSecondary() {
 		callTo(aboutPhoneNumberSecondary);
 	}
@@ -150,14 +168,14 @@ public class AboutAppActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// if/else rather than switch: the build's R ids are not constants.
-		if (item.getItemId() == R.id.openDebugSettings) {
-			Intent intent = new Intent(this, DebugSettingsActivity.class);
-			startActivity(intent);
-			return true;
-		} else if (item.getItemId() == R.id.sendReport) {
-			onSendReportClicked();
-			return true;
+		switch(item.getItemId()) {
+			case R.id.openDebugSettings:
+				Intent intent = new Intent(this, DebugSettingsActivity.class);
+				startActivity(intent);
+				return true;
+			case R.id.sendReport:
+				onSendReportClicked();
+				return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}

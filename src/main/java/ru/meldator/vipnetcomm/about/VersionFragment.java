@@ -30,7 +30,7 @@ import ru.meldator.vipnetconnectwrapper.BuildConfig;
  */
 public class VersionFragment extends DialogFragment {
 
-    // Set by VersionFragment_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
+    @BindView(R.id.message)
     TextView message;
 
     @Override

@@ -44,10 +44,13 @@ public class DebugSettingsActivity extends BaseActivity {
 
     private static final Logger L = LoggerFactory.getLogger(DebugSettingsActivity.class.getSimpleName());
 
-    // Set by DebugSettingsActivity_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
+    @BindView(com.vipnet.connect.R.id.toolbar)
     Toolbar toolbar;
+    @BindView(R.id.hide_errors_switch)
     SwitchCompat hideErrorsSwitch;
+    @BindView(R.id.save_report_and_db)
     View saveReportAndDb;
+    @BindView(R.id.use_connection_service_switch)
     SwitchCompat useConnectionService;
 
     Disposable hideSaveReportAndDb;
@@ -92,7 +95,7 @@ public class DebugSettingsActivity extends BaseActivity {
         super.onPause();
     }
 
-    // Checked change of hide_errors_switch, wired by DebugSettingsActivity_ViewBinding (ButterKnife).
+    @OnCheckedChanged(R.id.hide_errors_switch)
     void onHideErrorCheckedChanged(boolean checked) {
         // Avoids rewriting the stored value when the change came from setChecked in onResume.
         final boolean hideErrors = debugPreferences.areErrorsHidden();
@@ -101,17 +104,17 @@ public class DebugSettingsActivity extends BaseActivity {
         }
     }
 
-    // Click on save_report, wired by DebugSettingsActivity_ViewBinding (ButterKnife).
+    @OnClick(R.id.save_report)
     void saveReportClicked() {
         CollectReportActivity2.Companion.startForSaveInFixed(this, false);
     }
 
-    // Click on save_report_and_db, wired by DebugSettingsActivity_ViewBinding (ButterKnife).
+    @OnClick(R.id.save_report_and_db)
     void saveReportAndDbClicked() {
         CollectReportActivity2.Companion.startForSaveInFixed(this, true);
     }
 
-    // Click on load_sip_phonebook, wired by DebugSettingsActivity_ViewBinding (ButterKnife).
+    @OnClick(R.id.load_sip_phonebook)
     void loadSipPhonebook() {
         try {
             ActivityRequestsKt.withActivityResult(this, new Intent(Intent.ACTION_GET_CONTENT)
@@ -151,7 +154,7 @@ public class DebugSettingsActivity extends BaseActivity {
         }
     }
 
-    // Click on crash_core, wired by DebugSettingsActivity_ViewBinding (ButterKnife).
+    @OnClick(R.id.crash_core)
     void crashCoreClicked() {
         RxCore.getInstance(this).core().abort();
     }

@@ -25,8 +25,9 @@ import ru.meldator.vipnetcomm.client_integration.vipnet_status_provider.model.So
 
 class UpdatesDialogFragment : DialogFragment() {
 
-    // Set by UpdatesDialogFragment_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
+    @BindView(R.id.updatesList)
     protected lateinit var updatesList: RecyclerView
+    @BindView(R.id.title)
     protected lateinit var title: TextView
     private lateinit var adapter: UpdatesAdapter
 

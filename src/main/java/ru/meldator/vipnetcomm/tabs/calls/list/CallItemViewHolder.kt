@@ -26,19 +26,26 @@ abstract class CallItemViewHolder<T : CallGroupItem>(
 	view: View,
 	private val eventTimeText: EventTimeText = EventTimeText(view.context),
 ) : RecyclerView.ViewHolder(view) {
-	// Set by CallItemViewHolder_ViewBinding (ButterKnife); the build's R ids are not constants, so no @Bind annotations.
+	@BindView(com.vipnet.connect.R.id.avatar)
 	protected lateinit var avatar: Avatar
+	@BindView(com.vipnet.connect.R.id.name)
 	protected lateinit var name: TextView
+	@BindView(R.id.description)
 	protected lateinit var description: TextView
+	@BindView(R.id.call_count)
 	protected lateinit var callCount: TextView
+	@BindView(R.id.time)
 	protected lateinit var time: TextView
+	@BindView(R.id.vipnetCallIcon)
 	protected lateinit var vipnetCallIcon: View
 
 	@ColorInt
+	@BindColor(R.color.c_text_0)
 	@JvmField
 	protected var normalNameColor: Int = 0
 
 	@ColorInt
+	@BindColor(R.color.c_missed_call)
 	@JvmField
 	protected var missedNameColor: Int = 0
 
