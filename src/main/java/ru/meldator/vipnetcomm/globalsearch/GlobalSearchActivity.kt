@@ -15,10 +15,9 @@ import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
-import kotlinx.android.synthetic.main.activity_global_search.*
-
 import ru.meldator.vipnetcomm.R
 import ru.meldator.vipnetcomm.baseActivity.BaseActivity
+import ru.meldator.vipnetcomm.databinding.ActivityGlobalSearchBinding
 import ru.meldator.vipnetcomm.ui_common.view.ConnectBgDrawable
 
 class GlobalSearchActivity : BaseActivity() {
@@ -41,6 +40,13 @@ class GlobalSearchActivity : BaseActivity() {
     private var clearMenuView: ImageView? = null
 
     private lateinit var searchTextDisposable: Disposable
+
+    // The views of activity_global_search, found once setContentView has run.
+    private val binding by lazy { ActivityGlobalSearchBinding.bind(findViewById(R.id.rootView)) }
+    private val rootView get() = binding.rootView
+    private val toolbar get() = binding.toolbar
+    private val searchText get() = binding.searchText
+    private val container get() = binding.container
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

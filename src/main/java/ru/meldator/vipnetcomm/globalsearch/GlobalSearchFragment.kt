@@ -9,9 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import kotlinx.android.synthetic.main.fragment_global_search.view.*
-
 import ru.meldator.vipnetcomm.R
+import ru.meldator.vipnetcomm.databinding.FragmentGlobalSearchBinding
 import ru.meldator.vipnetcomm.globalsearch.list.GlobalSearchAdapter
 import ru.meldator.vipnetcomm.globalsearch.list.HeadersDecoration
 import ru.meldator.vipnetcomm.globalsearch.list.ListItem
@@ -27,6 +26,11 @@ class GlobalSearchFragment : Fragment(), GlobalSearchView {
     }
 
     private lateinit var presenter: GlobalSearchPresenter
+
+    // The views of fragment_global_search, found in the fragment's view by their ids.
+    private val View.resultList get() = FragmentGlobalSearchBinding.bind(this).resultList
+    private val View.progressBar get() = FragmentGlobalSearchBinding.bind(this).progressBar
+    private val View.notFoundPlaceholder get() = FragmentGlobalSearchBinding.bind(this).notFoundPlaceholder.root
 
     private val adapter: GlobalSearchAdapter = GlobalSearchAdapter()
     private lateinit var layoutManager: LinearLayoutManager
@@ -97,7 +101,7 @@ class GlobalSearchFragment : Fragment(), GlobalSearchView {
 
     override fun submitResults(results: List<ListItem>) {
         view!!.progressBar.hide()
-        adapter.setItems(results)
+        adapter.items = results
         view!!.notFoundPlaceholder.visibility = if (results.isEmpty()) View.VISIBLE else View.GONE
     }
 

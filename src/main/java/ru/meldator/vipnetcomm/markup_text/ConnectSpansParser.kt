@@ -134,7 +134,7 @@ object ConnectSpansParser {
      * Every span found is removed; the matching ones are first re-created as Connect spans over
      * the same range.
      */
-    fun Spannable.replaceByConnectSpans() {
+    fun replaceByConnectSpans(text: Spannable) = text.run {
         this.getSpans(0, length, Any::class.java).forEach {
             val span: ConnectSpan? = when {
                 it is android.text.style.StyleSpan && it.style == Typeface.BOLD -> ConnectBold()
@@ -154,7 +154,7 @@ object ConnectSpansParser {
      * Links and mentions become plain platform spans for export; other Connect spans stay in
      * place.
      */
-    fun Spannable.replaceByExportedSpans() {
+    fun replaceByExportedSpans(text: Spannable) = text.run {
         getSpans(0, length, ConnectSpan::class.java).forEach {
             val span: ParcelableSpan? = when (it) {
                 is ConnectLink -> URLSpan(it.url)
@@ -174,7 +174,7 @@ object ConnectSpansParser {
      * spans are reopened per run: bold over "ab" with italic over "b" gives "<b>a</b>" then "b"
      * inside both tags.
      */
-    fun Spanned.toTags(): String {
+    fun toTags(text: Spanned): String = text.run {
         val sb = StringBuilder()
         var i = 0
         while (i < length) {
@@ -193,6 +193,6 @@ object ConnectSpansParser {
             sb.append(inner)
             i = next
         }
-        return sb.toString()
+        sb.toString()
     }
 }

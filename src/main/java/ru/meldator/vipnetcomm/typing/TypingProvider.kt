@@ -64,9 +64,10 @@ object TypingProvider {
         fun LongSparseArray<LinkedHashMap<Long, TypingTime>>.getTypingContacts() =
             synchronized(activeTyping) {
                 LongSparseArray<List<Long>>().apply {
-                    for (i in 0 until size()) {
-                        val forChatId = keyAt(i)
-                        val tTimeMap = get(forChatId)
+                    // The map read is the receiver of getTypingContacts, not the array being built.
+                    for (i in 0 until this@getTypingContacts.size()) {
+                        val forChatId = this@getTypingContacts.keyAt(i)
+                        val tTimeMap = this@getTypingContacts.get(forChatId)
                         val typingIds = tTimeMap?.map { it.value.contactId } ?: listOf()
                         put(forChatId, typingIds)
                     }

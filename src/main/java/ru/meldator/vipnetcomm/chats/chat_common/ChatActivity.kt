@@ -16,6 +16,7 @@ import android.text.InputFilter
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 
 import androidx.appcompat.widget.Toolbar
@@ -35,8 +36,6 @@ import java.io.File
 import java.util.ArrayList
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-
-import kotlinx.android.synthetic.main.activity_chat.*
 
 import org.slf4j.LoggerFactory
 
@@ -63,6 +62,7 @@ import ru.meldator.vipnetcomm.contact_mention_selector.base.SelectContactToNotif
 import ru.meldator.vipnetcomm.contact_mention_selector.helpers.SelectionToNotifyShowController
 import ru.meldator.vipnetcomm.contact_mention_utils.getMentionContactIds
 import ru.meldator.vipnetcomm.contact_mention_utils.getMentionSpanConstructInfo
+import ru.meldator.vipnetcomm.databinding.ActivityChatBinding
 import ru.meldator.vipnetcomm.dialog.ActionConfirmDialog
 import ru.meldator.vipnetcomm.file_sender.FileSender
 import ru.meldator.vipnetcomm.file_sender.SendVoiceInfo
@@ -111,7 +111,30 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
     private var targetAccountId: Long = -1
     private var focusEventId: Long = -1
 
-    override val chatId: Long? get() = currentChatId
+    override fun getChatId(): Long = currentChatId
+
+    // The views of activity_chat, found once setContentView has run.
+    private val binding by lazy { ActivityChatBinding.bind(findViewById<ViewGroup>(android.R.id.content).getChildAt(0)) }
+    private val toolbarView get() = binding.toolbarView
+    private val toolbarContent get() = binding.toolbarContent
+    private val messagesView get() = binding.messagesView
+    private val editMessageView get() = binding.editMessageView
+    private val sendBtn get() = binding.sendBtn
+    private val smileBtn get() = binding.smileBtn
+    private val attachBtn get() = binding.attachBtn
+    private val audioMessageBtn get() = binding.audioMessageBtn
+    private val audioRecordInfoLayout get() = binding.audioRecordInfoLayout
+    private val audioDraftLayout get() = binding.audioDraftLayout
+    private val citationView get() = binding.citationView
+    private val editingView get() = binding.editingView
+    private val selectFileView get() = binding.selectFileView
+    private val messageLayout get() = binding.messageLayout
+    private val messageLayoutVoiceOverlay get() = binding.messageLayoutVoiceOverlay
+    private val noSearchMatch get() = binding.noSearchMatch
+    private val messageSearchView get() = binding.messageSearchView.root
+    private val search_field get() = binding.messageSearchView.searchField
+    private val search_clear get() = binding.messageSearchView.searchClear
+    private val search_counter get() = binding.messageSearchView.searchCounter
 
     private var presenter: ChatPresenter? = null
     private var searchSubscription: Disposable? = null
@@ -119,7 +142,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
     private var nextSearchMenuItem: MenuItem? = null
     private var currentSearchState: SearchState = SearchState.EMPTY
 
-    private lateinit var audioMessageVisibility: VisibilityController
+    internal lateinit var audioMessageVisibility: VisibilityController
 
     private val isSearchingActive get() = messageSearchView.visibility == View.VISIBLE
 
@@ -211,10 +234,11 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
         }
 
         audioMessageVisibility = VisibilityController(
-            attachView = audioMessageBtn,
-            showAnimation = { it.alpha(1f).scaleX(1f).scaleY(1f) },
-            hideAnimation = { it.alpha(0f).scaleX(0f).scaleY(0f) }
+            view = audioMessageBtn,
+            visibleAnimate = { it.alpha(1f).scaleX(1f).scaleY(1f) },
+            invisibleAnimate = { it.alpha(0f).scaleX(0f).scaleY(0f) }
         )
+        editMessageView.addTextChangedListener(ChatActivityOnCreateTextWatcher(this))
 
         sendButtonVisibility.addListener(object : VisibilityController.Listener {
             override fun onVisibilityChange(visible: Boolean) {
@@ -246,8 +270,8 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
             }
         )
 
-        audioMessageBtn.setTranslationOnParentFactorListener { factor ->
-            audioRecordInfoLayout.setOverlayFactor(factor)
+        audioMessageBtn.translationOnParentFactorListener = { factor ->
+            audioRecordInfoLayout.overlayFactor = factor
         }
         audioMessageBtn.addStateListener(audioRecordListener)
 
@@ -520,7 +544,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
                 if (isEmpty) {
                     // When editing allows an empty message, the send button is forced visible and
                     // its input-driven control is switched off.
-                    sendButtonVisibilityOnInputController.isEnabled = false
+                    sendButtonVisibilityOnInputController.setEnabled(false)
                     sendButtonVisibility[sendButtonVisibilityOnInputController] = true
                 }
             }
@@ -530,7 +554,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
                 attachBtn.isEnabled = true
                 // Once editing stops, input-driven control comes back and is recomputed from the
                 // current text.
-                sendButtonVisibilityOnInputController.isEnabled = true
+                sendButtonVisibilityOnInputController.setEnabled(true)
                 sendButtonVisibilityOnInputController.afterTextChanged(editMessageView.text)
                 audioMessageVisibility["editing"] = true
             }
@@ -553,7 +577,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
 
     override fun getMessageListView(): MessageListView = messagesView
 
-    override fun getEditMessageField(): EditMessageField = editMessageView
+    public override fun getEditMessageField(): EditMessageField = editMessageView
 
     override fun isGroupChat(): Boolean = chatType == ChatType.GROUP
 
@@ -581,6 +605,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
             when (draft.type) {
                 TextDraft.Type.CITATION -> onStartCitation(draft.eventId, true)
                 TextDraft.Type.EDITING -> onStartEditing(draft.eventId, true)
+                TextDraft.Type.SIMPLE -> {}
             }
             editMessageView.setText(draft.text)
         } else if (draft is VoiceDraft) {
@@ -664,7 +689,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
         if (text.isNullOrBlank()) return
         editMessageView.setText("")
 
-        val mentionsToNotify = text.getMentionContactIds().toList()
+        val mentionsToNotify = getMentionContactIds(text).toList()
         val message = ConnectSpansParser.toTags(text).trim()
         // Both ids are popped so each is used only once. When editing, the cited id is popped too,
         // and it is not sent.
@@ -742,11 +767,11 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
             .flatMapCompletable { duration ->
                 return@flatMapCompletable FileSender.sendFiles(
                     context = this,
-                    voicesFileInfoList = listOf(
+                    sendFileInfos = listOf(
                         SendVoiceInfo(
                             chatId = currentChatId,
                             uri = Uri.fromFile(audioMessage),
-                            voiceLength = duration.toInt(),
+                            duration = duration.toInt(),
                             wavePreview = wavePreview
                         )
                     ),
@@ -767,7 +792,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
         // Returns null when there is no draft path, the path has no directory, or the directory
         // cannot be created.
         presenter?.draftFilePath?.let { filePath ->
-            filePath.getFileDirPath()?.let { dir ->
+            filePath.fileDirPath.let { dir ->
                 val dirFile = File(dir)
                 if (!dirFile.exists() && !dirFile.mkdirs()) {
                     L.error("unable create draft file dir: $dir")
@@ -817,10 +842,10 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
          * When hidden, the record layout becomes INVISIBLE rather than GONE.
          */
         private val recordLayoutVisibility = VisibilityController(
-            attachView = recordLayout as View,
-            showAnimation = { it.alpha(1f) },
-            hideAnimation = { it.alpha(0f) },
-            goneState = View.INVISIBLE
+            view = recordLayout as View,
+            visibleAnimate = { it.alpha(1f) },
+            invisibleAnimate = { it.alpha(0f) },
+            invisibleVisibility = View.INVISIBLE
         ).apply {
             this[recordLayoutVisibilityKey] = false
         }
@@ -828,12 +853,12 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
         init {
             // Starting transparent matches the hidden state set above.
             recordLayout.alpha = 0f
-            recordLayout.setMaxDuration(maxMessageLengthMs)
-            recordLayout.setStopFromHoldListener {
+            recordLayout.maxDuration = maxMessageLengthMs
+            recordLayout.stopFromHoldListener = {
                 onEndRecording(fromHold = true)
                 recordButton.resetState()
             }
-            recordLayout.setCancelFromHoldListener {
+            recordLayout.cancelFromHoldListener = {
                 onCancelRecording()
                 recordButton.resetState()
             }
@@ -858,17 +883,19 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
                         am,
                         recordingFile.absolutePath,
                         wavePreview
-                    ) {
+                    ) { amplitude ->
+                        // Every sample also drives the record button's wave, on the main thread.
+                        recordButton.post { recordButton.amplitude = amplitude }
                         // the first callback marks the real start of the recording
                         if (!callbackCalled) {
                             callbackCalled = true
                             synchronized(this@RecordListener) {
                                 startedInfo?.let { info ->
                                     startedInfo = info.copy(realStarted = true)
-                                    recordLayout.setActive(true)
+                                    recordLayout.isActive = true
                                     recordLayoutVisibility[recordLayoutVisibilityKey] = true
                                     if (info.holdOnRealStart) {
-                                        recordLayout.setRecordingHold(true)
+                                        recordLayout.isRecordingHold = true
                                     }
                                     // When 600000 ms pass after the real start, the recording is
                                     // ended as a draft on the main thread. Any end or cancel
@@ -896,7 +923,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
         override fun onHoldRecording() {
             startedInfo?.let {
                 if (it.realStarted) {
-                    recordLayout.setRecordingHold(true)
+                    recordLayout.isRecordingHold = true
                 } else {
                     // A hold that arrives before the recorder has really started is remembered
                     // here and applied by the first callback.
@@ -913,7 +940,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
         override fun onCancelRecording() {
             stopOnMaxDuration?.dispose()
             startedInfo = null
-            recordLayout.setActive(false)
+            recordLayout.isActive = false
             recordLayoutVisibility[recordLayoutVisibilityKey] = false
             if (recordingFile != null) {
                 try {
@@ -951,7 +978,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
             }
             stopOnMaxDuration?.dispose()
             startedInfo = null
-            recordLayout.setActive(false)
+            recordLayout.isActive = false
             recordLayoutVisibility[recordLayoutVisibilityKey] = false
             recordingFile?.let { file ->
                 try {
@@ -1024,7 +1051,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
      * media transition name are skipped.
      */
     fun getVisibleMediaEventIds(): List<Long> {
-        return messageListView.findViewBy { it.visibility == View.VISIBLE }
+        return messageListView.findViewBy { it.visibility == View.VISIBLE && ChatActivityGetVisibleMediaEventIds1(it) }
             .mapNotNull { view -> MediaViewActivity.getEventIdByTransitionName(view.tag as String) }
     }
 }

@@ -218,7 +218,7 @@ class ChatCorePresenter(context: Context,
         null
     }
 
-    override fun sendMessage(message: String, mentionContactIds: List<Long>?, citedEventId: Long?) {
+    override fun sendMessage(message: String, mentionContactIds: List<Long>, citedEventId: Long?) {
         L.debug("sendMessage")
 
         // The call is fire-and-forget. Errors are only logged, and the view is not told.
@@ -237,7 +237,7 @@ class ChatCorePresenter(context: Context,
                 )
     }
 
-    override fun editMessage(eventId: Long, message: String, mentionContactIds: List<Long>?) {
+    override fun editMessage(eventId: Long, message: String, mentionContactIds: List<Long>) {
         L.debug("editMessage")
 
         rxEventManager.editMessageText(

@@ -109,7 +109,7 @@ class ForwardActivity : BaseActivity() {
         // query re-expands the search view and restores its text, which also triggers
         // onQueryTextChange with that text.
         viewModel.chatsPagedList.value?.dataSource.let { it as? RecipientDataStorage }
-            ?.searchText
+            ?.getSearchText()
             ?.also { searchText ->
                 if (searchText.isNotEmpty()) {
                     view.onActionViewExpanded()
@@ -180,7 +180,7 @@ class ForwardActivity : BaseActivity() {
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        selectedAdapter.setSelectionItems(selectedChats)
+        selectedAdapter.selectionItems = selectedChats
         selectedAdapter.notifyDataSetChanged()
         // An empty selection also collapses the sheet and hides the forward button.
         if (selectedChats.isEmpty()) {

@@ -23,6 +23,6 @@ data class ChatItem(
      * Selection is asked on each call rather than stored, so it follows the provider's current
      * state without rebuilding the item.
      */
-    override fun isSelected() = selectedProvider.invoke(type, typedId)
+    override val isSelected get() = selectedProvider.invoke(type, typedId)
 
 }

@@ -22,6 +22,6 @@ data class ContactItem(
      * Because selectedProvider is a constructor property, it takes part in the generated equals
      * that the adapter's diff relies on.
      */
-    override fun isSelected() = selectedProvider.invoke(type, typedId)
+    override val isSelected get() = selectedProvider.invoke(type, typedId)
 
 }

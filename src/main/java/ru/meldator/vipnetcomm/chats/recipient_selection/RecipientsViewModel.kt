@@ -148,15 +148,14 @@ abstract class RecipientsViewModel(
     private fun toSelectionItem(item: RecipientItem): SelectionItem<Pair<RecipientType, Long>> {
         return SelectionItem(
                 id = item.typedId,
-                data = Pair(item.type, item.typedId),
-                name = item.name,
-                avatarPath = item.avatarPath,
-                selected = true,
-                placeholderType = when(item.type) {
+                key = Pair(item.type, item.typedId),
+                name = item.name ?: "",
+                avatarPath = item.avatarPath ?: "",
+                removeAvailable = true,
+                avatarPlaceholder = when(item.type) {
                     RecipientType.CONTACT -> AvatarPlaceholder.INITIALS
                     RecipientType.CHAT -> AvatarPlaceholder.GROUP_CHAT_ICON
-                },
-                showBottomPanel = false
+                }
         )
     }
 }

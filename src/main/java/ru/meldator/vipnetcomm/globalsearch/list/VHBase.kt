@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import butterknife.ButterKnife
 
-internal abstract class VHBase<in T : ListItem>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+abstract class VHBase<T : ListItem>(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     init {
         ButterKnife.bind(this, itemView)

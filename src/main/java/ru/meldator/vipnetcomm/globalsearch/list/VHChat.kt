@@ -9,7 +9,7 @@ import com.vipnet.connect.R
 
 import ru.meldator.vipnetcomm.ui_common.view.Avatar
 
-internal abstract class VHChat<in T : ChatItem>(itemView: View) : VHBase<T>(itemView) {
+internal abstract class VHChat<T : ChatItem>(itemView: View) : VHBase<T>(itemView) {
 
     init {
         // This divider id comes from a different R class than the bound views. It is made visible

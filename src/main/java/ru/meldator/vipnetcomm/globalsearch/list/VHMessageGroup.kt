@@ -52,7 +52,7 @@ class VHMessageGroup(itemView: View) : VHMessage<MessageItemGroup>(itemView) {
         }
 
         itemView.setOnClickListener {
-            ChatActivity.start(it.context, item.chatId, ChatType.GROUP, eventId = item.event.eventId)
+            ChatActivity.start(it.context, item.chatId, ChatType.GROUP, focusEventId = item.event.eventId)
         }
     }
 }

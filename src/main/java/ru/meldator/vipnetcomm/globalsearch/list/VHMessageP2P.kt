@@ -14,7 +14,7 @@ class VHMessageP2P(itemView: View) : VHMessage<MessageItemP2P>(itemView) {
         fromName.visibility = View.GONE
 
         itemView.setOnClickListener {
-            ChatActivity.start(it.context, item.chatId, ChatType.P2P, eventId = item.event.eventId)
+            ChatActivity.start(it.context, item.chatId, ChatType.P2P, focusEventId = item.event.eventId)
         }
     }
 }

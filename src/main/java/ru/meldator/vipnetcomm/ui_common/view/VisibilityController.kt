@@ -57,6 +57,11 @@ class VisibilityController(
     }
 
     /**
+     * `controller[key] = visible`: [set] with the animation.
+     */
+    operator fun set(key: Any, visible: Boolean) = set(key, visible, true)
+
+    /**
      * Установка видимости по ключу [key]; [View] видим, только если видимы все ключи
      */
     fun set(key: Any, visible: Boolean, animateIfSet: Boolean = true) {

@@ -41,7 +41,7 @@ class AudioRecordDraftLayout : ConstraintLayout {
                 Color.argb((Color.alpha(it)*.5f).toInt(), Color.red(it), Color.green(it), Color.blue(it))
             })
             setUserSubmitProgressListener {
-                val playerInfo = AudioMessagePlayer.getPlayerInfo()
+                val playerInfo = AudioMessagePlayer.playerInfo
                 // Long.MAX_VALUE is the draft's id, so seek only when the draft itself is loaded
                 // in the player; otherwise just move the marker, and the next play starts from it.
                 if (playerInfo != null && playerInfo.playingId == Long.MAX_VALUE) {
@@ -63,7 +63,7 @@ class AudioRecordDraftLayout : ConstraintLayout {
                 AudioMessagePlayer.pause()
             } else {
                 // The draft is played under the reserved id Long.MAX_VALUE
-                AudioMessagePlayer.play(context, Uri.fromFile(audio), Long.MAX_VALUE, progress = binding.wavePreview.getProgress())
+                AudioMessagePlayer.play(context, Uri.fromFile(audio), Long.MAX_VALUE, startProgress = binding.wavePreview.getProgress())
             }
         }
         binding.buttonSend.setOnClickListener { onSend() }
@@ -74,7 +74,7 @@ class AudioRecordDraftLayout : ConstraintLayout {
         audioPlayerStateListener.lastPosition = 0L
         // Sync the button and wave with the current player state right away, since the listener
         // only reports later changes.
-        audioPlayerStateListener.onAudioMessagePlayerInfoChanged(AudioMessagePlayer.getPlayerInfo())
+        audioPlayerStateListener.onAudioMessagePlayerInfoChanged(AudioMessagePlayer.playerInfo)
         AudioMessagePlayer.addStateListener(audioPlayerStateListener)
         visibility = VISIBLE
     }
@@ -86,7 +86,7 @@ class AudioRecordDraftLayout : ConstraintLayout {
         // Detached before stop() so state changes caused by stopping no longer reach this hidden
         // view.
         AudioMessagePlayer.removeStateListener(audioPlayerStateListener)
-        val playerInfo = AudioMessagePlayer.getPlayerInfo()
+        val playerInfo = AudioMessagePlayer.playerInfo
         if (playerInfo != null && playerInfo.playingId == Long.MAX_VALUE) {
             // Stops only the draft, never another message's playback.
             AudioMessagePlayer.stop()
@@ -143,10 +143,10 @@ class AudioRecordDraftLayout : ConstraintLayout {
             // Falls back to the player's duration when the file's duration could not be read and
             // was stored as 0.
             if (duration == 0L) {
-                duration = playerInfo.duration
+                duration = playerInfo.duration.toLong()
             }
             if (playerInfo.position - lastPosition >= 1000) {
-                binding.timer.text = getProgressString(playerInfo.position, duration)
+                binding.timer.text = getProgressString(playerInfo.position.toLong(), duration)
             }
         }
     }

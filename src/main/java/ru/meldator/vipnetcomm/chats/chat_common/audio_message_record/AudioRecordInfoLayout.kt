@@ -59,7 +59,7 @@ class AudioRecordInfoLayout : ConstraintLayout {
             if (field != value) {
                 field = value
 
-                recordLockIndicator.setActive(value)
+                recordLockIndicator.isActive = value
 
                 if (value) {
                     // This mutates the PointF in place, so the overlayFactor setter does not run
@@ -92,9 +92,9 @@ class AudioRecordInfoLayout : ConstraintLayout {
                 // The record indicator keeps blinking during hold; only the rows and message
                 // motion stops.
                 stopAnimations(false)
-                recordLockIndicator.setState(AudioRecordLockIndicator.State.RECORDING_HOLD)
+                recordLockIndicator.state = AudioRecordLockIndicator.State.RECORDING_HOLD
             } else {
-                recordLockIndicator.setState(AudioRecordLockIndicator.State.RECORDING_REGULAR)
+                recordLockIndicator.state = AudioRecordLockIndicator.State.RECORDING_REGULAR
             }
             binding.rows.isVisible = !value
             binding.message.isVisible = !value

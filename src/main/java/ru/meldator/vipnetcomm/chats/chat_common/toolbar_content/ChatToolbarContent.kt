@@ -11,8 +11,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.chat_toolbar.view.*
-
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -20,6 +18,7 @@ import ru.meldator.vipnetcomm.R
 import ru.meldator.vipnetcomm.cache.ContactCache
 import ru.meldator.vipnetcomm.chats.chat_common.ChatType
 import ru.meldator.vipnetcomm.chats.group_chat_profile.GroupChatProfileActivity
+import ru.meldator.vipnetcomm.databinding.ChatToolbarBinding
 import ru.meldator.vipnetcomm.profiles.user.UserProfileActivity
 import ru.meldator.vipnetcomm.rxwrapper.RxCore
 import ru.meldator.vipnetcomm.rxwrapper.stickyChatCached
@@ -42,6 +41,13 @@ class ChatToolbarContent : ConstraintLayout {
   }
 
   private val subscriptions = CompositeDisposable()
+
+  // The views of chat_toolbar, found once the constructors have inflated it.
+  private val binding by lazy { ChatToolbarBinding.bind(this) }
+  private val avatar get() = binding.avatar
+  private val titleText get() = binding.titleText
+  private val subtitleText get() = binding.subtitleText
+  private val typingView get() = binding.typingView
 
   companion object {
     private val L: Logger = LoggerFactory.getLogger(ChatToolbarContent::class.java.simpleName)

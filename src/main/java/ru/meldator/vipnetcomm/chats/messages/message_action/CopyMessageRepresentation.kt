@@ -84,8 +84,8 @@ object CopyMessageRepresentation {
                 when {
                     // Images are checked before voice messages, so an event matching both is
                     // copied as an image.
-                    isImage(event) -> context.getString(R.string.message_copy_image)
-                    isVoiceMessage(event) -> context.getString(R.string.audio_message_title)
+                    event.isImage -> context.getString(R.string.message_copy_image)
+                    event.isVoiceMessage -> context.getString(R.string.audio_message_title)
                     else -> context.getString(R.string.message_copy_file_format, event.name)
                 }
 
@@ -100,9 +100,9 @@ object CopyMessageRepresentation {
         // Any direction other than INCOMING is treated as outgoing.
         val type: CallType =
                 if (event.direction == EventInfo.Direction.INCOMING)
-                    getCallIncomingType(event)
+                    event.getCallIncomingType()
                 else
-                    getCallOutgoingType(event)
+                    event.getCallOutgoingType()
 
         // Only accepted calls (voice or video) get a duration suffix.
         val isAccepted = type == CallIncomingType.ACCEPTED || type == CallIncomingType.ACCEPTED_VIDEO ||

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.slf4j.LoggerFactory
 import ru.meldator.vipnetcomm.R
-import ru.meldator.vipnetcomm.chats.messages.message_list_view.getFileViewState
+import ru.meldator.vipnetcomm.chats.messages.message_list_view.fileViewState
 import ru.meldator.vipnetcomm.chats.messages.message_list_view.view.FileAction
 import ru.meldator.vipnetcomm.chats.messages.message_list_view.view.FileViewState
 import ru.meldator.vipnetcomm.rxwrapper.RxCore
@@ -327,7 +327,7 @@ class MessageActionModeCallback(
   /// not editable and forwarded messages
   private fun isEditAvailable(eventInfo: List<LazyMappedEventInfo>): Boolean {
     return chatFeatureAvailable && eventInfo.singleOrNull()?.let {
-      !it.event.isRemoved && (it.isText || it.isFile) && it.isEditable && !isForwarded(it.event)
+      !it.event.isRemoved && (it.isText || it.isFile) && it.isEditable && !it.event.isForwarded
     } == true
   }
 
@@ -340,7 +340,7 @@ class MessageActionModeCallback(
   /// shown for single current transfer messages
   private fun isCancelFileTransferAvailable(eventInfo: List<LazyMappedEventInfo>): Boolean {
     return eventInfo.singleOrNull()?.file?.let { fileInfo ->
-      !fileInfo.isRemoved && when (val fileViewState = getFileViewState(fileInfo)) {
+      !fileInfo.isRemoved && when (val fileViewState = fileInfo.fileViewState) {
         FileViewState.FINISHED -> false
 
         FileViewState.CANCELED,

@@ -14,10 +14,6 @@ import ru.meldator.vipnetconnectwrapper.eventManager.events.EventInfo
 
 private val L = LoggerFactory.getLogger("EventLoaderHelper")!!
 
-private class TmpEventGroup(var type: EventGroupType, val events: MutableList<EventInfo>) {
-    fun toEventGroup() = EventGroup(type, events)
-}
-
 fun RxEventManager.eventsGrouped(filter: EventFilter, ascending: Boolean): Single<List<EventGroup>> = Single.fromCallable{
     val eventManager = eventManager
     val comparator = if(ascending) eventComparatorAsc else eventComparatorDecs
@@ -30,7 +26,7 @@ fun RxEventManager.eventsGrouped(filter: EventFilter, ascending: Boolean): Singl
         // The next page starts after the last grouped event in load order. Events that mapByType
         // dropped at the end of a page are not used as the cursor.
         val filterNext = if(tmpGroups.isEmpty()) filter else
-            filter.copy(lastEventId = tmpGroups.last().events.last().id)
+            filter.copy(startFromId = tmpGroups.last().events.last().id)
         val events = eventManager.getEvents(filterNext, ascending)
         events.sortWith(comparator)
         // Based on the raw page size before mapping drops events, so only a short page ends
@@ -145,12 +141,12 @@ fun RxEventManager.mapByType(event: EventInfo) : EventInfo? {
     return try {
         val eventId = event.id
         when (event.type) {
-            EventInfo.EventType.TEXT_MESSAGE -> textMessage(id = eventId).blockingGet()
-            EventInfo.EventType.FILE_TRANSFER -> fileMessage(id = eventId).blockingGet()
+            EventInfo.EventType.TEXT_MESSAGE -> textMessage(eventId).blockingGet()
+            EventInfo.EventType.FILE_TRANSFER -> fileMessage(eventId).blockingGet()
             EventInfo.EventType.CHAT_CREATED,
             EventInfo.EventType.CHAT_PARTICIPANT_ENTERED,
             EventInfo.EventType.CHAT_PARTICIPANT_LEFT -> groupParticipantMessage(eventId).blockingGet()
-            EventInfo.EventType.CHAT_SUBJECT_CHANGED -> groupSubjectMessage(id = eventId).blockingGet()
+            EventInfo.EventType.CHAT_SUBJECT_CHANGED -> groupSubjectMessage(eventId).blockingGet()
             EventInfo.EventType.CHAT_DELETED -> event
             EventInfo.EventType.CALL -> callMessage(eventId).blockingGet()
             else -> {

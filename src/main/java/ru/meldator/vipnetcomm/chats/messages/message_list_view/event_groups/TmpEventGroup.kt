@@ -5,7 +5,7 @@ import ru.meldator.vipnetconnectwrapper.eventManager.events.EventInfo
 /**
  * Mutable type and list so a group can be grown before conversion.
  */
-private data class TmpEventGroup(var type: EventGroupType, val events: MutableList<EventInfo>) {
+internal data class TmpEventGroup(var type: EventGroupType, val events: MutableList<EventInfo>) {
 
     fun toEventGroup() = EventGroup(type, events)
 }

@@ -20,21 +20,22 @@ class LICallGroup(
     private var _isGroupFooter = false
     private var _groupId = 0
 
-    override var isGroupHeader: Boolean
-        get() = _isGroupHeader
-        set(value) {
-            _isGroupHeader = value
-        }
+    // SenderGroupable is a Java interface, so its accessors are overridden as functions.
+    override fun isGroupHeader(): Boolean = _isGroupHeader
 
-    override var isGroupFooter: Boolean
-        get() = _isGroupFooter
-        set(value) {
-            _isGroupFooter = value
-        }
+    override fun setGroupHeader(groupHeader: Boolean) {
+        _isGroupHeader = groupHeader
+    }
 
-    override var groupId: Int
-        get() = _groupId
-        set(value) {
-            _groupId = value
-        }
+    override fun isGroupFooter(): Boolean = _isGroupFooter
+
+    override fun setGroupFooter(groupFooter: Boolean) {
+        _isGroupFooter = groupFooter
+    }
+
+    override fun getGroupId(): Int = _groupId
+
+    override fun setGroupId(groupId: Int) {
+        _groupId = groupId
+    }
 }

@@ -14,15 +14,12 @@ class LIGroupChatIncomingImage(
     /**
      * Sender id comes from the event itself, so it is available even when fromContact is null.
      */
-    override val fromId: Long
-        get() = (event as FileMessageInfo).fromContact
+    override fun getFromId(): Long = (event as FileMessageInfo).fromContact
 
     /**
      * A missing contact gives an empty string, never null.
      */
-    override val fromAvatarPath: String
-        get() = fromContact?.avatarPreview ?: ""
+    override fun getFromAvatarPath(): String = fromContact?.avatarPreview ?: ""
 
-    override val fromName: String
-        get() = fromContact?.displayName ?: ""
+    override fun getFromName(): String = fromContact?.displayName ?: ""
 }

@@ -61,9 +61,9 @@ import ru.meldator.vipnetcomm.chats.citation.CitationInfo
 import ru.meldator.vipnetcomm.chats.citation.CitationViewHolder
 import ru.meldator.vipnetcomm.chats.media_viewer.MediaViewActivity
 import ru.meldator.vipnetcomm.chats.messages.message_list_view.FileActions
-import ru.meldator.vipnetcomm.chats.messages.message_list_view.getFileViewState
+import ru.meldator.vipnetcomm.chats.messages.message_list_view.fileViewState
 import ru.meldator.vipnetcomm.chats.messages.message_list_view.getProgressText
-import ru.meldator.vipnetcomm.chats.messages.message_list_view.getStatusTextRes
+import ru.meldator.vipnetcomm.chats.messages.message_list_view.statusTextRes
 import ru.meldator.vipnetcomm.chats.messages.message_list_view.list_items.LIImage
 import ru.meldator.vipnetcomm.chats.messages.message_list_view.view.FileAction
 import ru.meldator.vipnetcomm.chats.messages.message_list_view.view.FileMessageButton
@@ -284,9 +284,9 @@ abstract class ImageViewHolder<T : LIImage>(view: View) : HighlightableViewHolde
                             itemView.context,
                             event.fromChatId,
                             event.id,
-                            getActivity(itemView),
+                            itemView.getActivity(),
                             preview,
-                            (getActivity(itemView) as? ChatActivity)?.visibleMediaEventIds
+                            (itemView.getActivity() as? ChatActivity)?.getVisibleMediaEventIds()
                     )
                 }
             }
@@ -412,7 +412,7 @@ abstract class ImageViewHolder<T : LIImage>(view: View) : HighlightableViewHolde
         preview.layoutParams = imageLp
         // The image keeps rounded corners only while the background extends less than two radii
         // beyond it.
-        preview.setRadius(if ((minHeightVal - height) < previewRadius * 2) previewRadius.toFloat() else 0f)
+        preview.radius = if ((minHeightVal - height) < previewRadius * 2) previewRadius.toFloat() else 0f
         // The background stays hidden until the palette callback sets its tint.
         previewBg.alpha = 0f
 
@@ -490,7 +490,7 @@ abstract class ImageViewHolder<T : LIImage>(view: View) : HighlightableViewHolde
     }
 
     private fun setFileState(message: FileMessageInfo) {
-        val viewState = message.getFileViewState()
+        val viewState = message.fileViewState
 
 
         actionButton.setState(message.id, viewState, message.progress, message.size)
@@ -561,7 +561,7 @@ abstract class ImageViewHolder<T : LIImage>(view: View) : HighlightableViewHolde
             FileViewState.PROGRESS_IN, FileViewState.PROGRESS_OUT -> {
                 val progress = message.progress
                 val fullSize = message.size
-                progress.getProgressText(fullSize, metricMB, metricKB, metricB)
+                getProgressText(progress, fullSize, metricMB, metricKB, metricB)
             }
             else -> itemView.context.getString(viewState.statusTextRes)
         }

@@ -277,7 +277,7 @@ abstract class VoiceViewHolder<T : LIVoice>(
             baseBinding.labelForwarded.visibility = View.VISIBLE
 
             val forwardedFrom = item.forwardedFrom
-            baseBinding.labelForwarded.text = baseBinding.labelForwarded.getForwardedLabel(forwardedFrom)
+            baseBinding.labelForwarded.text = getForwardedLabel(baseBinding.labelForwarded, forwardedFrom)
 
             // A null sender clears the listener, so a recycled view cannot open a previous item's
             // profile.
