@@ -49,7 +49,7 @@ class GroupAvatarDecoration extends RecyclerView.ItemDecoration {
         // drawn. This also drops a pending press.
         avatarTouchListener.clearAvatars();
         calculateViewIfRequired(parent);
-        HashMap<Long, GroupHolder> groupHolderMap = new HashMap<>();
+        HashMap<Integer, GroupHolder> groupHolderMap = new HashMap<>();
         for (int i = 0; i < parent.getLayoutManager().getChildCount(); i++) {
             View child = parent.getLayoutManager().getChildAt(i);
             ListItem item = getItemByView(parent, child);
