@@ -2,6 +2,7 @@ package ru.meldator.vipnetcomm.chats.messages.message_list_view;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,6 +16,9 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -284,13 +288,24 @@ public class MessageListView extends FrameLayout implements EventListView, Citat
         super.onDetachedFromWindow();
     }
 
-    @Override
-    public void onWindowFocusChanged(boolean hasWindowFocus) {
-        super.onWindowFocusChanged(hasWindowFocus);
-        if (hasWindowFocus) markVisibleEventsAsRead();
+    /**
+     * The screen the list is on, or null when the context has no lifecycle.
+     */
+    private LifecycleOwner lifecycleOwner() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper && !(context instanceof LifecycleOwner)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof LifecycleOwner ? (LifecycleOwner) context : null;
     }
 
+    private final LifecycleEventObserver resumeObserver = (source, event) -> {
+        if (event == Lifecycle.Event.ON_RESUME) markVisibleEventsAsRead();
+    };
+
     private void subscribe() {
+        LifecycleOwner owner = lifecycleOwner();
+        if (owner != null) owner.getLifecycle().addObserver(resumeObserver);
         if (presenter != null && !subscribed) {
             presenter.subscribe(this);
             subscribed = true;
@@ -298,6 +313,8 @@ public class MessageListView extends FrameLayout implements EventListView, Citat
     }
 
     private void releasePresenter() {
+        LifecycleOwner owner = lifecycleOwner();
+        if (owner != null) owner.getLifecycle().removeObserver(resumeObserver);
         if (presenter != null) {
             if (subscribed) presenter.unsubscribe();
             presenter.destroy();
@@ -458,7 +475,10 @@ public class MessageListView extends FrameLayout implements EventListView, Citat
     }
 
     private void markVisibleEventsAsRead() {
-        if (presenter == null || !isShown() || !hasWindowFocus()) return;
+        // Only what the user sees counts: the list on a resumed screen.
+        LifecycleOwner owner = lifecycleOwner();
+        if (presenter == null || !isShown()
+                || owner != null && !owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
         int first = layoutManager.findFirstVisibleItemPosition();
         int last = layoutManager.findLastVisibleItemPosition();
         if (first == RecyclerView.NO_POSITION) return;
