@@ -164,7 +164,7 @@ class LockScreenActivity : AppCompatActivity() {
             }
         }
 
-        binding.passcode.setInputEndListener { input -> tryUnlock(input) }
+        binding.passcode.inputEndListener = { input -> tryUnlock(input) }
         binding.passcode.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

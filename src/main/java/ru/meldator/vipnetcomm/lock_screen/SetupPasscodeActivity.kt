@@ -135,7 +135,7 @@ class SetupPasscodeActivity : AppCompatActivity() {
     }
 
     private fun setupPasscodeInput() {
-        binding.passcode.isSoftInputAvailable = true
+        binding.passcode.softInputAvailable = true
         // Submits only a complete PIN or a non-empty password
         fun onOkButton(): Boolean {
             // Returns false, leaving the editor action unconsumed, when a fixed-length type has
@@ -182,7 +182,7 @@ class SetupPasscodeActivity : AppCompatActivity() {
         passcodeType = newType
         binding.passcode.run {
             text?.clear()
-            setPasscodeType(newType)
+            passcodeType = newType
         }
 
 

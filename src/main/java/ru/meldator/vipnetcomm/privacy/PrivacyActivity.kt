@@ -275,8 +275,8 @@ class PrivacyActivity : BaseActivity(), SelectAutolockDialog.Callback {
 
         binding.passcode.passcodeType =
             AuthManager.getPasscodeType(binding.passcode.context)
-        binding.passcode.setSoftInputAvailable(true)
-        binding.passcode.setInputEndListener {
+        binding.passcode.softInputAvailable = true
+        binding.passcode.inputEndListener = {
             checkPassword(it)
         }
         binding.passcode.addTextChangedListener(object : TextWatcher {

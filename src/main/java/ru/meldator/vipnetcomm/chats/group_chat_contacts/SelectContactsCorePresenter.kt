@@ -14,6 +14,7 @@ import io.reactivex.subjects.PublishSubject
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.slf4j.LoggerFactory
+import ru.meldator.vipnetcomm.chats.bottom_view_selection.AvatarPlaceholder
 import ru.meldator.vipnetcomm.chats.bottom_view_selection.SelectionItem
 import ru.meldator.vipnetcomm.rxwrapper.RxChatManager
 import ru.meldator.vipnetcomm.rxwrapper.RxContactManager
@@ -96,7 +97,7 @@ class SelectContactsCorePresenter constructor(context: Context,
     private fun getOwnParticipant(): Single<SelectionItem<Long>> {
         return rxContactManager.ownId()
                 .flatMap { rxContactManager.contact(it) }
-                .map { SelectionItem(it.id, it.id, it.displayName, it.avatarPreview ?: "", false, null, true) }
+                .map { SelectionItem(it.id, it.id, it.displayName, it.avatarPreview ?: "", false, AvatarPlaceholder.INITIALS, true) }
                 .cache()
     }
 
@@ -174,7 +175,7 @@ class SelectContactsCorePresenter constructor(context: Context,
                     // The match range marks the typed text in the name, e.g. "an" found at index 3
                     // gives start 3 and end 5.
                     val end = priorityLowerCaseNameIndex + searchText.length
-                    it.copy(start = priorityLowerCaseNameIndex, end = end)
+                    it.copy(highlightingStart = priorityLowerCaseNameIndex, highlightingEnd = end)
                 } else {
                     null
                 }

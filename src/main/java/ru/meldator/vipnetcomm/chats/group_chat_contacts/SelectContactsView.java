@@ -7,7 +7,7 @@ import ru.meldator.vipnetcomm.chats.bottom_view_selection.SelectionItem;
 /**
  * Интерфейс вью для {@link SelectContactsPresenter}
  */
-interface SelectContactsView {
+public interface SelectContactsView {
 
     /**
      * Список выбранных участников

@@ -2,7 +2,7 @@ package ru.meldator.vipnetcomm.chats.group_chat_contacts;
 
 import ru.meldator.vipnetcomm.R;
 
-enum ViewType {
+public enum ViewType {
     CONTACT(R.layout.selection_list_item),
     HEADER(R.layout.select_contact_header);
     /**

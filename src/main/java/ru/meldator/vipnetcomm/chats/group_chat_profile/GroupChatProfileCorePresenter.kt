@@ -6,6 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.slf4j.LoggerFactory
@@ -60,7 +61,8 @@ class GroupChatProfileCorePresenter private constructor(
         if (chatId != null) {
             // This var is reused for each subscription. Every value is added to disposables right
             // after it is assigned, so overwriting it loses nothing.
-            var disposable = rxChatManager.chat(chatId)
+            lateinit var disposable: Disposable
+            disposable = rxChatManager.chat(chatId)
                 .subscribeOn(scheduler)
                 .observeOn(mainThread())
                 .subscribe({ chatInfo ->

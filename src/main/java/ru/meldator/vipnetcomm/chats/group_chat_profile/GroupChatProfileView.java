@@ -8,7 +8,7 @@ import ru.meldator.vipnetconnectwrapper.contactManager.ContactInfo;
  * Screen callbacks. Create, leave and delete each have a success method and a matching error
  * method that receives the failure.
  */
-interface GroupChatProfileView {
+public interface GroupChatProfileView {
 
     void showNotificationsEnabled(boolean isEnabled);
 

@@ -70,8 +70,8 @@ public class UserProfileActivity extends BaseActivity implements UserProfileView
      * Request codes that onRequestPermissionsResult uses to pick the call to start once permission
      * is granted.
      */
-    private static final int REQUEST_CODE_MIC_PERMISSION = 181867;
-    private static final int REQUEST_CODE_CAM_AND_MIC_PERMISSION = 181868;
+    private static final int REQUEST_CODE_MIC_PERMISSION = 1867;
+    private static final int REQUEST_CODE_CAM_AND_MIC_PERMISSION = 1868;
 
     @BindView(R.id.actions_container)
     View actionsContaciner;

@@ -7,7 +7,7 @@ import ru.meldator.vipnetcomm.tabs.chats.list.data.ChatItem;
 /**
  * Callbacks the presenter uses to update the chat list screen.
  */
-interface ChatListView {
+public interface ChatListView {
     void setChats(List<ChatItem> data);
 
     boolean isFragmentVisible();

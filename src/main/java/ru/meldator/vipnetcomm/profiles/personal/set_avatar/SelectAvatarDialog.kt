@@ -68,7 +68,7 @@ class SelectAvatarDialog : BottomSheetDialogFragment() {
         requireView().findViewById<TextView>(R.id.btn_camera).setOnClickListener {
             // A false result starts the camera at once. Otherwise the camera starts from
             // onRequestPermissionsResult after a grant.
-            if (!requestCameraPermission(this, REQUEST_CODE_CAMERA_PERMISSION)) {
+            if (!requestCameraPermission(REQUEST_CODE_CAMERA_PERMISSION)) {
                 startCameraActivity()
             }
         }

@@ -10,10 +10,10 @@ import ru.meldator.vipnetcomm.typing.TypingView
 class ChatP2PVH(itemView: View) : ChatVH<ChatItemP2P>(itemView) {
 
     @BindColor(R.color.c_text_2)
-    protected var greyTextColor: Int = 0
+    @JvmField protected var greyTextColor: Int = 0
 
     @BindColor(R.color.c_text_0)
-    protected var normalTextColor: Int = 0
+    @JvmField protected var normalTextColor: Int = 0
 
     init {
         description.type = TypingView.Type.P2P
