@@ -15,5 +15,6 @@ public final class StandIns {
     public static void install(Context context) {
         standin.core.CoreState.install(context);
         standin.client.ClientApp.install(context);
+        standin.keystore.AndroidKeyStore.install();
     }
 }
