@@ -55,16 +55,6 @@ public class ShadowBiometricPrompt {
         respond(info, crypto);
     }
 
-    @Implementation
-    protected void authenticate(BiometricPrompt.PromptInfo info) {
-        respond(info, null);
-    }
-
-    @Implementation
-    protected void cancelAuthentication() {
-        // The answer is given at once, so no prompt is left open to cancel.
-    }
-
     private void respond(BiometricPrompt.PromptInfo info, BiometricPrompt.CryptoObject crypto) {
         switch (answer) {
             case ACCEPT:
