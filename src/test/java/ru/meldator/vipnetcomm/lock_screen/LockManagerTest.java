@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ru.meldator.vipnetcomm.lock_screen.manage.AuthManager;
 import ru.meldator.vipnetcomm.lock_screen.manage.LockManager;
@@ -27,7 +26,7 @@ public class LockManagerTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         StandIns.install(app);
         AuthManager.INSTANCE.setupPassword(app, "1234", PasscodeType.PIN_4);
         LockManager.INSTANCE.init(app, Collections.emptyList(), Collections.emptyList());
