@@ -17,5 +17,6 @@ public final class StandIns {
         standin.client.ClientApp.install(context);
         standin.push.Fcm.install(context);
         standin.server.LoopbackServer.install();
+        standin.keystore.AndroidKeyStore.install();
     }
 }
