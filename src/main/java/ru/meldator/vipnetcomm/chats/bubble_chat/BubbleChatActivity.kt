@@ -157,7 +157,7 @@ class BubbleChatActivity : BaseActivity() {
 
     private fun sendMessage(spannedText: Spanned) {
         // Spans are converted to markup tags first, then surrounding whitespace is trimmed.
-        val text = with(ConnectSpansParser) { spannedText.toTags() }.trim()
+        val text = ConnectSpansParser.toTags(spannedText).trim()
         rxEventManager.sendText(chatId, text.toString())
             .subscribeOn(Schedulers.computation())
             .subscribe({ L.debug("message to chat id $chatId sent") },
@@ -196,7 +196,7 @@ class BubbleChatActivity : BaseActivity() {
             val text = binding.editField.text
             if (text != null && !text.isBlank()) {
                 try {
-                    val markup = with(ConnectSpansParser) { text.toTags() }
+                    val markup = ConnectSpansParser.toTags(text)
                     rxChatManager.saveDraftMessageNormal(chatId, markup, null).blockingAwait()
                 } catch (e: Throwable) {
                     L.error(e.toString(), e)

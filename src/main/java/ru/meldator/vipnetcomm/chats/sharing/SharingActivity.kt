@@ -176,7 +176,7 @@ class SharingActivity : BaseActivity(), FileCommentDialog.DialogListener {
         binding.progress.visibility = View.VISIBLE
 
         val text =
-                with(ConnectSpansParser) { comment.toTags() }
+                ConnectSpansParser.toTags(comment)
                         .trim()
 
         viewModel.sendFiles(this, uris, text, compressImages)
