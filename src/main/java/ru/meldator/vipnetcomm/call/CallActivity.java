@@ -162,7 +162,7 @@ public class CallActivity extends ErrorHandlingActivity {
 
             // если скрыли окно звонка и открыли его через нотификацию
             // то предыдущее состояние активити необходимо очистить
-            destroy();
+            destroyScreen();
             init();
             setFragment();
         }
@@ -284,7 +284,7 @@ public class CallActivity extends ErrorHandlingActivity {
     @Override
     protected void onDestroy() {
         L.debug("onDestroy()");
-        destroy();
+        destroyScreen();
         super.onDestroy();
     }
     //endregion lifecycle
@@ -335,7 +335,7 @@ public class CallActivity extends ErrorHandlingActivity {
 
     //endregion Picture in Picture
 
-    private void destroy() {
+    private void destroyScreen() { // not destroy(): Context has a hidden destroy() on API 35
         L.debug("destroy()");
 
         // Safe to call twice, since every field is checked and then cleared. The observer is
