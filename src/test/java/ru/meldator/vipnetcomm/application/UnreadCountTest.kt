@@ -1,5 +1,6 @@
 package ru.meldator.vipnetcomm.application
 
+import ru.meldator.vipnetcomm.reports2.LogbackConfigurator
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,7 @@ class UnreadCountTest {
 
     @Test
     fun totalOverChatsFollowsNewAndReadMessages() {
+        LogbackConfigurator.configure(RuntimeEnvironment.getApplication()) // as VipNetApp does first
         val core = StandInCore.open()
         StandInCore.awaitNetwork()
         val aliceChat = Peer.of(StandInCore.ALICE).p2pChat()

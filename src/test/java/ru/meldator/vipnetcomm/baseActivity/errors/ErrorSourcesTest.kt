@@ -1,5 +1,6 @@
 package ru.meldator.vipnetcomm.baseActivity.errors
 
+import ru.meldator.vipnetcomm.reports2.LogbackConfigurator
 import android.content.pm.PackageInfo
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -35,6 +36,7 @@ class ErrorSourcesTest {
 
     @Test
     fun coreLicenceCodeTurnsItsErrorOnAndTheOthersOff() = runBlocking {
+        LogbackConfigurator.configure(app) // as VipNetApp does first
         StandInCore.open() // the VPN client reports no licence
         ReflectionHelpers.setStaticField(RxCore::class.java, "INSTANCE", null)
         val source = CoreCodeErrorSource(RxCore.getInstance(app))
