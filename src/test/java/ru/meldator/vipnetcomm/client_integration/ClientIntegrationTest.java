@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 import ru.meldator.vipnet.client.ClientNotInstalledException;
 import ru.meldator.vipnet.client.ResultCode;
 import ru.meldator.vipnet.client.ViPNetClientApi;
-import ru.meldator.vipnetcomm.client_integration.clientprovider.ClientProvider;
+import ru.meldator.vipnetcomm.rxwrapper.ClientProviderProxy;
 import ru.meldator.vipnetcomm.client_integration.clientprovider.log.ClientProviderLogbackConfigurator;
 import standin.StandIns;
 import standin.client.ClientApp;
@@ -69,13 +69,14 @@ public class ClientIntegrationTest {
 
     @Test
     public void ownNodeAndPeersFromExportDb() throws Exception {
-        ClientProvider provider = new ClientProvider(app.getContentResolver(), "ru.vipnet.client", app.getPackageManager());
-        assertTrue(provider.isContentExist());
-        assertEquals("1A0E000A", provider.getAccountContact().id);
+        org.robolectric.util.ReflectionHelpers.setStaticField(ClientProviderProxy.class, "INSTANCE", null);
+        ClientProviderProxy provider = ClientProviderProxy.getInstance(app);
+        await(() -> provider.getClientProvider() != null && provider.isContentExist());
+        assertEquals(0x1A0E000A, provider.getAccountContact().id);
         assertEquals(4, provider.query(0, 10));
         assertEquals(6670, provider.next().networkNumber);
         assertEquals("ViPNetConnect Chat Server", provider.getGroupChatServer().name);
-        assertEquals("11.0.0.33", provider.getPushNotificationServer().address);
+        assertEquals("ViPNetConnect Push Server", provider.getPushNotificationServer().name);
         assertEquals(0, provider.getLicenceExpiryDate());
         assertEquals(new OwnNode(0x1A0E000A, "Anna Smirnova (phone)"), offMain(() -> OwnNodeProvider.INSTANCE.getOwnNode(app)));
     }
