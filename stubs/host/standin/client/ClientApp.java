@@ -3,8 +3,9 @@
  * (not part of the app). It is installed into Robolectric's package manager as one of the package
  * names ViPNetClientApi probes, serves IViPNetClientService for the action "ViPNetClientApiService",
  * the providers <pkg>.status_provider, <pkg>.provider (Export.db) and <pkg>.sharedFilesProvider, and
- * the report activity. Its state comes from client.json beside this file and changes only through
- * its binder calls (and autoStopVpn/uninstall, which the client or the system do on their own).
+ * the report activity and its launcher entry. Its state comes from client.json beside this file and
+ * changes only through its binder calls (and autoStopVpn/uninstall, which the client or the system do
+ * on their own, and startVpn/removeKeys/installKeys, which its user may also do in its own screens).
  * It holds no licence: ClientInfo.License is always 0.
  */
 package standin.client;
@@ -52,6 +53,8 @@ public final class ClientApp {
     private static final Logger L = LoggerFactory.getLogger(ClientApp.class);
     public static final String API_ACTION = "ViPNetClientApiService";
     public static final String REPORT_ACTIVITY = "com.meldator.vipnetandroidclient.ui.reports.ExportedMakeReportActivity";
+    /** The client's own main screen (MAIN/LAUNCHER), which the app's "launch the client" actions open. */
+    public static final String LAUNCHER_ACTIVITY = "standin.client.LauncherActivity";
     static final String[] EXPORT_TABLES = {"DbInfo", "ClientInfo", "NodeInfo", "NodeTask", "NodeInfo_NodeTask", "ClientParams", "AlgSettings"};
     private static volatile ClientApp current;
 
@@ -158,6 +161,8 @@ public final class ClientApp {
         service.name = ClientApiService.class.getName();
         ActivityInfo report = new ActivityInfo();
         report.name = REPORT_ACTIVITY;
+        ActivityInfo launcher = new ActivityInfo();
+        launcher.name = LAUNCHER_ACTIVITY;
         String[] authorities = {pkg + ".status_provider", pkg + ".provider", pkg + ".sharedFilesProvider"};
         ProviderInfo[] providers = new ProviderInfo[authorities.length];
         for (int i = 0; i < providers.length; i++) {
@@ -165,7 +170,7 @@ public final class ClientApp {
             providers[i].authority = authorities[i];
             providers[i].name = ClientProviders.CLASSES[i].getName();
         }
-        for (android.content.pm.ComponentInfo c : new android.content.pm.ComponentInfo[]{service, report, providers[0], providers[1], providers[2]}) {
+        for (android.content.pm.ComponentInfo c : new android.content.pm.ComponentInfo[]{service, report, launcher, providers[0], providers[1], providers[2]}) {
             c.packageName = pkg;
             c.applicationInfo = appInfo;
             c.exported = true;
@@ -175,6 +180,10 @@ public final class ClientApp {
         pm.installPackage(packageInfo);
         pm.addOrUpdateService(service);
         pm.addOrUpdateActivity(report);
+        pm.addOrUpdateActivity(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(new ComponentName(pkg, LAUNCHER_ACTIVITY), main);
         for (ProviderInfo provider : providers) {
             pm.addOrUpdateProvider(provider);
         }
@@ -279,7 +288,7 @@ public final class ClientApp {
     }
 
     /** Null when started; otherwise the refusal. Starting passes through a transition. */
-    synchronized String startVpn(CharSequence pass) {
+    public synchronized String startVpn(CharSequence pass) {
         if (keys == null) {
             return "KEYS_NOT_INSTALLED";
         }
@@ -309,7 +318,7 @@ public final class ClientApp {
     }
 
     /** Null when the archive (the keys format of client.json) was read and installation started. */
-    synchronized String installKeys(JSONObject archive, CharSequence pass) {
+    public synchronized String installKeys(JSONObject archive, CharSequence pass) {
         if (keys != null) {
             return "KEYS_ALREADY_INSTALLED";
         }
@@ -327,7 +336,7 @@ public final class ClientApp {
         return null;
     }
 
-    synchronized String removeKeys() {
+    public synchronized String removeKeys() {
         if (keys == null) {
             return "KEYS_NOT_INSTALLED";
         }

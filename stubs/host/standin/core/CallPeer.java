@@ -29,9 +29,9 @@ public final class CallPeer {
         return callId;
     }
 
-    /** The user's call in the chat with this peer (the newest unfinished one). */
+    /** The user's call with this peer, in its P2P chat or, for a SIP contact, its external chat (the newest unfinished one). */
     public Calls.Call call() {
-        Calls.Call c = Calls.get().find(peer.p2pChat());
+        Calls.Call c = Calls.get().withContact(peer.id());
         if (c == null) throw new IllegalStateException("no call with " + peer.id());
         return c;
     }

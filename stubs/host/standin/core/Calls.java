@@ -155,6 +155,16 @@ public final class Calls {
         return c;
     }
 
+    /** The newest unfinished call in a chat with this contact. */
+    public synchronized Call withContact(long contactId) {
+        Call last = null;
+        for (Call x : calls.values()) {
+            CoreState.Chat chat = core.tx(() -> core.data.chats.get(x.chatId));
+            if (!x.finished() && chat != null && chat.contactIds.contains(contactId)) last = x;
+        }
+        return last;
+    }
+
     /** The newest unfinished call. */
     public synchronized Call active() {
         Call last = null;

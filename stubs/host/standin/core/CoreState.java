@@ -226,6 +226,8 @@ public final class CoreState {
     static final class Attachment {
         Event event;
         long attachmentId;
+        /** Its number among the filter's attachments, newest first, from 1. */
+        long row;
         String name;
         String path;
         String mime;
@@ -461,11 +463,13 @@ public final class CoreState {
                 removed.add(c.id);
             }
         }
+        // the own account is the core's status subscribers' business, whoever watches the contacts
+        if (oldOwn != -1 && oldOwn != ownId) ownAccountChanged(PropertyType.ID, PropertyType.CONTACT_NAME, PropertyType.DISPLAY_NAME);
+        else if (ownChanged && oldOwn != -1) ownAccountChanged(PropertyType.CONTACT_NAME, PropertyType.DISPLAY_NAME);
         if (contactSubscribers.isEmpty()) return;
         if (!added.isEmpty()) contactsCallback("onContactsAdded", idList(added));
         if (!removed.isEmpty()) contactsCallback("onContactsRemoved", idList(removed));
         if (!changed.isEmpty()) contactsChanged(changed);
-        if (ownChanged && oldOwn != -1) ownAccountChanged(PropertyType.CONTACT_NAME, PropertyType.DISPLAY_NAME);
     }
 
     void ensureContacts() {
@@ -604,6 +608,8 @@ public final class CoreState {
                         c.pinned = "1".equals(value);
                         break;
                     case STATUS_TEXT:
+                        // a peer's own text comes back unchanged with the rest of its ContactInfo; changing it is refused
+                        if (id != ownId && value.equals(c.statusText)) continue;
                         if (id != ownId) return Wire.code(ErrorCode.INVALID_ARG);
                         c.statusText = value;
                         break;
@@ -652,6 +658,7 @@ public final class CoreState {
                 emit(() -> Wire.call(s, "onContactAvatarPreviewChanged", ownId));
             }
             ownAccountChanged(PropertyType.AVATAR, PropertyType.AVATAR_PREVIEW);
+            if (!contactSubscribers.isEmpty()) contactsChanged(Collections.singletonList(me));
             return Wire.OK;
         });
     }
@@ -1153,7 +1160,7 @@ public final class CoreState {
                     continue;
                 }
                 if (e.fileState != fileState(FileMessageInfo.FileState.IN_PROGRESS)) continue;
-                if (!e.outgoing || connected()) {
+                if (e.outgoing ? connected() : reachable(e.from)) { // a download comes from its sender
                     any = true;
                     copyChunk(e);
                 }
@@ -1413,6 +1420,7 @@ public final class CoreState {
             Collections.reverse(as);
             for (Attachment a : as) if (matches(a, f)) all.add(a);
         }
+        for (int i = 0; i < all.size(); i++) all.get(i).row = i + 1;
         if (ascending) Collections.reverse(all);
         int from = 0;
         if (f.startFromId != -1) {
@@ -1808,7 +1816,7 @@ public final class CoreState {
             try {
                 result = work.run((total, done) -> {
                     if (Thread.currentThread().isInterrupted()) throw new IllegalStateException("terminated");
-                    dataCallback("notifyUserDataWorkProgressChanged", total, done);
+                    dataCallback("notifyUserDataWorkProgressChanged", done, total);
                 });
             } catch (Exception e) {
                 log(name + " failed: " + e);
@@ -2074,14 +2082,18 @@ public final class CoreState {
 
     // ---- push, statistics ------------------------------------------------------------------------
     void registerPush(String token, Object listener) {
-        run(() -> {
+        int code = tx(() -> {
             CoreContact server = contactsService == null ? null : safe(contactsService::getPushNotificationServer, null);
-            int code = server == null ? Wire.code(ErrorCode.PUSH_SERVER_NODE_NOT_FOUND)
+            int c = server == null ? Wire.code(ErrorCode.PUSH_SERVER_NODE_NOT_FOUND)
                     : !connected() ? Wire.code(ErrorCode.PUSH_SERVER_CONNECT_TIMEOUT)
                     : token.isEmpty() ? Wire.code(ErrorCode.PUSH_SERVER_REGISTRATION_ERROR) : Wire.OK;
-            if (code == Wire.OK) data.pushToken = token;
-            emit(() -> Wire.call(listener, "onRegistered", code));
+            if (c == Wire.OK) data.pushToken = token;
+            return c;
         });
+        // the push server's answer comes back over the network, after registerOnCPNs has returned
+        Thread answer = new Thread(() -> Wire.call(listener, "onRegistered", code), "core-push-registration");
+        answer.setDaemon(true);
+        answer.start();
     }
 
     void pushReceived(String payload) {

@@ -87,6 +87,11 @@ public final class Peer {
         return message(chatId, text, -1, new ArrayList<>());
     }
 
+    /** Writes a text that the network delivers only now: it keeps the time the peer wrote it (seconds since the epoch). */
+    public long wroteAt(long chatId, String text, long sentAtSeconds) {
+        return message(chatId, text, -1, new ArrayList<>(), sentAtSeconds);
+    }
+
     /** Writes a text quoting an event of the chat. */
     public long reply(long chatId, long citedEventId, String text) {
         return message(chatId, text, citedEventId, new ArrayList<>());
@@ -104,12 +109,17 @@ public final class Peer {
     }
 
     private long message(long chatId, String text, long citedEventId, List<Long> mentions) {
+        return message(chatId, text, citedEventId, mentions, -1);
+    }
+
+    private long message(long chatId, String text, long citedEventId, List<Long> mentions, long sentAt) {
         CoreState s = core();
         return s.tx(() -> {
             contact(s);
             if (!s.reachable(id)) throw new IllegalStateException("the network does not reach the user's core");
             CoreState.Chat c = chatOf(s, chatId);
             CoreState.Event e = s.newEvent(c, CoreState.T_TEXT, id, false);
+            if (sentAt != -1) e.time = sentAt;
             e.text = text;
             e.mentions = mentions;
             CoreState.cite(e, citedEventId == -1 ? null : s.data.events.get(citedEventId));

@@ -201,8 +201,7 @@ public class ShadowEventManager {
         CoreState.AttachmentFilter f = CoreState.readAttachmentFilter(filter);
         List<ByteBuffer> records = s.tx(() -> {
             List<ByteBuffer> out = new ArrayList<>();
-            long row = 0;
-            for (CoreState.Attachment a : s.attachments(f, ascending)) out.add(CoreState.attachmentBuffer(a, row++));
+            for (CoreState.Attachment a : s.attachments(f, ascending)) out.add(CoreState.attachmentBuffer(a, a.row));
             return out;
         });
         for (ByteBuffer b : records) CoreState.collectAttachment(list, b);

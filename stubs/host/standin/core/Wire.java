@@ -119,7 +119,8 @@ final class Wire {
         w.writeLong(c.id);
         w.writeInt(1, c.type);
         w.writeString(s.chatName(c));
-        w.writeString(c.subject);
+        // a P2P chat's subject is its peer's name (the title notifications, shortcuts and the chat toolbar show)
+        w.writeString(c.type == CoreState.GROUP ? c.subject : s.chatName(c));
         w.writeString(c.avatarPath);
         w.writeLong(s.lastEventId(c));
         w.writeInt(4, s.unread(c));

@@ -283,9 +283,9 @@ class GlobalSearchCorePresenter(context: Context, private val view: GlobalSearch
         val contactData = contactCache.getContactData(id)
         return if (contactData != null) {
             if (contactData.type == ContactData.Type.SIP) {
-                ContactItemSip(id, contactData.avatarPreview, contactData.displayName)
+                ContactItemSip(id, contactData.avatarPreview ?: "", contactData.displayName)
             } else {
-                ContactItemVipnet(id, contactData.avatarPreview, contactData.displayName)
+                ContactItemVipnet(id, contactData.avatarPreview ?: "", contactData.displayName)
             }
         } else {
             // A contact with no cached data is still shown, with a placeholder name and no avatar.
@@ -308,7 +308,7 @@ class GlobalSearchCorePresenter(context: Context, private val view: GlobalSearch
                     val contactInfo: ContactData = contactCache.getContactData(contactId)
                         ?: ContactData(contactId, "unknown", "unknown", "", ContactData.Type.VIPNET_LOCAL, false)
 
-                    MessageItemP2P(chatInfo.chatId, preview, chatInfo.subject, contactInfo.avatarPreview, contactId)
+                    MessageItemP2P(chatInfo.chatId, preview, chatInfo.subject, contactInfo.avatarPreview ?: "", contactId)
                 } else {
                     MessageItemGroup(chatInfo.chatId, preview, chatInfo.subject, chatInfo.avatarPath)
                 }

@@ -577,7 +577,7 @@ public class Core {
         executor.execute(() -> {
             for (final UserDataWorkSubscriber subscriber : userDataWorkSubscribers) {
                 if (subscriber != null) {
-                    subscriber.onProgressChanged(done, total);
+                    subscriber.onProgressChanged(total, done);
                 }
             }
         });

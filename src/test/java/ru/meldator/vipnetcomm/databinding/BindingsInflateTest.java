@@ -18,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import ru.meldator.vipnetcomm.R;
+import standin.HostApp;
 
 /** Every built *Binding inflates its layout: a missing or mistyped view fails here, not on a screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class) // the app's views reach its core, as they do in the app
 public class BindingsInflateTest {
     private static final String[] PACKAGES = {
             "ru/meldator/vipnetcomm/databinding", "ru/meldator/vipnetcomm/contact_mention_selector/databinding"};

@@ -27,11 +27,12 @@ import standin.HostApp;
 public class AppStartTest {
 
     @Test
-    public void launcherOpensTheMainScreenOnceInitialised() {
+    public void launcherOpensTheMainScreenOnceInitialised() throws InterruptedException {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
+        for (int i = 0; i < 80 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(250); // the background init runs in real time
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -145,7 +145,7 @@ class BackupActivity : AppCompatActivity() {
         setState(State.PROGRESS)
         // The returned Disposable is kept so onDestroy can stop callbacks from touching views
         // after the activity is gone.
-        eraseDataWork = rxCore.backupUserData(directoryPath, includeFiles, compress)
+        eraseDataWork = rxCore.backupUserData(directoryPath, compress, includeFiles)
             .subscribeOn(Schedulers.io())
             .doAfterTerminate {
                 L.debug("restarting status notificator")

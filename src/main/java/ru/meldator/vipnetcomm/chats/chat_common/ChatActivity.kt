@@ -889,23 +889,27 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
                         // the first callback marks the real start of the recording
                         if (!callbackCalled) {
                             callbackCalled = true
-                            synchronized(this@RecordListener) {
-                                startedInfo?.let { info ->
-                                    startedInfo = info.copy(realStarted = true)
-                                    recordLayout.isActive = true
-                                    recordLayoutVisibility[recordLayoutVisibilityKey] = true
-                                    if (info.holdOnRealStart) {
-                                        recordLayout.isRecordingHold = true
-                                    }
-                                    // When 600000 ms pass after the real start, the recording is
-                                    // ended as a draft on the main thread. Any end or cancel
-                                    // disposes this timer.
-                                    stopOnMaxDuration = Completable.timer(maxMessageLengthMs, TimeUnit.MILLISECONDS)
-                                        .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe {
-                                            onEndRecording(fromHold = true)
-                                            recordButton.resetState()
+                            // The recorder calls back on its own thread, which stop() joins while holding this
+                            // listener's lock: the real start is handled on the UI thread.
+                            recordLayout.post {
+                                synchronized(this@RecordListener) {
+                                    startedInfo?.takeIf { !it.realStarted }?.let { info ->
+                                        startedInfo = info.copy(realStarted = true)
+                                        recordLayout.isActive = true
+                                        recordLayoutVisibility[recordLayoutVisibilityKey] = true
+                                        if (info.holdOnRealStart) {
+                                            recordLayout.isRecordingHold = true
                                         }
+                                        // When 600000 ms pass after the real start, the recording is
+                                        // ended as a draft on the main thread. Any end or cancel
+                                        // disposes this timer.
+                                        stopOnMaxDuration = Completable.timer(maxMessageLengthMs, TimeUnit.MILLISECONDS)
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe {
+                                                onEndRecording(fromHold = true)
+                                                recordButton.resetState()
+                                            }
+                                    }
                                 }
                             }
                         }

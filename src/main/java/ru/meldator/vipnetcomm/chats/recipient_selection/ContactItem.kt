@@ -9,7 +9,7 @@ import ru.meldator.vipnetconnectwrapper.chatManager.SearchResult
  */
 data class ContactItem(
     val contactId: Long,
-    override val avatarPath: String,
+    override val avatarPath: String?,
     override val name: String,
     override val rawKey: SearchResult,
     override val searchText: String,

@@ -173,7 +173,7 @@ class RecipientDataStorage(
                 if (contactData != null) {
                     item = ContactItem(
                         contactData.id,
-                        contactData.avatarPreview,
+                        contactData.avatarPreview ?: "",
                         contactData.displayName,
                         result,
                         searchText,
@@ -216,7 +216,7 @@ class RecipientDataStorage(
                         if (contactData != null) {
                             item = ContactItem(
                                 contactData.id,
-                                contactData.avatarPreview,
+                                contactData.avatarPreview ?: "",
                                 contactData.displayName,
                                 result,
                                 searchText,

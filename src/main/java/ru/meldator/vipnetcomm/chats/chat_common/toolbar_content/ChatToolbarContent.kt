@@ -131,7 +131,7 @@ class ChatToolbarContent : ConstraintLayout {
                   .concatWith(rxContactManager.changedContacts()
                       .flatMapIterable { it }
                       .filter { it.id == contactId })
-                  .map { P2PAvatarInfo(path = it.avatarPreview, name = it.displayName, contactId = it.id) }
+                  .map { P2PAvatarInfo(path = it.avatarPreview ?: "", name = it.displayName, contactId = it.id) }
                   .doOnError { L.error("$it") }
                   // Falls back to the chat subject when the contact can't be loaded
                   .onErrorResumeNext(

@@ -1,0 +1,112 @@
+package ru.meldator.vipnetcomm;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import ru.meldator.vipnet.client.ViPNetClientApi;
+import ru.meldator.vipnetcomm.application.VipNetApp;
+import standin.core.Network;
+
+/** The waits and user steps that the job tests of HostApp share. */
+public class JobsApp {
+    /** Forgets the started activities that a test left untaken. */
+    public static void clearStarted() {
+        started.clear();
+    }
+
+    public static VipNetApp app() {
+        return (VipNetApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper, giving the io threads time too, until done holds (at most ~30 s). */
+    public static void idleUntil(String what, BooleanSupplier done) {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The app's background init done, as the splash screen waits for it. */
+    public static VipNetApp initialized() {
+        idleUntil("app init", () -> app().getState() == VipNetApp.State.INITIALIZED);
+        return app();
+    }
+
+    /** The user starts the VPN in the client (through the client's SDK); the core then reaches the network. */
+    public static void vpnOn() {
+        offMain(() -> {
+            try (ViPNetClientApi api = ViPNetClientApi.from(app())) {
+                return api.startVpn(null).code;
+            }
+        });
+        idleUntil("network up", Network::isUp);
+    }
+
+    /** Runs a blocking call off the main thread while the main looper keeps idling. */
+    public static <T> T offMain(Callable<T> call) {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        idleUntil("a blocking call", task::isDone);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final java.util.List<Intent> started = new java.util.ArrayList<>();
+
+    /** A started activity of that class not taken yet (the others stay for later calls). */
+    public static Intent nextStarted(Class<?> activity) {
+        Intent[] found = new Intent[1];
+        idleUntil(activity.getSimpleName() + " started", () -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) started.add(i);
+            for (Intent i : started) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) found[0] = i;
+            }
+            return started.remove(found[0]);
+        });
+        return found[0];
+    }
+
+    /** A fragment of that class anywhere in the tree of the manager. */
+    public static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = fragment(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** The row of a list whose descendant view `textId` shows a text starting with `text`, or null. */
+    public static View row(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            View t = child.findViewById(textId);
+            if (t instanceof android.widget.TextView && ((android.widget.TextView) t).getText().toString().startsWith(text)) return child;
+        }
+        return null;
+    }
+}

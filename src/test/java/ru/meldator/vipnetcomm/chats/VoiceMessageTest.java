@@ -1,0 +1,67 @@
+package ru.meldator.vipnetcomm.chats;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import ru.meldator.vipnetcomm.R;
+import ru.meldator.vipnetcomm.chats.chat_common.ChatActivity;
+import standin.HostApp;
+
+/** C11: a voice message held on the mic button is recorded, sent on release (not when shorter than half a second) and played in the mini player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class VoiceMessageTest extends HostChat {
+
+    @Test
+    public void heldMicRecordsSendsAndPlaysAVoiceMessage() throws Exception {
+        startApp();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        long[] t = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * t[0]++ / 48000.0));
+                    buffer.put(i, (byte) s).put(i + 1, (byte) (s >> 8));
+                }
+                return size;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        long chat = BORIS.p2pChat();
+        ChatActivity screen = openChat(chat);
+        View mic = screen.findViewById(R.id.audioMessageBtn);
+        until(mic::isShown);
+        mic.performLongClick(); // released before half a second: dropped
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        mic.performLongClick();
+        until(() -> screen.findViewById(R.id.audioRecordInfoLayout).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        until(() -> BORIS.received(chat).stream().anyMatch(name -> name.startsWith("voice_") && name.endsWith(".ogg")));
+        assertEquals(1, BORIS.received(chat).size());
+        ShadowAudioRecord.clearSource();
+
+        View list = screen.findViewById(R.id.messagesView);
+        until(() -> list.findViewById(R.id.playButton) != null && list.findViewById(R.id.playButton).isShown());
+        ((View) list.findViewById(R.id.playButton).getParent()).performClick();
+        View player = screen.findViewById(R.id.player_container);
+        TextView from = player.findViewById(R.id.fromName);
+        until(() -> from.isShown() && app.getString(R.string.self_user_name_alias).contentEquals(from.getText()));
+    }
+}

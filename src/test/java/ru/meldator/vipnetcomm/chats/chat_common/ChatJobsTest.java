@@ -1,0 +1,349 @@
+package ru.meldator.vipnetcomm.chats.chat_common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import ru.meldator.vipnet.client.ViPNetClientApi;
+import ru.meldator.vipnetcomm.R;
+import ru.meldator.vipnetcomm.application.VipNetApp;
+import ru.meldator.vipnetcomm.chats.forward.ForwardActivity;
+import ru.meldator.vipnetcomm.chats.messages.message_list_view.delivery_dialog.DeliveryListActivity;
+import ru.meldator.vipnetcomm.globalsearch.GlobalSearchActivity;
+import ru.meldator.vipnetcomm.rxwrapper.RxCore;
+import standin.HostApp;
+import standin.core.Network;
+import standin.core.Peer;
+
+/** The chat screen (C3–C9) and global search (C16) from the app's start, peers writing through the core stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class ChatJobsTest {
+    private static final long BORIS = 0x1A0E000BL, VERA = 0x1A0E000CL;
+    private final Peer boris = Peer.of(BORIS), vera = Peer.of(VERA);
+    private VipNetApp app;
+
+    @Before
+    public void startWithVpnOn() throws Exception {
+        app = (VipNetApp) RuntimeEnvironment.getApplication();
+        app.init();
+        until(() -> app.getState() == VipNetApp.State.INITIALIZED);
+        vpn(true);
+    }
+
+    /** The user turns the VPN on or off in the VPN client. */
+    private void vpn(boolean on) throws Exception {
+        Thread client = new Thread(() -> {
+            try (ViPNetClientApi api = ViPNetClientApi.from(app)) {
+                if (on) api.startVpn(null); else api.stopVpn();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        client.start();
+        until(() -> !client.isAlive() && Network.isUp() == on);
+    }
+
+    @Test
+    public void c3_openChatShowsHistoryWithDateHeadersAndMarksRead() throws Exception {
+        long chat = boris.p2pChat();
+        boris.wroteAt(chat, "old news", System.currentTimeMillis() / 1000 - 3 * 24 * 3600);
+        boris.write("fresh one");
+        boris.write("and another");
+        assertEquals(3, RxCore.getInstance(app).core().getEventManager().getUnreadEventCount(chat));
+
+        ChatActivity screen = open(chat, ChatType.P2P).get();
+        until(() -> find(screen, "and another"));
+        until(() -> find(screen, "Boris Orlov"));
+        RecyclerView list = screen.findViewById(R.id.list);
+        // a header above the first message of each day
+        assertTrue(list.getLayoutManager().getTopDecorationHeight(row(find(screen, "old news"))) > 0);
+        assertTrue(list.getLayoutManager().getTopDecorationHeight(row(find(screen, "fresh one"))) > 0);
+        assertEquals(0, list.getLayoutManager().getTopDecorationHeight(row(find(screen, "and another"))));
+        until(() -> RxCore.getInstance(app).core().getEventManager().getUnreadEventCount(chat) == 0);
+    }
+
+    @Test
+    public void c4_sendTextTypingSentAndReplyShown() throws Exception {
+        long chat = boris.p2pChat();
+        ChatActivity screen = open(chat, ChatType.P2P).get();
+        EditText field = screen.findViewById(R.id.editMessageView);
+        until(() -> {
+            field.setText("hi Boris");
+            return boris.sawTyping();
+        });
+        screen.findViewById(R.id.sendBtn).performClick();
+        until(() -> boris.received(chat).equals(Arrays.asList("hi Boris")));
+        assertEquals("", field.getText().toString());
+        boris.write("hi there");
+        until(() -> find(screen, "hi there"));
+        assertTrue(find(screen, "hi Boris") != null);
+    }
+
+    @Test
+    public void c4_mentionPickedFromTheGroupsParticipants() throws Exception {
+        long chat = boris.inviteToGroup("Team", VERA);
+        ChatActivity screen = open(chat, ChatType.GROUP).get();
+        EditText field = screen.findViewById(R.id.editMessageView);
+        until(() -> field.isShown());
+        field.setText("ping @Ve");
+        click(until(() -> find(screen, "Vera Kuznetsova")));
+        assertTrue(field.getText().toString(), field.getText().toString().startsWith("ping @Vera Kuznetsova"));
+        screen.findViewById(R.id.sendBtn).performClick();
+        String sent = until(() -> vera.received(chat).isEmpty() ? null : vera.received(chat).get(0));
+        assertTrue(sent, sent.matches("ping <mention id=\"(?i:1a0e000c)\"/>\\s*"));
+    }
+
+    @Test
+    public void c5_replyEditAndDeleteForEveryone() throws Exception {
+        long chat = boris.p2pChat();
+        boris.write("lunch today?");
+        ChatActivity screen = open(chat, ChatType.P2P).get();
+        EditText field = screen.findViewById(R.id.editMessageView);
+
+        act(screen, until(() -> find(screen, "lunch today?")), R.id.cite);
+        field.setText("sure");
+        screen.findViewById(R.id.sendBtn).performClick();
+        until(() -> boris.received(chat).equals(Arrays.asList("sure")));
+        // the reply shows its quote
+        until(() -> texts(screen).stream().filter("lunch today?"::equals).count() == 2);
+
+        act(screen, find(screen, "sure"), R.id.edit);
+        until(() -> field.getText().toString().equals("sure"));
+        field.setText("sure, at one");
+        screen.findViewById(R.id.sendBtn).performClick();
+        until(() -> boris.received(chat).equals(Arrays.asList("sure, at one")));
+        until(() -> find(screen, "sure, at one"));
+
+        act(screen, find(screen, "sure, at one"), R.id.delete);
+        AlertDialog dialog = shownDialog();
+        dialog.findViewById(R.id.for_all_users_checkbox).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> boris.received(chat).isEmpty() && find(screen, "sure, at one") == null);
+    }
+
+    @Test
+    public void c6_forwardToAContactWithComment() throws Exception {
+        long chat = boris.p2pChat();
+        boris.write("the plan is ready");
+        ChatActivity screen = open(chat, ChatType.P2P).get();
+        act(screen, until(() -> find(screen, "the plan is ready")), R.id.forward);
+        Intent next = until(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(ForwardActivity.class.getName(), next.getComponent().getClassName());
+
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, next).setup().get();
+        click(until(() -> find(forward, "Vera Kuznetsova")));
+        ((EditText) forward.findViewById(R.id.comment)).setText("see below");
+        View send = forward.findViewById(R.id.actionButton);
+        until(() -> send.getVisibility() == View.VISIBLE);
+        send.performClick();
+        until(() -> vera.received(vera.p2pChat()).equals(Arrays.asList("see below", "the plan is ready")));
+        Intent opened = until(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void c7_deliveryListShowsEachRecipientsState() throws Exception {
+        long chat = boris.inviteToGroup("Team", VERA);
+        vera.setOnline(false);
+        ChatActivity screen = open(chat, ChatType.GROUP).get();
+        EditText field = screen.findViewById(R.id.editMessageView);
+        field.setText("status check");
+        screen.findViewById(R.id.sendBtn).performClick();
+        until(() -> boris.received(chat).contains("status check"));
+        boris.read(chat);
+
+        act(screen, until(() -> find(screen, "status check")), R.id.status);
+        Intent next = until(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(DeliveryListActivity.class.getName(), next.getComponent().getClassName());
+        DeliveryListActivity list = Robolectric.buildActivity(DeliveryListActivity.class, next).setup().get();
+        until(() -> find(list, "Vera Kuznetsova"));
+        List<String> shown = texts(list);
+        int read = shown.indexOf(app.getString(R.string.group_chat_delivery_read));
+        int sending = shown.indexOf(app.getString(R.string.group_chat_delivery_sending));
+        assertTrue(shown.toString(), read >= 0 && read < shown.indexOf("Boris Orlov")
+                && shown.indexOf("Boris Orlov") < sending && sending < shown.indexOf("Vera Kuznetsova"));
+    }
+
+    @Test
+    public void c8_draftKeptPerChat() throws Exception {
+        long chat = boris.p2pChat(), other = vera.p2pChat();
+        ActivityController<ChatActivity> first = open(chat, ChatType.P2P);
+        ((EditText) first.get().findViewById(R.id.editMessageView)).setText("half a thought");
+        first.pause().stop().destroy();
+        until(() -> RxCore.getInstance(app).core().getChatManager().getChat(chat).getDraftMessage().getText()
+                .equals("half a thought"));
+
+        ChatActivity elsewhere = open(other, ChatType.P2P).get();
+        ChatActivity again = open(chat, ChatType.P2P).get();
+        EditText field = again.findViewById(R.id.editMessageView);
+        until(() -> field.getText().toString().equals("half a thought"));
+        assertEquals("", ((EditText) elsewhere.findViewById(R.id.editMessageView)).getText().toString());
+    }
+
+    @Test
+    public void c8_replyDraftReopensWithItsQuote() throws Exception {
+        long chat = boris.p2pChat();
+        boris.write("which day?");
+        ActivityController<ChatActivity> first = open(chat, ChatType.P2P);
+        act(first.get(), until(() -> find(first.get(), "which day?")), R.id.cite);
+        ((EditText) first.get().findViewById(R.id.editMessageView)).setText("fri");
+        first.pause().stop().destroy();
+        until(() -> RxCore.getInstance(app).core().getChatManager().getChat(chat).getDraftMessage().getText().equals("fri"));
+
+        ChatActivity again = open(chat, ChatType.P2P).get();
+        until(() -> texts(again).stream().filter("which day?"::equals).count() == 2);
+        assertTrue(again.findViewById(R.id.citationView).isShown());
+        again.findViewById(R.id.sendBtn).performClick();
+        until(() -> boris.received(chat).equals(Arrays.asList("fri")) && !again.findViewById(R.id.citationView).isShown()
+                && texts(again).stream().filter("which day?"::equals).count() == 2);
+    }
+
+    @Test
+    public void c9_searchWithinTheChat() throws Exception {
+        long chat = boris.p2pChat();
+        boris.write("green apples");
+        boris.write("pears");
+        boris.write("red apples");
+        ChatActivity screen = open(chat, ChatType.P2P).get();
+        until(() -> find(screen, "red apples"));
+        shadowOf(screen).clickMenuItem(R.id.search);
+        TextView counter = screen.findViewById(R.id.search_counter);
+        ((EditText) screen.findViewById(R.id.search_field)).setText("Apples");
+        until(() -> counter.isShown() && counter.getText().toString().equals("2/2"));
+        shadowOf(screen).clickMenuItem(R.id.btn_previous);
+        assertEquals("1/2", counter.getText().toString());
+        ((EditText) screen.findViewById(R.id.search_field)).setText("plums");
+        until(() -> screen.findViewById(R.id.noSearchMatch).isShown());
+        assertEquals("0/0", counter.getText().toString());
+    }
+
+    @Test
+    public void c16_globalSearchFindsChatsContactsAndMessages() throws Exception {
+        boris.write("meet at the river");
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.searchText);
+        field.setText("river");
+        until(() -> find(search, "meet at the river"));
+        field.setText("Vera");
+        until(() -> find(search, "Vera Kuznetsova"));
+        assertNull(find(search, "meet at the river"));
+        field.setText("Boris");
+        // his chat and his contact
+        until(() -> texts(search).stream().filter(t -> t.contains("Boris Orlov")).count() >= 2);
+    }
+
+    @Test
+    public void deleteForEveryoneOnlyForOwnSentMessages() throws Exception {
+        long chat = boris.p2pChat();
+        boris.write("his words");
+        ChatActivity screen = open(chat, ChatType.P2P).get();
+        vpn(false);
+        ((EditText) screen.findViewById(R.id.editMessageView)).setText("not there yet");
+        screen.findViewById(R.id.sendBtn).performClick();
+        for (String text : new String[]{"his words", "not there yet"}) {
+            act(screen, until(() -> find(screen, text)), R.id.delete);
+            AlertDialog dialog = shownDialog();
+            assertFalse(dialog.findViewById(R.id.for_all_users_checkbox).isClickable());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            until(() -> find(screen, text) == null);
+        }
+        vpn(true);
+        assertTrue(boris.received(chat).isEmpty());
+    }
+
+    // ---- driving the screens as the user does ---------------------------------------------------
+
+    private ActivityController<ChatActivity> open(long chatId, ChatType type) {
+        return Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.intent(app, chatId, type, -1, -1)).setup();
+    }
+
+    /** Long-presses a message, then picks the action from the action mode once it is offered. */
+    private static void act(ChatActivity screen, View message, int action) throws Exception {
+        assertTrue(message.performLongClick());
+        ActionMode mode = until(() -> ReflectionHelpers.getField(screen.getDelegate(), "mActionMode"));
+        until(() -> mode.getMenu().findItem(action).isVisible() && mode.getMenu().findItem(action).isEnabled());
+        assertTrue(mode.getMenu().performIdentifierAction(action, 0));
+    }
+
+    private static AlertDialog shownDialog() throws Exception {
+        return until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+    }
+
+    private static void click(View view) {
+        View v = view;
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The list row (a direct child of the RecyclerView) holding this view. */
+    private static View row(View view) {
+        View v = view;
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static TextView find(Activity activity, String text) {
+        for (TextView v : shownTexts(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            if (v.getText().toString().contains(text)) return v;
+        }
+        return null;
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        for (TextView v : shownTexts(activity.getWindow().getDecorView(), new ArrayList<>())) out.add(v.getText().toString());
+        return out;
+    }
+
+    private static List<TextView> shownTexts(View view, List<TextView> out) {
+        if (view instanceof TextView && view.isShown() && !(view instanceof EditText)) out.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** Idles the main looper while io threads work, until the result is there (non-null, not false). */
+    private static <T> T until(Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T value = result.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}

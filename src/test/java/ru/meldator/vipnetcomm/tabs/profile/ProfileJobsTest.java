@@ -1,0 +1,137 @@
+package ru.meldator.vipnetcomm.tabs.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.meldator.vipnetcomm.JobsApp.app;
+import static ru.meldator.vipnetcomm.JobsApp.idleUntil;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.meldator.vipnetcomm.JobsApp;
+import ru.meldator.vipnetcomm.R;
+import ru.meldator.vipnetcomm.about.AboutAppActivity;
+import ru.meldator.vipnetcomm.debugSettings.DebugPreferences;
+import ru.meldator.vipnetcomm.debugSettings.DebugSettingsActivity;
+import ru.meldator.vipnetcomm.main.MainActivity;
+import ru.meldator.vipnetcomm.rxwrapper.RxCore;
+import ru.meldator.vipnetconnectwrapper.contactManager.ContactInfo;
+import ru.meldator.vipnetconnectwrapper.contactManager.PropertyType;
+import standin.HostApp;
+
+/** E1 profile tab, E2 about and debug settings, E7 the VPN client's software updates. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class ProfileJobsTest {
+
+    private MainActivity profileTab() {
+        JobsApp.initialized();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil("main screen", () -> main.findViewById(R.id.bottomNavigation) != null);
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.profile);
+        idleUntil("own name", () -> text(main, R.id.name).equals("Anna Smirnova (phone)"));
+        return main;
+    }
+
+    private static String text(MainActivity main, int id) {
+        View tab = tab(main.getSupportFragmentManager().getFragments());
+        TextView view = tab == null ? null : tab.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private static View tab(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            View v = f instanceof TabProfileFragment ? f.getView() : tab(f.getChildFragmentManager().getFragments());
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    @Test
+    public void profileTabShowsTheOwnNodeAndStoresTheSwitch() {
+        MainActivity main = profileTab();
+        RxCore core = RxCore.getInstance(app());
+        ContactInfo status = new ContactInfo();
+        status.setProperty(PropertyType.STATUS_TEXT, "On duty");
+        core.getRxContactManager().updateContact(core.getRxContactManager().ownId().blockingGet(), status).blockingAwait();
+        idleUntil("own status", () -> text(main, R.id.statusMessage).equals("On duty"));
+
+        SwitchCompat stop = tab(main.getSupportFragmentManager().getFragments()).findViewById(R.id.stopFileOnCall);
+        boolean before = stop.isChecked();
+        stop.performClick();
+        idleUntil("setting stored", () -> core.getRxSettingsManager().isStopFilesWhileTalking().blockingGet() != before);
+    }
+
+    @Test
+    public void aboutShowsVersionsAndDebugSettingsToggleHidingErrors() {
+        JobsApp.initialized();
+        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        about.findViewById(R.id.app_version).performClick();
+        idleUntil("versions", () -> about.getSupportFragmentManager().findFragmentByTag("versions") != null);
+        String versions = ((TextView) about.getSupportFragmentManager().findFragmentByTag("versions").getView()
+                .findViewById(R.id.message)).getText().toString();
+        assertTrue(versions, versions.contains("connect_core : 1.1.0.2860"));
+        about.findViewById(R.id.about_web).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
+        shadowOf(about).clickMenuItem(R.id.openDebugSettings);
+        Intent debug = shadowOf(about).getNextStartedActivity();
+        assertEquals(DebugSettingsActivity.class.getName(), debug.getComponent().getClassName());
+
+        DebugSettingsActivity settings = Robolectric.buildActivity(DebugSettingsActivity.class, debug).setup().get();
+        SwitchCompat hideErrors = settings.findViewById(R.id.hide_errors_switch);
+        assertTrue(hideErrors.isChecked());
+        hideErrors.performClick();
+        assertFalse(new DebugPreferences(app()).areErrorsHidden());
+    }
+
+    @Test
+    public void tripleTapOnDebugSettingsOffersTheReportWithTheDatabase() {
+        JobsApp.initialized();
+        DebugSettingsActivity settings = Robolectric.buildActivity(DebugSettingsActivity.class).setup().get();
+        View withDb = settings.findViewById(R.id.save_report_and_db);
+        for (int i = 0; i < 3; i++) {
+            assertFalse(withDb.isShown());
+            settings.findViewById(R.id.toolbar).performClick();
+        }
+        assertTrue(withDb.isShown());
+        withDb.performClick();
+        assertTrue(shadowOf(settings).getNextStartedActivity().getBooleanExtra("include_core_db", false));
+    }
+
+    @Test
+    public void updatesOfTheClientListedAndInstalled() {
+        MainActivity main = profileTab();
+        idleUntil("updates item", () -> text(main, R.id.updatesMenuItem).equals(app().getString(R.string.label_updates_available, 1)));
+        tab(main.getSupportFragmentManager().getFragments()).findViewById(R.id.updatesMenuItem).performClick();
+        idleUntil("updates dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.updatesList)).getAdapter().getItemCount() == 1);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.updatesList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent[] install = new Intent[1];
+        idleUntil("install intent", () -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(install[0].getAction()));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(install[0].getDataString().endsWith("messenger-5.1.0.apk"));
+    }
+}
