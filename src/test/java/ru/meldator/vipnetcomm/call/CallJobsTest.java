@@ -203,9 +203,14 @@ public class CallJobsTest {
         await(() -> dtmf.getVisibility() == View.VISIBLE);
         dtmf.performClick();
         Dialog keypad = await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.key_1) == null ? null : ShadowDialog.getLatestDialog());
-        for (int key : new int[]{R.id.key_1, R.id.key_2, R.id.key_sharp}) keypad.findViewById(key).performClick();
-        await(() -> Calls.get().find(call).dtmf().equals(Arrays.asList(
-                DtmfCode.CODE_1.ordinal(), DtmfCode.CODE_2.ordinal(), DtmfCode.CODE_SHARP.ordinal())));
+        int[] keys = {R.id.key_1, R.id.key_2, R.id.key_sharp};
+        for (int i = 0; i < keys.length; i++) { // one key after the other, as a hand presses them
+            keypad.findViewById(keys[i]).performClick();
+            int sent = i + 1;
+            await(() -> Calls.get().find(call).dtmf().size() == sent);
+        }
+        assertEquals(Arrays.asList(DtmfCode.CODE_1.ordinal(), DtmfCode.CODE_2.ordinal(), DtmfCode.CODE_SHARP.ordinal()),
+                Calls.get().find(call).dtmf());
         hangUp();
     }
 
