@@ -4,7 +4,7 @@
  * names ViPNetClientApi probes, serves IViPNetClientService for the action "ViPNetClientApiService",
  * the providers <pkg>.status_provider, <pkg>.provider (Export.db) and <pkg>.sharedFilesProvider, and
  * the report activity and its launcher entry. Its state comes from client.json beside this file and
- * changes only through its binder calls (and autoStopVpn/uninstall, which the client or the system do
+ * changes only through its binder calls (and autoStopVpn/uninstall/replace, which the client or the system do
  * on their own, and startVpn/removeKeys/installKeys, which its user may also do in its own screens).
  * It holds no licence: ClientInfo.License is always 0.
  */
@@ -135,6 +135,15 @@ public final class ClientApp {
             current = null;
         }
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.parse("package:" + pkg)));
+    }
+
+    /** The system replacing the client with another version of it (update or downgrade): PACKAGE_REPLACED is sent. */
+    public synchronized void replace(String versionName) throws JSONException {
+        data.put("versionName", versionName);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(pkg).versionName = versionName;
+        rebuildExportDb();
+        log("replaced by " + pkg + " " + versionName);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + pkg)));
     }
 
     private static String readData() throws IOException {

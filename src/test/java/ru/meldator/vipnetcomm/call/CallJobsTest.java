@@ -16,8 +16,10 @@ import android.media.AudioManager;
 import android.telecom.Connection;
 import android.telecom.DisconnectCause;
 import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
@@ -48,13 +50,14 @@ import ru.meldator.vipnetconnectwrapper.core.Core;
 import ru.meldator.vipnetconnectwrapper.eventManager.EventManager;
 import ru.meldator.vipnetconnectwrapper.eventManager.events.CallMessageInfo;
 import ru.meldator.vipnetconnectwrapper.eventManager.events.EventInfo;
+import ru.meldator.vipnetconnectwrapper.videoManager.VideoDevice;
 import standin.HostApp;
 import standin.core.CallPeer;
 import standin.core.Calls;
 import standin.core.Peer;
 import standin.screen.ScreenCaptureConsent;
 
-/** Calls (D1-D6, D10) through CallEntryPoint, CallService and CallActivity, Boris on the other side. */
+/** Calls (D1-D6, D10; D3 also hold from a phone call, upgrade to video and camera switch) through CallEntryPoint, CallService and CallActivity, Boris on the other side. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class CallJobsTest {
@@ -158,6 +161,26 @@ public class CallJobsTest {
         view(R.id.button_cam_disable).performClick();
         RunningApp.started(RequestPermissionActivity.class);
         await(() -> Calls.get().find(call).sendsVideo());
+        hangUp();
+    }
+
+    @Test
+    public void d3HeldForAPhoneCallThenUpgradedToVideoOnTheOtherCamera() {
+        GSMCallReceiver.register(app); // as at the app's start on the legacy path (setUp's choice)
+        talk(chat, BORIS);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        await(() -> Calls.get().find(call).state() == CallState.HOLD_BY_LOCAL);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        await(() -> Calls.get().find(call).state() == CallState.MEDIA_DATA);
+
+        CallPeer.of(BORIS).requestVideo();
+        AlertDialog ask = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        ask.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        await(() -> Calls.get().find(call).sendsVideo() && Calls.get().find(call).state() == CallState.MEDIA_DATA);
+        await(view(R.id.button_cam_switch)::isEnabled);
+        view(R.id.button_cam_switch).performClick();
+        await(() -> RxCore.getInstance(app).core().getVideoManager().getVideoDevice() == VideoDevice.BACK_FACING);
         hangUp();
     }
 
