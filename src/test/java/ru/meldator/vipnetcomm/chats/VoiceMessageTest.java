@@ -9,8 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +24,12 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.meldator.vipnetcomm.R;
+import ru.meldator.vipnetcomm.audio_message.playing.AudioMessagePlayer;
 import ru.meldator.vipnetcomm.chats.chat_common.ChatActivity;
 import standin.HostApp;
+import standin.core.Network;
 
-/** C11: a voice message held on the mic button is recorded, sent on release (not when shorter than half a second) and played in the mini player. */
+/** C11: a voice message held on the mic button is recorded, sent on release (not when shorter than half a second) and played in the mini player; the next one in the chat plays when one ends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class VoiceMessageTest extends HostChat {
@@ -63,5 +69,22 @@ public class VoiceMessageTest extends HostChat {
         View player = screen.findViewById(R.id.player_container);
         TextView from = player.findViewById(R.id.fromName);
         until(() -> from.isShown() && app.getString(R.string.self_user_name_alias).contentEquals(from.getText()));
+    }
+
+    @Test
+    public void theNextVoiceMessageOfTheChatPlaysWhenOneEnds() throws Exception {
+        startApp();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        long chat = BORIS.p2pChat();
+        File ogg = new File(app.getCacheDir(), "voice_boris.ogg");
+        Files.write(ogg.toPath(), new byte[4096]);
+        long first = BORIS.sendFile(chat, ogg, "", true);
+        long second = BORIS.sendFile(chat, ogg, "", true);
+        Network.finishTransfers();
+        RecyclerView list = openChat(chat).findViewById(R.id.list);
+        until(() -> list.findViewHolderForItemId(first) != null && list.findViewHolderForItemId(first).itemView.findViewById(R.id.playButton).getAlpha() == 1f);
+        ((View) list.findViewHolderForItemId(first).itemView.findViewById(R.id.playButton).getParent()).performClick();
+        until(() -> AudioMessagePlayer.INSTANCE.getPlayerInfo() != null && AudioMessagePlayer.INSTANCE.getPlayerInfo().getPlayingId() == first);
+        until(() -> AudioMessagePlayer.INSTANCE.getPlayerInfo() != null && AudioMessagePlayer.INSTANCE.getPlayerInfo().getPlayingId() == second);
     }
 }
