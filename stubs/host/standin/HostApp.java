@@ -22,6 +22,7 @@ import java.util.Map;
 
 import butterknife.internal.DebouncingOnClickListener;
 import ru.meldator.vipnetcomm.application.VipNetApp;
+import ru.meldator.vipnetcomm.audio_message.playing.AudioMessagePlayer;
 import ru.meldator.vipnetcomm.rxwrapper.RxCoreCachesKt;
 
 public class HostApp extends VipNetApp {
@@ -72,5 +73,12 @@ public class HostApp extends VipNetApp {
         // the activities of an earlier start are gone with its process
         ArraySet<?> delegates = ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates");
         delegates.clear();
+        // the voice message player of the earlier start: its playing state and the listeners its screens left
+        java.util.Timer timer = ReflectionHelpers.getStaticField(AudioMessagePlayer.class, "timer");
+        if (timer != null) timer.cancel();
+        for (String field : new String[]{"current", "timer", "playParamsByProximityController", "audioFocusListener"}) {
+            ReflectionHelpers.setStaticField(AudioMessagePlayer.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(AudioMessagePlayer.class, "listeners", java.util.Collections.emptyList());
     }
 }
