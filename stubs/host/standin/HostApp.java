@@ -52,6 +52,8 @@ public class HostApp extends VipNetApp {
     public void onCreate() {
         newProcess();
         StandIns.install(this);
+        // the app's process is its main one (WorkManager runs its work only there; Robolectric leaves the name unset)
+        getApplicationInfo().processName = android.app.Application.getProcessName();
         WorkManager.initialize(this, new Configuration.Builder().build());
         super.onCreate();
     }
