@@ -13,6 +13,10 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,5 +90,31 @@ public class VoiceMessageTest extends HostChat {
         ((View) list.findViewHolderForItemId(first).itemView.findViewById(R.id.playButton).getParent()).performClick();
         until(() -> AudioMessagePlayer.INSTANCE.getPlayerInfo() != null && AudioMessagePlayer.INSTANCE.getPlayerInfo().getPlayingId() == first);
         until(() -> AudioMessagePlayer.INSTANCE.getPlayerInfo() != null && AudioMessagePlayer.INSTANCE.getPlayerInfo().getPlayingId() == second);
+    }
+
+    @Test
+    public void aRecordingEndsAsADraftTenMinutesAfterItReallyStarts() throws Exception {
+        startApp();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        long chat = BORIS.p2pChat();
+        ChatActivity screen = openChat(chat);
+        View mic = screen.findViewById(R.id.audioMessageBtn);
+        until(mic::isShown);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            mic.performLongClick();
+            until(() -> screen.findViewById(R.id.audioRecordInfoLayout).getVisibility() == View.VISIBLE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(599));
+            clock.advanceTimeBy(599, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, screen.findViewById(R.id.audioDraftLayout).getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            until(() -> screen.findViewById(R.id.audioDraftLayout).getVisibility() == View.VISIBLE);
+            assertEquals(0, BORIS.received(chat).size());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 }
