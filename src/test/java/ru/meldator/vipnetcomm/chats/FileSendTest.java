@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.stream.Stream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,11 +51,11 @@ public class FileSendTest extends HostChat {
         try (RandomAccessFile sparse = new RandomAccessFile(huge, "rw")) {
             sparse.setLength(10L * 1024 * 1024 * 1024 + 1); // one byte over the 10 GB limit
         }
-        pick(screen, huge);
+        pick(screen, huge, R.string.popup_menu_file);
         assertEquals(app.getString(R.string.message_max_filesize, 10), ShadowToast.getTextOfLatestToast());
         File report = new File(app.getCacheDir(), "report.txt");
         Files.write(report.toPath(), "quarterly figures".getBytes(StandardCharsets.UTF_8));
-        pick(screen, report);
+        pick(screen, report, R.string.popup_menu_file);
         until(() -> screen.getSupportFragmentManager().findFragmentByTag(FileCommentDialog.TAG) != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(FileCommentDialog.TAG)).getDialog();
         ((TextView) dialog.findViewById(R.id.file_description)).setText("for the meeting");
@@ -57,9 +65,39 @@ public class FileSendTest extends HostChat {
         assertEquals(1, BORIS.received(chat).size());
     }
 
-    private void pick(ChatActivity screen, File file) {
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryPhotoIsCompressedAndAPickedFileIsNot() throws Exception {
+        startApp();
+        long chat = BORIS.p2pChat();
+        ChatActivity screen = openChat(chat);
+        until(() -> screen.findViewById(R.id.attachBtn).getVisibility() == View.VISIBLE);
+        int[] noise = new Random(1).ints(2400 * 1200).toArray();
+        for (String name : new String[]{"gallery.png", "file.png"}) {
+            int sent = BORIS.received(chat).size();
+            File photo = new File(app.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(noise, 2400, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            pick(screen, photo, name.startsWith("gallery") ? R.string.popup_menu_galery : R.string.popup_menu_file);
+            until(() -> screen.getSupportFragmentManager().findFragmentByTag(FileCommentDialog.TAG) != null);
+            ((AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(FileCommentDialog.TAG)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until(() -> BORIS.received(chat).size() == sent + 1);
+        }
+        assertEquals(Arrays.asList("gallery.jpg", "file.png"), BORIS.received(chat)); // the gallery photo is re-encoded
+        try (Stream<Path> files = Files.walk(app.getDataDir().toPath())) {
+            for (Path sent : (Iterable<Path>) files.filter(f -> f.toString().contains("/upload/") && BORIS.received(chat).contains(f.getFileName().toString()))::iterator) {
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(sent.toString(), bounds);
+                assertEquals(sent.toString(), sent.endsWith("gallery.jpg") ? 1920 : 2400, bounds.outWidth);
+            }
+        }
+    }
+
+    private void pick(ChatActivity screen, File file, int menu) {
         screen.findViewById(R.id.attachBtn).performClick();
-        text(screen.findViewById(R.id.selectFileView), app.getString(R.string.popup_menu_file)).performClick();
+        text(screen.findViewById(R.id.selectFileView), app.getString(menu)).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(FileProviderHelper.getUri(app, file)));
     }
