@@ -56,6 +56,7 @@ public class StatisticJobsTest {
     public void monitoringPostsRegistrationStatisticsAndLogsWhenAsked() throws Exception {
         JobsApp.initialized();
         JobScheduler jobs = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        idleUntil("monitoring job", () -> jobs.getPendingJob(824620) != null); // scheduled just after INITIALIZED
         assertEquals(3600 * 1000L, jobs.getPendingJob(824620).getIntervalMillis());
         LoopbackServer server = client("1A0E", "0001"); // network 1, one that monitoring runs for
         String deviceId = "7f3c2a90-5d14-4e8b-9c61-0a2b7d4e1f35";

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +75,16 @@ public class ChatJobsTest {
         });
         client.start();
         until(() -> !client.isAlive() && Network.isUp() == on);
+    }
+
+    /** The phone loses or regains its network while the VPN stays on. */
+    private void network(boolean up) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.Network active = cm.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            if (up) callback.onAvailable(active); else callback.onLost(active);
+        }
+        until(() -> Network.isUp() == up);
     }
 
     @Test
@@ -269,7 +281,7 @@ public class ChatJobsTest {
         long chat = boris.p2pChat();
         boris.write("his words");
         ChatActivity screen = open(chat, ChatType.P2P).get();
-        vpn(false);
+        network(false); // with the VPN off instead, sending would start it again
         ((EditText) screen.findViewById(R.id.editMessageView)).setText("not there yet");
         screen.findViewById(R.id.sendBtn).performClick();
         for (String text : new String[]{"his words", "not there yet"}) {
@@ -279,7 +291,7 @@ public class ChatJobsTest {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             until(() -> find(screen, text) == null);
         }
-        vpn(true);
+        network(true);
         assertTrue(boris.received(chat).isEmpty());
     }
 
