@@ -1,6 +1,5 @@
 package ru.meldator.vipnetcomm;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +14,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,18 +33,29 @@ public class JobsApp {
         return (VipNetApp) RuntimeEnvironment.getApplication();
     }
 
-    /** Idles the main looper, giving the io threads time too, until done holds (at most ~30 s). */
+    /** Idles the main looper, giving the io threads time too, until done holds (at most ~50 s). */
     public static void idleUntil(String what, BooleanSupplier done) {
+        await(what, done::getAsBoolean);
+    }
+
+    /** As idleUntil, until the value is there (non-null, not false), and returns it. */
+    @androidx.annotation.NonNull
+    public static <T> T await(Supplier<T> value) {
+        return await("a value", value);
+    }
+
+    private static <T> T await(String what, Supplier<T> value) {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return;
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        fail("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** The app's background init done, as the splash screen waits for it. */
@@ -77,17 +88,22 @@ public class JobsApp {
 
     private static final java.util.List<Intent> started = new java.util.ArrayList<>();
 
-    /** A started activity of that class not taken yet (the others stay for later calls). */
     public static Intent nextStarted(Class<?> activity) {
-        Intent[] found = new Intent[1];
-        idleUntil(activity.getSimpleName() + " started", () -> {
+        return nextStarted(activity.getName());
+    }
+
+    /** The first started activity of that class name not taken yet (the others stay for later calls). */
+    public static Intent nextStarted(String className) {
+        return await(className + " started", () -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) started.add(i);
             for (Intent i : started) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) found[0] = i;
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(className)) {
+                    started.remove(i);
+                    return i;
+                }
             }
-            return started.remove(found[0]);
+            return null;
         });
-        return found[0];
     }
 
     /** A fragment of that class anywhere in the tree of the manager. */

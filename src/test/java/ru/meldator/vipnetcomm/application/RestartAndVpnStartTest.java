@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.meldator.vipnetcomm.AppDriver.initialised;
-import static ru.meldator.vipnetcomm.AppDriver.started;
+import static ru.meldator.vipnetcomm.JobsApp.nextStarted;
 import static ru.meldator.vipnetcomm.AppDriver.until;
 
 import android.app.Dialog;
@@ -53,11 +53,11 @@ public class RestartAndVpnStartTest {
             shadowOf(Looper.getMainLooper()).idle();
         });
         assertEquals(!before, new DebugPreferences(app).getUseConnectionService());
-        Intent restart = started(RestartActivity.class.getName());
+        Intent restart = nextStarted(RestartActivity.class.getName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         exits(() -> Robolectric.buildActivity(RestartActivity.class, restart).create());
-        started(SplashActivity.class.getName());
+        nextStarted(SplashActivity.class.getName());
     }
 
     @Test
@@ -68,7 +68,7 @@ public class RestartAndVpnStartTest {
         long chat = Peer.of(0x1A0E000BL).p2pChat();
         RxCore.getInstance(app).getRxEventManager().sendCall(chat, false).subscribeOn(Schedulers.io()).subscribe((e, t) -> { });
 
-        StartVpnActivity wait = Robolectric.buildActivity(StartVpnActivity.class, started(StartVpnActivity.class.getName()))
+        StartVpnActivity wait = Robolectric.buildActivity(StartVpnActivity.class, nextStarted(StartVpnActivity.class.getName()))
                 .setup().get();
         until(() -> vpn.isVipnetActiveSticky().blockingFirst());
         until(wait::isFinishing);

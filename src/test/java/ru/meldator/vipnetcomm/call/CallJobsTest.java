@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.meldator.vipnetcomm.call.RunningApp.BORIS;
-import static ru.meldator.vipnetcomm.call.RunningApp.await;
+import static ru.meldator.vipnetcomm.JobsApp.await;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,12 +1,10 @@
 package ru.meldator.vipnetcomm.call;
 
 import static org.robolectric.Shadows.shadowOf;
+import static ru.meldator.vipnetcomm.JobsApp.await;
 
 import android.Manifest;
-import android.os.Looper;
 
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import android.content.Intent;
 
@@ -67,21 +65,5 @@ public final class RunningApp {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(service.getName()) ? next : null;
         });
-    }
-
-    /** Idles the main looper until the value is there (non-null, not false); fails after about 30 s. */
-    @androidx.annotation.NonNull
-    public static <T> T await(Supplier<T> value) {
-        for (int i = 0; i < 300; i++) {
-            T v = value.get();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100); // background threads (core, client, Rx io) run in real time
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out waiting");
     }
 }

@@ -1,21 +1,17 @@
 package ru.meldator.vipnetcomm.chats;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.application.VipNetApp;
 import standin.client.ClientApp;
 import standin.core.Network;
@@ -36,15 +32,11 @@ abstract class HostChat {
 
     /** Idles the main looper (and gives io threads time) until the condition holds. */
     static void until(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            JobsApp.idleUntil("the condition", done);
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out; on screen: " + (shown == null ? "" : texts(shown.getWindow().getDecorView())), e);
         }
-        assertTrue("timed out; on screen: " + (shown == null ? "" : texts(shown.getWindow().getDecorView())), done.getAsBoolean());
     }
 
     /** Starts the activity to the resumed state; it becomes the screen under test. */

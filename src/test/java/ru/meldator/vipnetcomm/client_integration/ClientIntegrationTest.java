@@ -2,11 +2,10 @@ package ru.meldator.vipnetcomm.client_integration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static ru.meldator.vipnetcomm.JobsApp.await;
+import static ru.meldator.vipnetcomm.JobsApp.offMain;
 
 import android.app.Application;
-import android.os.Looper;
 
 import ch.qos.logback.classic.LoggerContext;
 import io.reactivex.observers.TestObserver;
@@ -16,9 +15,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -115,20 +111,5 @@ public class ClientIntegrationTest {
         ClientApp.current().uninstall();
         assertThrows(ClientNotInstalledException.class, () -> ViPNetClientApi.from(app));
         await(() -> channel.values().equals(Arrays.asList(true, false)));
-    }
-
-    private static <T> T offMain(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        await(task::isDone);
-        return task.get();
-    }
-
-    /** Idles the main looper (service connections, broadcasts) until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

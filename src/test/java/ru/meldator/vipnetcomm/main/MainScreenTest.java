@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.meldator.vipnetcomm.AppDriver.assertText;
 import static ru.meldator.vipnetcomm.AppDriver.initialised;
-import static ru.meldator.vipnetcomm.AppDriver.started;
+import static ru.meldator.vipnetcomm.JobsApp.nextStarted;
 import static ru.meldator.vipnetcomm.AppDriver.until;
 
 import android.app.Dialog;
@@ -56,7 +56,7 @@ public class MainScreenTest {
         // VPN off in the client (13) outranks the core's licence code (23)
         assertText(main.getString(R.string.error_client_is_not_launched, "ViPNet Client"), main, R.id.error_text);
         main.findViewById(R.id.error_button).performClick();
-        started(ClientApp.LAUNCHER_ACTIVITY);
+        nextStarted(ClientApp.LAUNCHER_ACTIVITY);
 
         ClientApp.current().startVpn(null);
         assertText(main.getString(R.string.error_license_not_available), main, R.id.error_text);
@@ -88,8 +88,8 @@ public class MainScreenTest {
         AppDriver.idle();
 
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, new ApplicationPreferences(main).getNightMode());
-        Intent restarted = started(MainActivity.class.getName());
-        started(FakeActivity.class.getName());
+        Intent restarted = nextStarted(MainActivity.class.getName());
+        nextStarted(FakeActivity.class.getName());
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restarted).setup().get();
         AppDriver.idle();
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
@@ -109,7 +109,7 @@ public class MainScreenTest {
                 + "{id: '1A0E0001', name: 'Coordinator HQ', address: '11.0.0.1', coordinator: '1A0E0001'},"
                 + "{id: '1A0E000B', name: 'Boris Orlov', address: '11.0.0.11', coordinator: '1A0E0001', tasks: [101]}]}"), null);
 
-        Intent restart = started(MainActivity.class.getName());
+        Intent restart = nextStarted(MainActivity.class.getName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(new ApplicationPreferences(app).isAccountChanged());
         until(() -> shadowOf(notifications).size() == 0);

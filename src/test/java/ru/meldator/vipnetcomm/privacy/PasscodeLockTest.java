@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.meldator.vipnetcomm.AppDriver.idle;
 import static ru.meldator.vipnetcomm.AppDriver.initialised;
-import static ru.meldator.vipnetcomm.AppDriver.started;
+import static ru.meldator.vipnetcomm.JobsApp.nextStarted;
 import static ru.meldator.vipnetcomm.AppDriver.text;
 import static ru.meldator.vipnetcomm.AppDriver.until;
 
@@ -68,7 +68,7 @@ public class PasscodeLockTest {
         shadowOf(main.get()).clickMenuItem(R.id.lock);
         main.pause().stop().restart();
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class,
-                started(LockScreenActivity.class.getName())).setup().get();
+                nextStarted(LockScreenActivity.class.getName())).setup().get();
         type(lock, "4321");
         assertEquals(lock.getString(R.string.passcode_lock_attempts_count_format, 9), text(lock, R.id.attempts_label));
         assertFalse(lock.isFinishing());
@@ -111,7 +111,7 @@ public class PasscodeLockTest {
             idle();
             assertTrue(LockManager.INSTANCE.isLocked());
             main.restart();
-            started(LockScreenActivity.class.getName());
+            nextStarted(LockScreenActivity.class.getName());
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);
         }

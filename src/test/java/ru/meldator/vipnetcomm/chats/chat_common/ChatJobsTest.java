@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.meldator.vipnetcomm.JobsApp.await;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,11 +20,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +58,7 @@ public class ChatJobsTest {
     public void startWithVpnOn() throws Exception {
         app = (VipNetApp) RuntimeEnvironment.getApplication();
         app.init();
-        until(() -> app.getState() == VipNetApp.State.INITIALIZED);
+        await(() -> app.getState() == VipNetApp.State.INITIALIZED);
         vpn(true);
     }
 
@@ -74,7 +72,7 @@ public class ChatJobsTest {
             }
         });
         client.start();
-        until(() -> !client.isAlive() && Network.isUp() == on);
+        await(() -> !client.isAlive() && Network.isUp() == on);
     }
 
     /** The phone loses or regains its network while the VPN stays on. */
@@ -84,7 +82,7 @@ public class ChatJobsTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             if (up) callback.onAvailable(active); else callback.onLost(active);
         }
-        until(() -> Network.isUp() == up);
+        await(() -> Network.isUp() == up);
     }
 
     @Test
@@ -96,14 +94,14 @@ public class ChatJobsTest {
         assertEquals(3, RxCore.getInstance(app).core().getEventManager().getUnreadEventCount(chat));
 
         ChatActivity screen = open(chat, ChatType.P2P).get();
-        until(() -> find(screen, "and another"));
-        until(() -> find(screen, "Boris Orlov"));
+        await(() -> find(screen, "and another"));
+        await(() -> find(screen, "Boris Orlov"));
         RecyclerView list = screen.findViewById(R.id.list);
         // a header above the first message of each day
         assertTrue(list.getLayoutManager().getTopDecorationHeight(row(find(screen, "old news"))) > 0);
         assertTrue(list.getLayoutManager().getTopDecorationHeight(row(find(screen, "fresh one"))) > 0);
         assertEquals(0, list.getLayoutManager().getTopDecorationHeight(row(find(screen, "and another"))));
-        until(() -> RxCore.getInstance(app).core().getEventManager().getUnreadEventCount(chat) == 0);
+        await(() -> RxCore.getInstance(app).core().getEventManager().getUnreadEventCount(chat) == 0);
     }
 
     @Test
@@ -111,15 +109,15 @@ public class ChatJobsTest {
         long chat = boris.p2pChat();
         ChatActivity screen = open(chat, ChatType.P2P).get();
         EditText field = screen.findViewById(R.id.editMessageView);
-        until(() -> {
+        await(() -> {
             field.setText("hi Boris");
             return boris.sawTyping();
         });
         screen.findViewById(R.id.sendBtn).performClick();
-        until(() -> boris.received(chat).equals(Arrays.asList("hi Boris")));
+        await(() -> boris.received(chat).equals(Arrays.asList("hi Boris")));
         assertEquals("", field.getText().toString());
         boris.write("hi there");
-        until(() -> find(screen, "hi there"));
+        await(() -> find(screen, "hi there"));
         assertTrue(find(screen, "hi Boris") != null);
     }
 
@@ -128,12 +126,12 @@ public class ChatJobsTest {
         long chat = boris.inviteToGroup("Team", VERA);
         ChatActivity screen = open(chat, ChatType.GROUP).get();
         EditText field = screen.findViewById(R.id.editMessageView);
-        until(() -> field.isShown());
+        await(() -> field.isShown());
         field.setText("ping @Ve");
-        click(until(() -> find(screen, "Vera Kuznetsova")));
+        click(await(() -> find(screen, "Vera Kuznetsova")));
         assertTrue(field.getText().toString(), field.getText().toString().startsWith("ping @Vera Kuznetsova"));
         screen.findViewById(R.id.sendBtn).performClick();
-        String sent = until(() -> vera.received(chat).isEmpty() ? null : vera.received(chat).get(0));
+        String sent = await(() -> vera.received(chat).isEmpty() ? null : vera.received(chat).get(0));
         assertTrue(sent, sent.matches("ping <mention id=\"(?i:1a0e000c)\"/>\\s*"));
     }
 
@@ -144,25 +142,25 @@ public class ChatJobsTest {
         ChatActivity screen = open(chat, ChatType.P2P).get();
         EditText field = screen.findViewById(R.id.editMessageView);
 
-        act(screen, until(() -> find(screen, "lunch today?")), R.id.cite);
+        act(screen, await(() -> find(screen, "lunch today?")), R.id.cite);
         field.setText("sure");
         screen.findViewById(R.id.sendBtn).performClick();
-        until(() -> boris.received(chat).equals(Arrays.asList("sure")));
+        await(() -> boris.received(chat).equals(Arrays.asList("sure")));
         // the reply shows its quote
-        until(() -> texts(screen).stream().filter("lunch today?"::equals).count() == 2);
+        await(() -> texts(screen).stream().filter("lunch today?"::equals).count() == 2);
 
         act(screen, find(screen, "sure"), R.id.edit);
-        until(() -> field.getText().toString().equals("sure"));
+        await(() -> field.getText().toString().equals("sure"));
         field.setText("sure, at one");
         screen.findViewById(R.id.sendBtn).performClick();
-        until(() -> boris.received(chat).equals(Arrays.asList("sure, at one")));
-        until(() -> find(screen, "sure, at one"));
+        await(() -> boris.received(chat).equals(Arrays.asList("sure, at one")));
+        await(() -> find(screen, "sure, at one"));
 
         act(screen, find(screen, "sure, at one"), R.id.delete);
         AlertDialog dialog = shownDialog();
         dialog.findViewById(R.id.for_all_users_checkbox).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> boris.received(chat).isEmpty() && find(screen, "sure, at one") == null);
+        await(() -> boris.received(chat).isEmpty() && find(screen, "sure, at one") == null);
     }
 
     @Test
@@ -170,18 +168,18 @@ public class ChatJobsTest {
         long chat = boris.p2pChat();
         boris.write("the plan is ready");
         ChatActivity screen = open(chat, ChatType.P2P).get();
-        act(screen, until(() -> find(screen, "the plan is ready")), R.id.forward);
-        Intent next = until(() -> shadowOf(app).getNextStartedActivity());
+        act(screen, await(() -> find(screen, "the plan is ready")), R.id.forward);
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(ForwardActivity.class.getName(), next.getComponent().getClassName());
 
         ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, next).setup().get();
-        click(until(() -> find(forward, "Vera Kuznetsova")));
+        click(await(() -> find(forward, "Vera Kuznetsova")));
         ((EditText) forward.findViewById(R.id.comment)).setText("see below");
         View send = forward.findViewById(R.id.actionButton);
-        until(() -> send.getVisibility() == View.VISIBLE);
+        await(() -> send.getVisibility() == View.VISIBLE);
         send.performClick();
-        until(() -> vera.received(vera.p2pChat()).equals(Arrays.asList("see below", "the plan is ready")));
-        Intent opened = until(() -> shadowOf(app).getNextStartedActivity());
+        await(() -> vera.received(vera.p2pChat()).equals(Arrays.asList("see below", "the plan is ready")));
+        Intent opened = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
     }
 
@@ -193,14 +191,14 @@ public class ChatJobsTest {
         EditText field = screen.findViewById(R.id.editMessageView);
         field.setText("status check");
         screen.findViewById(R.id.sendBtn).performClick();
-        until(() -> boris.received(chat).contains("status check"));
+        await(() -> boris.received(chat).contains("status check"));
         boris.read(chat);
 
-        act(screen, until(() -> find(screen, "status check")), R.id.status);
-        Intent next = until(() -> shadowOf(app).getNextStartedActivity());
+        act(screen, await(() -> find(screen, "status check")), R.id.status);
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(DeliveryListActivity.class.getName(), next.getComponent().getClassName());
         DeliveryListActivity list = Robolectric.buildActivity(DeliveryListActivity.class, next).setup().get();
-        until(() -> find(list, "Vera Kuznetsova"));
+        await(() -> find(list, "Vera Kuznetsova"));
         List<String> shown = texts(list);
         int read = shown.indexOf(app.getString(R.string.group_chat_delivery_read));
         int sending = shown.indexOf(app.getString(R.string.group_chat_delivery_sending));
@@ -214,13 +212,13 @@ public class ChatJobsTest {
         ActivityController<ChatActivity> first = open(chat, ChatType.P2P);
         ((EditText) first.get().findViewById(R.id.editMessageView)).setText("half a thought");
         first.pause().stop().destroy();
-        until(() -> RxCore.getInstance(app).core().getChatManager().getChat(chat).getDraftMessage().getText()
+        await(() -> RxCore.getInstance(app).core().getChatManager().getChat(chat).getDraftMessage().getText()
                 .equals("half a thought"));
 
         ChatActivity elsewhere = open(other, ChatType.P2P).get();
         ChatActivity again = open(chat, ChatType.P2P).get();
         EditText field = again.findViewById(R.id.editMessageView);
-        until(() -> field.getText().toString().equals("half a thought"));
+        await(() -> field.getText().toString().equals("half a thought"));
         assertEquals("", ((EditText) elsewhere.findViewById(R.id.editMessageView)).getText().toString());
     }
 
@@ -229,16 +227,16 @@ public class ChatJobsTest {
         long chat = boris.p2pChat();
         boris.write("which day?");
         ActivityController<ChatActivity> first = open(chat, ChatType.P2P);
-        act(first.get(), until(() -> find(first.get(), "which day?")), R.id.cite);
+        act(first.get(), await(() -> find(first.get(), "which day?")), R.id.cite);
         ((EditText) first.get().findViewById(R.id.editMessageView)).setText("fri");
         first.pause().stop().destroy();
-        until(() -> RxCore.getInstance(app).core().getChatManager().getChat(chat).getDraftMessage().getText().equals("fri"));
+        await(() -> RxCore.getInstance(app).core().getChatManager().getChat(chat).getDraftMessage().getText().equals("fri"));
 
         ChatActivity again = open(chat, ChatType.P2P).get();
-        until(() -> texts(again).stream().filter("which day?"::equals).count() == 2);
+        await(() -> texts(again).stream().filter("which day?"::equals).count() == 2);
         assertTrue(again.findViewById(R.id.citationView).isShown());
         again.findViewById(R.id.sendBtn).performClick();
-        until(() -> boris.received(chat).equals(Arrays.asList("fri")) && !again.findViewById(R.id.citationView).isShown()
+        await(() -> boris.received(chat).equals(Arrays.asList("fri")) && !again.findViewById(R.id.citationView).isShown()
                 && texts(again).stream().filter("which day?"::equals).count() == 2);
     }
 
@@ -249,15 +247,15 @@ public class ChatJobsTest {
         boris.write("pears");
         boris.write("red apples");
         ChatActivity screen = open(chat, ChatType.P2P).get();
-        until(() -> find(screen, "red apples"));
+        await(() -> find(screen, "red apples"));
         shadowOf(screen).clickMenuItem(R.id.search);
         TextView counter = screen.findViewById(R.id.search_counter);
         ((EditText) screen.findViewById(R.id.search_field)).setText("Apples");
-        until(() -> counter.isShown() && counter.getText().toString().equals("2/2"));
+        await(() -> counter.isShown() && counter.getText().toString().equals("2/2"));
         shadowOf(screen).clickMenuItem(R.id.btn_previous);
         assertEquals("1/2", counter.getText().toString());
         ((EditText) screen.findViewById(R.id.search_field)).setText("plums");
-        until(() -> screen.findViewById(R.id.noSearchMatch).isShown());
+        await(() -> screen.findViewById(R.id.noSearchMatch).isShown());
         assertEquals("0/0", counter.getText().toString());
     }
 
@@ -267,13 +265,13 @@ public class ChatJobsTest {
         GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
         EditText field = search.findViewById(R.id.searchText);
         field.setText("river");
-        until(() -> find(search, "meet at the river"));
+        await(() -> find(search, "meet at the river"));
         field.setText("Vera");
-        until(() -> find(search, "Vera Kuznetsova"));
+        await(() -> find(search, "Vera Kuznetsova"));
         assertNull(find(search, "meet at the river"));
         field.setText("Boris");
         // his chat and his contact
-        until(() -> texts(search).stream().filter(t -> t.contains("Boris Orlov")).count() >= 2);
+        await(() -> texts(search).stream().filter(t -> t.contains("Boris Orlov")).count() >= 2);
     }
 
     @Test
@@ -285,11 +283,11 @@ public class ChatJobsTest {
         ((EditText) screen.findViewById(R.id.editMessageView)).setText("not there yet");
         screen.findViewById(R.id.sendBtn).performClick();
         for (String text : new String[]{"his words", "not there yet"}) {
-            act(screen, until(() -> find(screen, text)), R.id.delete);
+            act(screen, await(() -> find(screen, text)), R.id.delete);
             AlertDialog dialog = shownDialog();
             assertFalse(dialog.findViewById(R.id.for_all_users_checkbox).isClickable());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            until(() -> find(screen, text) == null);
+            await(() -> find(screen, text) == null);
         }
         network(true);
         assertTrue(boris.received(chat).isEmpty());
@@ -304,13 +302,13 @@ public class ChatJobsTest {
     /** Long-presses a message, then picks the action from the action mode once it is offered. */
     private static void act(ChatActivity screen, View message, int action) throws Exception {
         assertTrue(message.performLongClick());
-        ActionMode mode = until(() -> ReflectionHelpers.getField(screen.getDelegate(), "mActionMode"));
-        until(() -> mode.getMenu().findItem(action).isVisible() && mode.getMenu().findItem(action).isEnabled());
+        ActionMode mode = await(() -> ReflectionHelpers.getField(screen.getDelegate(), "mActionMode"));
+        await(() -> mode.getMenu().findItem(action).isVisible() && mode.getMenu().findItem(action).isEnabled());
         assertTrue(mode.getMenu().performIdentifierAction(action, 0));
     }
 
     private static AlertDialog shownDialog() throws Exception {
-        return until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        return await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
     }
 
@@ -346,16 +344,5 @@ public class ChatJobsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownTexts(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
-    }
-
-    /** Idles the main looper while io threads work, until the result is there (non-null, not false). */
-    private static <T> T until(Supplier<T> result) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            T value = result.get();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

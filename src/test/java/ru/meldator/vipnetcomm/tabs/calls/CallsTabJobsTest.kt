@@ -24,7 +24,7 @@ import ru.meldator.vipnetcomm.activity_requests.permissions.RequestPermissionAct
 import ru.meldator.vipnetcomm.application.VipNetApp
 import ru.meldator.vipnetcomm.call.RunningApp
 import ru.meldator.vipnetcomm.call.RunningApp.BORIS
-import ru.meldator.vipnetcomm.call.RunningApp.await
+import ru.meldator.vipnetcomm.JobsApp.await
 import ru.meldator.vipnetcomm.call.service.CallService
 import ru.meldator.vipnetcomm.main.MainActivity
 import ru.meldator.vipnetcomm.rxwrapper.RxCore
