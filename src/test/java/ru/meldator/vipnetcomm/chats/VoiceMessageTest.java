@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.audio_message.playing.AudioMessagePlayer;
+import ru.meldator.vipnetcomm.audio_message.record.AudioRecorderTest;
 import ru.meldator.vipnetcomm.chats.chat_common.ChatActivity;
 import standin.HostApp;
 import standin.core.Network;
@@ -42,16 +42,7 @@ public class VoiceMessageTest extends HostChat {
     public void heldMicRecordsSendsAndPlaysAVoiceMessage() throws Exception {
         startApp();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        long[] t = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2) {
-                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * t[0]++ / 48000.0));
-                    buffer.put(i, (byte) s).put(i + 1, (byte) (s >> 8));
-                }
-                return size;
-            }
-        });
+        AudioRecorderTest.toneAtTheMicrophone();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         long chat = BORIS.p2pChat();
         ChatActivity screen = openChat(chat);

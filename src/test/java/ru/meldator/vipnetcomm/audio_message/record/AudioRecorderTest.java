@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderTest {
 
-    @Test
-    public void recordsMicrophoneIntoOggOpusWithAmplitudesAndWave() throws Exception {
+    /** The microphone hears a 440 Hz tone (16-bit PCM at 48 kHz). */
+    public static void toneAtTheMicrophone() {
         long[] t = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
@@ -36,6 +36,11 @@ public class AudioRecorderTest {
                 return size;
             }
         });
+    }
+
+    @Test
+    public void recordsMicrophoneIntoOggOpusWithAmplitudesAndWave() throws Exception {
+        toneAtTheMicrophone();
         Context context = RuntimeEnvironment.getApplication();
         File out = new File(context.getCacheDir(), "voice.ogg");
         byte[] wave = new byte[40];
