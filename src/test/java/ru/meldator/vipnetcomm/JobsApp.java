@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.meldator.vipnet.client.ViPNetClientApi;
 import ru.meldator.vipnetcomm.application.VipNetApp;
+import ru.meldator.vipnetcomm.client_integration.VipnetActivatedInfo;
 import standin.core.Network;
 
 /** The waits and user steps that the job tests of HostApp share. */
@@ -66,6 +67,8 @@ public class JobsApp {
 
     /** The user starts the VPN in the client (through the client's SDK); the core then reaches the network. */
     public static void vpnOn() {
+        // the app first reads the client's status once (after its listener is set), so that this start cannot be overwritten by an older read
+        idleUntil("client status read", () -> VipnetActivatedInfo.getInstance(app()).isVipnetActiveSticky().test().valueCount() > 0);
         offMain(() -> {
             try (ViPNetClientApi api = ViPNetClientApi.from(app())) {
                 return api.startVpn(null).code;

@@ -134,7 +134,7 @@ public class CallJobsTest {
         assertTrue((ringing.flags & Notification.FLAG_INSISTENT) != 0);
         ringing.actions[0].actionIntent.send(); // answer
         callScreen();
-        await(() -> Calls.get().find(call).state() == CallState.MEDIA_DATA);
+        await(() -> viewState(service.get()) == CallViewState.SPEAKING);
         CallPeer.of(BORIS).hangUp();
         await(() -> service.get().getCallEnd().getValue() != null);
         service.destroy();
@@ -169,9 +169,9 @@ public class CallJobsTest {
         GSMCallReceiver.register(app); // as at the app's start on the legacy path (setUp's choice)
         talk(chat, BORIS);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        await(() -> Calls.get().find(call).state() == CallState.HOLD_BY_LOCAL);
+        await(() -> viewState(service.get()) == CallViewState.HOLD_BY_LOCAL);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
-        await(() -> Calls.get().find(call).state() == CallState.MEDIA_DATA);
+        await(() -> viewState(service.get()) == CallViewState.SPEAKING); // as the app sees it: the core tells it after its own state
 
         CallPeer.of(BORIS).requestVideo();
         AlertDialog ask = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()

@@ -14,10 +14,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowView;
 
-import ru.meldator.vipnet.client.ViPNetClientApi;
+import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.activity_requests.permissions.RequestPermissionActivity;
 import ru.meldator.vipnetcomm.application.VipNetApp;
-import standin.core.Network;
 
 /** The app under HostApp, initialised, with the VPN started in the client as the user would; waiting helpers. */
 public final class RunningApp {
@@ -33,15 +32,8 @@ public final class RunningApp {
         ShadowSettings.setCanDrawOverlays(true);
         ShadowView.setUseRealViewAnimations(true); // animations run as views draw, not on detached views
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0)); // tones and ringtone play
-        await(() -> app.getState() == VipNetApp.State.INITIALIZED);
-        new Thread(() -> {
-            try (ViPNetClientApi api = ViPNetClientApi.from(app)) {
-                api.startVpn(null);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }).start();
-        await(Network::isUp);
+        JobsApp.initialized();
+        JobsApp.vpnOn();
         return app;
     }
 
