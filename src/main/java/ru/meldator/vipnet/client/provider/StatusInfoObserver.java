@@ -37,7 +37,7 @@ public class StatusInfoObserver {
      * tableUris must not be null, because the loop below iterates over it after the thread has
      * started.
      */
-    public void register(ContentResolver contentResolver, Uri[] tableUris) {
+    public synchronized void register(ContentResolver contentResolver, Uri[] tableUris) {
         if (contentObserver != null) {
             L.error("Observer is already registered");
             return;
@@ -66,7 +66,7 @@ public class StatusInfoObserver {
             contentResolver.registerContentObserver(uri, true, contentObserver);
     }
 
-    public void unregister() {
+    public synchronized void unregister() {
         if (contentObserver == null) {
             L.error("Observer is not registered");
             return;
