@@ -50,8 +50,9 @@ public class HostApp extends VipNetApp {
 
     @Override
     public void onCreate() {
-        newProcess();
+        // the stand-ins first: a thread that an earlier start left running may make a singleton again after the drop, and it then finds the client installed
         StandIns.install(this);
+        newProcess();
         // the app's process is its main one (WorkManager runs its work only there; Robolectric leaves the name unset)
         getApplicationInfo().processName = android.app.Application.getProcessName();
         WorkManager.initialize(this, new Configuration.Builder().build());
