@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import io.reactivex.observers.TestObserver;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -68,7 +70,9 @@ public class JobsApp {
     /** The user starts the VPN in the client (through the client's SDK); the core then reaches the network. */
     public static void vpnOn() {
         // the app first reads the client's status once (after its listener is set), so that this start cannot be overwritten by an older read
-        idleUntil("client status read", () -> VipnetActivatedInfo.getInstance(app()).isVipnetActiveSticky().test().valueCount() > 0);
+        TestObserver<Boolean> status = VipnetActivatedInfo.getInstance(app()).isVipnetActiveSticky().test();
+        idleUntil("client status read", () -> status.valueCount() > 0);
+        status.dispose();
         offMain(() -> {
             try (ViPNetClientApi api = ViPNetClientApi.from(app())) {
                 return api.startVpn(null).code;

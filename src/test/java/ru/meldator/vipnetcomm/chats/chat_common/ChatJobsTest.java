@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import ru.meldator.vipnet.client.ViPNetClientApi;
+import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.application.VipNetApp;
 import ru.meldator.vipnetcomm.chats.forward.ForwardActivity;
@@ -59,20 +59,7 @@ public class ChatJobsTest {
         app = (VipNetApp) RuntimeEnvironment.getApplication();
         app.init();
         await(() -> app.getState() == VipNetApp.State.INITIALIZED);
-        vpn(true);
-    }
-
-    /** The user turns the VPN on or off in the VPN client. */
-    private void vpn(boolean on) throws Exception {
-        Thread client = new Thread(() -> {
-            try (ViPNetClientApi api = ViPNetClientApi.from(app)) {
-                if (on) api.startVpn(null); else api.stopVpn();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        client.start();
-        await(() -> !client.isAlive() && Network.isUp() == on);
+        JobsApp.vpnOn();
     }
 
     /** The phone loses or regains its network while the VPN stays on. */
