@@ -123,6 +123,20 @@ public class JobsApp {
         return null;
     }
 
+    /** The user's tap: fails unless the view is shown, has a non-zero size and lies inside its window, then clicks it. */
+    public static void tap(View view) {
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        if (!view.isShown()) throw new AssertionError(name + " is not shown");
+        if (view.getWidth() == 0 || view.getHeight() == 0) throw new AssertionError(name + " has no size");
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        if (at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > window.getWidth() || at[1] + view.getHeight() > window.getHeight()) {
+            throw new AssertionError(name + " lies outside its window at " + at[0] + "," + at[1]);
+        }
+        view.performClick();
+    }
+
     /** The row of a list whose descendant view `textId` shows a text starting with `text`, or null. */
     public static View row(ViewGroup list, int textId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
