@@ -12,7 +12,6 @@ import ch.qos.logback.core.rolling.FixedWindowRollingPolicy;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.RolloverFailure;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
-import ch.qos.logback.core.util.FileSize;
 import ch.qos.logback.core.util.StatusPrinter;
 
 import com.annimon.stream.Stream;
@@ -129,7 +128,7 @@ public class LogbackConfigurator {
 
         SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy<>();
         // The active file rolls once it grows past 10MB.
-        triggeringPolicy.setMaxFileSize(FileSize.valueOf(LOG_FILE_SIZE_MAX));
+        triggeringPolicy.setMaxFileSize(LOG_FILE_SIZE_MAX);
 
         // The custom policy renames the files itself. Max index 2 means the active file plus _1
         // and _2, 3 files in all.

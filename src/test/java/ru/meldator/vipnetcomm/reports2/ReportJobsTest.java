@@ -22,6 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import org.acra.ReportField;
 import org.acra.data.CrashReportData;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.slf4j.LoggerFactory;
 
 import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.R;
@@ -47,6 +49,7 @@ public class ReportJobsTest {
     @Test
     public void crashNotifiedThenReportCollectedAndSent() throws Exception {
         JobsApp.initialized();
+        LoggerFactory.getLogger(ReportJobsTest.class).info("logged after the start");
         CrashReportData crash = new CrashReportData();
         crash.put(ReportField.STACK_TRACE, "java.lang.IllegalStateException: boom");
         new CustomReportSenderFactory().create(app(), null).send(app(), crash);
@@ -71,6 +74,7 @@ public class ReportJobsTest {
         assertEquals(2, zips.size());
         List<String> parts = entries(zips.get(0));
         assertTrue(parts.toString(), parts.contains("SelfInfo.txt") && parts.contains("Crashes.zip") && parts.contains("Core.zip"));
+        assertTrue(appLogs(zips.get(0)).contains("logged after the start"));
         assertTrue(zips.get(1).getLastPathSegment().startsWith("Client_Android_"));
     }
 
@@ -104,9 +108,23 @@ public class ReportJobsTest {
 
     /** The shared zip's entries, read from its file (closing a provider's stream needs java.io opened to Robolectric). */
     private static List<String> entries(Uri zip) throws Exception {
-        try (Stream<Path> files = Files.walk(Paths.get(AppWorkingDir.INSTANCE.getInternalTempDirPath(app())));
-             ZipFile z = new ZipFile(files.filter(p -> p.endsWith(zip.getLastPathSegment())).findFirst().get().toFile())) {
+        try (ZipFile z = new ZipFile(file(zip))) {
             return z.stream().map(ZipEntry::getName).collect(Collectors.toList());
+        }
+    }
+
+    /** The text of the app's log files in the report's Logs.zip. */
+    private static String appLogs(Uri zip) throws Exception {
+        try (ZipFile z = new ZipFile(file(zip)); ZipInputStream logs = new ZipInputStream(z.getInputStream(z.getEntry("Logs.zip")))) {
+            StringBuilder text = new StringBuilder();
+            while (logs.getNextEntry() != null) text.append(new String(logs.readAllBytes()));
+            return text.toString();
+        }
+    }
+
+    private static File file(Uri zip) throws Exception {
+        try (Stream<Path> files = Files.walk(Paths.get(AppWorkingDir.INSTANCE.getInternalTempDirPath(app())))) {
+            return files.filter(p -> p.endsWith(zip.getLastPathSegment())).findFirst().get().toFile();
         }
     }
 }

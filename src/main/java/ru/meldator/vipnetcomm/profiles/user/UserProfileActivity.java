@@ -388,7 +388,7 @@ public class UserProfileActivity extends BaseActivity implements UserProfileView
 
     @OnClick(R.id.btn_media)
     void onMediaClicked() {
-        ChatMediaActivity.Companion.start(this, presenter.getChatId(), true);
+        ChatMediaActivity.Companion.start(this, presenter.getChatId(), false);
     }
 
     @OnClick(R.id.action_voice_call)

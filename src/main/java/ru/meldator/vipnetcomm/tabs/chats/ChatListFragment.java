@@ -64,6 +64,7 @@ public class ChatListFragment extends Fragment implements ChatListView,
 
         @Override
         public void onGroupChatAvatarClicked(long chatId) {
+            openGroupChatProfile(chatId);
         }
 
         @Override
@@ -73,6 +74,7 @@ public class ChatListFragment extends Fragment implements ChatListView,
 
         @Override
         public void onP2PChatAvatarClicked(long chatId, long contactId) {
+            openContactProfile(contactId);
         }
 
         @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.meldator.vipnetcomm.JobsApp.await;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -135,6 +136,12 @@ public class ChatJobsTest {
         await(() -> boris.received(chat).equals(Arrays.asList("sure")));
         // the reply shows its quote
         await(() -> texts(screen).stream().filter("lunch today?"::equals).count() == 2);
+        // copied with the message it answers, the reply names that message's author
+        assertTrue(find(screen, "lunch today?").performLongClick());
+        act(screen, find(screen, "sure"), R.id.copy);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = await(() -> clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText().toString() : null);
+        assertTrue(copied, copied.contains("[" + app.getString(R.string.message_copy_in_reply_format, "Boris Orlov") + "]"));
 
         act(screen, find(screen, "sure"), R.id.edit);
         await(() -> field.getText().toString().equals("sure"));

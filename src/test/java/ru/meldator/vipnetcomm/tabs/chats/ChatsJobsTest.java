@@ -38,6 +38,7 @@ import ru.meldator.vipnetcomm.chats.group_chat_contacts.SelectContactsActivity;
 import ru.meldator.vipnetcomm.chats.group_chat_profile.GroupChatProfileActivity;
 import ru.meldator.vipnetcomm.client_starter.ClientStarter;
 import ru.meldator.vipnetcomm.main.MainActivity;
+import ru.meldator.vipnetcomm.profiles.user.UserProfileActivity;
 import ru.meldator.vipnetcomm.rxwrapper.RxCore;
 import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetconnectwrapper.chatManager.ChatInfo;
@@ -103,6 +104,10 @@ public class ChatsJobsTest {
         idleUntil("rows", () -> row(list, R.id.name, "Boris Orlov") != null && row(list, R.id.name, "Standup") != null);
         assertEquals("Hi there", text(row(list, R.id.name, "Boris Orlov"), R.id.description));
         assertEquals("1", text(row(list, R.id.name, "Boris Orlov"), R.id.unread_count));
+        JobsApp.tap(row(list, R.id.name, "Boris Orlov").findViewById(R.id.avatar));
+        assertEquals(BORIS, JobsApp.nextStarted(UserProfileActivity.class).getLongExtra("id", 0));
+        JobsApp.tap(row(list, R.id.name, "Standup").findViewById(R.id.avatar));
+        assertEquals(group, JobsApp.nextStarted(GroupChatProfileActivity.class).getLongExtra("chat_id", 0));
 
         Peer.of(BORIS).write("Are you there?");
         idleUntil("row follows the peer", () -> text(row(list, R.id.name, "Boris Orlov"), R.id.description).equals("Are you there?")

@@ -370,7 +370,7 @@ public abstract class MessageActionActivity extends BaseActivity implements Mess
 	) {
 		Long citedFromContactId = null;
 		if (eventInfo.isCitation()) {
-			EventInfo citedEvent = rxEventManager.event(eventInfo.getId()).blockingGet();
+			EventInfo citedEvent = rxEventManager.event(eventInfo.getOriginalEventId()).blockingGet();
 			citedFromContactId = citedEvent.getFromContact();
 		}
 

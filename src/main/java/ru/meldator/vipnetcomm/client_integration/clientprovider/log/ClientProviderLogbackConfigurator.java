@@ -11,7 +11,6 @@ import ch.qos.logback.core.rolling.FixedWindowRollingPolicy;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.RolloverFailure;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
-import ch.qos.logback.core.util.FileSize;
 
 import com.annimon.stream.Stream;
 
@@ -86,7 +85,7 @@ public class ClientProviderLogbackConfigurator {
         fileAppender.setEncoder(encoder);
 
         SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy<>();
-        triggeringPolicy.setMaxFileSize(FileSize.valueOf(LOG_FILE_SIZE_MAX));
+        triggeringPolicy.setMaxFileSize(LOG_FILE_SIZE_MAX);
         // Rollover renames the files itself, so it needs the directory it should scan.
         LogbackRollingPolicy rollingPolicy = new LogbackRollingPolicy(logFile.getParentFile());
         rollingPolicy.setParent(fileAppender);

@@ -21,6 +21,9 @@ class ChatGroupVH(itemView: View) : ChatVH<ChatItemGroup>(itemView) {
         foreground.setOnClickListener {
             actionListener.onGroupChatBodyClicked(item.chatId)
         }
+        avatar.setOnClickListener {
+            actionListener.onGroupChatAvatarClicked(item.chatId)
+        }
         foreground.setOnLongClickListener {
             actionListener.onGroupChatBodyLongClicked(item.chatId)
             // Returning true consumes the long press, so the click listener does not also fire

@@ -36,6 +36,9 @@ class ChatP2PVH(itemView: View) : ChatVH<ChatItemP2P>(itemView) {
         foreground.setOnClickListener {
             actionListener.onP2PChatBodyClicked(item.chatId, item.contactId)
         }
+        avatar.setOnClickListener {
+            actionListener.onP2PChatAvatarClicked(item.chatId, item.contactId)
+        }
 
         if (item.isContactExists) {
             foreground.setOnLongClickListener {
