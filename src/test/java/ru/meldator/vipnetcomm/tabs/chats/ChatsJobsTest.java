@@ -11,7 +11,10 @@ import static ru.meldator.vipnetcomm.JobsApp.row;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,7 +79,7 @@ public class ChatsJobsTest {
     private static void confirm(Dialog before) {
         idleUntil("confirmation", () -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobsApp.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -108,21 +111,21 @@ public class ChatsJobsTest {
         idleUntil("row follows the peer", () -> text(row(list, R.id.name, "Boris Orlov"), R.id.description).equals("Are you there?")
                 && text(row(list, R.id.name, "Boris Orlov"), R.id.unread_count).equals("2"));
 
-        menu(list, "Boris Orlov").findViewById(R.id.action_read).performClick();
+        JobsApp.tap(menu(list, "Boris Orlov").findViewById(R.id.action_read));
         idleUntil("read", () -> row(list, R.id.name, "Boris Orlov").findViewById(R.id.unread_count).getVisibility() == View.GONE);
         assertEquals(0, chat(app, p2p).getUnreadEventsCount());
 
-        menu(list, "Standup").findViewById(R.id.action_pin).performClick();
+        JobsApp.tap(menu(list, "Standup").findViewById(R.id.action_pin));
         idleUntil("pinned on top", () -> list.getChildAt(0) == row(list, R.id.name, "Standup")
                 && row(list, R.id.name, "Standup").findViewById(R.id.pinned).getVisibility() == View.VISIBLE);
         assertTrue(chat(app, group).isPinned());
 
-        menu(list, "Boris Orlov").findViewById(R.id.action_notifications).performClick();
+        JobsApp.tap(menu(list, "Boris Orlov").findViewById(R.id.action_notifications));
         idleUntil("muted", () -> row(list, R.id.name, "Boris Orlov").findViewById(R.id.notificationsOffIcon).getVisibility() == View.VISIBLE);
         assertFalse(chat(app, p2p).isNotificationsEnabled());
 
         Dialog groupMenu = menu(list, "Standup");
-        groupMenu.findViewById(R.id.action_delete).performClick();
+        JobsApp.tap(groupMenu.findViewById(R.id.action_delete));
         confirm(groupMenu);
         idleUntil("deleted", () -> row(list, R.id.name, "Standup") == null);
         assertTrue(chat(app, group).isDeleted());
@@ -135,21 +138,23 @@ public class ChatsJobsTest {
                 new Intent(app, SelectContactsActivity.class)).setup().get();
         RecyclerView contacts = select.findViewById(R.id.contactsListView);
         idleUntil("contacts", () -> row(contacts, R.id.name, "Vera") != null);
-        row(contacts, R.id.name, "Boris").performClick();
-        row(contacts, R.id.name, "Vera").performClick();
+        JobsApp.tap(row(contacts, R.id.name, "Boris"));
+        JobsApp.tap(row(contacts, R.id.name, "Vera"));
         View next = select.findViewById(R.id.next_fab);
         idleUntil("next offered", () -> next.getVisibility() == View.VISIBLE);
-        next.performClick();
+        JobsApp.tap(next);
 
         GroupChatProfileActivity creating = Robolectric.buildActivity(GroupChatProfileActivity.class,
                 nextStarted(GroupChatProfileActivity.class)).setup().get();
         ((EditText) creating.findViewById(R.id.chat_title)).setText("Team");
         idleUntil("participants", () -> ((RecyclerView) creating.findViewById(R.id.participantsListView)).getAdapter().getItemCount() == 3);
-        creating.findViewById(R.id.btn_create_chat).performClick();
+        assertTrue(((Checkable) creating.findViewById(R.id.btn_notification)).isChecked());
+        JobsApp.tap(creating.findViewById(R.id.btn_create_chat));
         nextStarted(MainActivity.class);
         long chatId = nextStarted(ChatActivity.class).getLongExtra("chatId", -1);
         assertEquals("Team", chat(app, chatId).getSubject());
         assertEquals(Set.of(BORIS, VERA), new HashSet<>(chat(app, chatId).getContactIds()));
+        assertTrue(chat(app, chatId).isNotificationsEnabled());
 
         GroupChatProfileActivity.startForChat(app, chatId);
         GroupChatProfileActivity profile = Robolectric.buildActivity(GroupChatProfileActivity.class,
@@ -164,20 +169,23 @@ public class ChatsJobsTest {
         GroupChatProfileActivity grown = Robolectric.buildActivity(GroupChatProfileActivity.class,
                 nextStarted(GroupChatProfileActivity.class)).setup().get();
         idleUntil("add offered", () -> grown.findViewById(R.id.btn_add_members).getVisibility() == View.VISIBLE);
-        grown.findViewById(R.id.btn_add_members).performClick();
+        JobsApp.tap(grown.findViewById(R.id.btn_add_members));
         Intent addRequest = shadowOf(grown).getNextStartedActivityForResult().intent;
         SelectContactsActivity add = Robolectric.buildActivity(SelectContactsActivity.class, addRequest).setup().get();
         RecyclerView more = add.findViewById(R.id.contactsListView);
         idleUntil("contacts to add", () -> row(more, R.id.name, "Gleb") != null);
-        row(more, R.id.name, "Gleb").performClick();
+        JobsApp.tap(row(more, R.id.name, "Gleb"));
         idleUntil("next offered", () -> add.findViewById(R.id.next_fab).getVisibility() == View.VISIBLE);
-        add.findViewById(R.id.next_fab).performClick();
+        JobsApp.tap(add.findViewById(R.id.next_fab));
         shadowOf(grown).receiveResult(addRequest, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         idleUntil("grown", () -> chat(app, chatId).getContactIds().contains(GLEB));
         idleUntil("three shown", () -> ((RecyclerView) grown.findViewById(R.id.participantsListView)).getAdapter().getItemCount() == 3);
 
         Dialog before = ShadowDialog.getLatestDialog();
-        grown.findViewById(R.id.btn_leave_chat).performClick();
+        View leave = grown.findViewById(R.id.btn_leave_chat);
+        leave.requestRectangleOnScreen(new Rect(0, 0, leave.getWidth(), leave.getHeight()), true); // the user scrolls down to it
+        shadowOf(Looper.getMainLooper()).idle();
+        JobsApp.tap(leave);
         confirm(before);
         idleUntil("left", () -> chat(app, chatId).isClosed());
         idleUntil("screen closed", grown::isFinishing);
