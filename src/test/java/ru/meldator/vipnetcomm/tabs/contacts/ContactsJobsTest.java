@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
@@ -47,6 +49,8 @@ import ru.meldator.vipnetcomm.profiles.personal.set_avatar.SelectAvatarDialog;
 import ru.meldator.vipnetcomm.profiles.user.UserProfileActivity;
 import ru.meldator.vipnetcomm.rxwrapper.RxContactManager;
 import ru.meldator.vipnetcomm.rxwrapper.RxCore;
+import ru.meldator.vipnetcomm.tabs.chats.ChatListFragment;
+import ru.meldator.vipnetcomm.tabs.chats.fab.ExpandedFabFragment;
 import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.tabs.contacts.create_p2p_chat.ContactsToChatActivity;
 import ru.meldator.vipnetconnectwrapper.chatManager.ChatType;
@@ -101,14 +105,14 @@ public class ContactsJobsTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         TextView favourite = menu.findViewById(R.id.action_favorite_text);
         idleUntil("menu loaded", () -> favourite.getText().toString().equals(app.getString(R.string.add_to_favorite)));
-        menu.findViewById(R.id.action_favorite).performClick();
+        JobsApp.tap(menu.findViewById(R.id.action_favorite));
         idleUntil("favourite first", () -> names(list).equals(List.of("Vera Kuznetsova", "Boris Orlov", "Gleb Popov")));
         assertTrue(contacts(app).contact(VERA).blockingGet().isPinned());
         assertEquals(View.VISIBLE, row(list, R.id.name, "Vera").findViewById(R.id.favorite_icon).getVisibility());
 
         tab.submitSearch("orl");
         idleUntil("search", () -> names(list).equals(List.of("Boris Orlov")));
-        row(list, R.id.name, "Boris").findViewById(R.id.foreground).performClick();
+        JobsApp.tap(row(list, R.id.name, "Boris").findViewById(R.id.foreground));
         Intent chat = nextStarted(ChatActivity.class);
         assertEquals(p2pChat(app, BORIS), chat.getLongExtra("chatId", -1));
     }
@@ -189,16 +193,32 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void b4_contactsToChatSearchesAndOpensTheChatOverTheMainScreen() {
+    public void b4_contactsToChatFromTheCreateChatButtonSearchesAndOpensTheChatOverTheMainScreen() {
         VipNetApp app = JobsApp.initialized();
-        ContactsToChatActivity picker = Robolectric.buildActivity(ContactsToChatActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.chats);
+        idleUntil("chats tab", () -> JobsApp.fragment(main.getSupportFragmentManager(), ChatListFragment.class) != null
+                && JobsApp.fragment(main.getSupportFragmentManager(), ChatListFragment.class).isResumed());
+        JobsApp.tap(JobsApp.fragment(main.getSupportFragmentManager(), ChatListFragment.class).requireView().findViewById(R.id.createChatFab));
+        View newChat = idleUntilEntry(main);
+        JobsApp.tap(newChat);
+        ContactsToChatActivity picker = Robolectric.buildActivity(ContactsToChatActivity.class, nextStarted(ContactsToChatActivity.class)).setup().get();
         RecyclerView list = picker.findViewById(R.id.list);
         idleUntil("contacts", () -> names(list).size() == 3);
         ((EditText) picker.findViewById(R.id.searchField)).setText("vera");
         idleUntil("search", () -> names(list).equals(List.of("Vera Kuznetsova")));
         assertFalse(row(list, R.id.name, "Vera") == null);
-        row(list, R.id.name, "Vera").findViewById(R.id.foreground).performClick();
+        JobsApp.tap(row(list, R.id.name, "Vera").findViewById(R.id.foreground));
         nextStarted(MainActivity.class);
         assertEquals(p2pChat(app, VERA), nextStarted(ChatActivity.class).getLongExtra("chatId", -1));
+    }
+
+    /** The create-chat button's "New chat" entry, once it has its action. */
+    private static View idleUntilEntry(MainActivity main) {
+        return JobsApp.await(() -> {
+            ExpandedFabFragment fab = JobsApp.fragment(main.getSupportFragmentManager(), ExpandedFabFragment.class);
+            View entry = fab == null || fab.getView() == null ? null : fab.requireView().findViewById(R.id.createP2PLayout);
+            return entry != null && entry.hasOnClickListeners() ? entry : null;
+        });
     }
 }
