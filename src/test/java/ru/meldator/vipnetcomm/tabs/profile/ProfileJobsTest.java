@@ -8,6 +8,7 @@ import static ru.meldator.vipnetcomm.JobsApp.app;
 import static ru.meldator.vipnetcomm.JobsApp.idleUntil;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.about.AboutAppActivity;
+import ru.meldator.vipnetcomm.backup.settings.BackupSettingsActivity;
 import ru.meldator.vipnetcomm.debugSettings.DebugPreferences;
 import ru.meldator.vipnetcomm.debugSettings.DebugSettingsActivity;
 import ru.meldator.vipnetcomm.main.MainActivity;
@@ -77,20 +79,27 @@ public class ProfileJobsTest {
 
         SwitchCompat stop = tab(main.getSupportFragmentManager().getFragments()).findViewById(R.id.stopFileOnCall);
         boolean before = stop.isChecked();
-        stop.performClick();
+        JobsApp.tap(stop);
         idleUntil("setting stored", () -> core.getRxSettingsManager().isStopFilesWhileTalking().blockingGet() != before);
+
+        // the last item, scrolled to as the user would
+        View backup = tab(main.getSupportFragmentManager().getFragments()).findViewById(R.id.backupMenuItem);
+        backup.requestRectangleOnScreen(new Rect(0, 0, backup.getWidth(), backup.getHeight()), true);
+        idleUntil("scrolled", () -> true);
+        JobsApp.tap(backup);
+        JobsApp.nextStarted(BackupSettingsActivity.class);
     }
 
     @Test
     public void aboutShowsVersionsAndDebugSettingsToggleHidingErrors() {
         JobsApp.initialized();
         AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
-        about.findViewById(R.id.app_version).performClick();
+        JobsApp.tap(about.findViewById(R.id.app_version));
         idleUntil("versions", () -> about.getSupportFragmentManager().findFragmentByTag("versions") != null);
         String versions = ((TextView) about.getSupportFragmentManager().findFragmentByTag("versions").getView()
                 .findViewById(R.id.message)).getText().toString();
         assertTrue(versions, versions.contains("connect_core : 1.1.0.2860"));
-        about.findViewById(R.id.about_web).performClick();
+        JobsApp.tap(about.findViewById(R.id.about_web));
         assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
         shadowOf(about).clickMenuItem(R.id.openDebugSettings);
         Intent debug = shadowOf(about).getNextStartedActivity();
@@ -99,7 +108,7 @@ public class ProfileJobsTest {
         DebugSettingsActivity settings = Robolectric.buildActivity(DebugSettingsActivity.class, debug).setup().get();
         SwitchCompat hideErrors = settings.findViewById(R.id.hide_errors_switch);
         assertTrue(hideErrors.isChecked());
-        hideErrors.performClick();
+        JobsApp.tap(hideErrors);
         assertFalse(new DebugPreferences(app()).areErrorsHidden());
     }
 
@@ -110,10 +119,11 @@ public class ProfileJobsTest {
         View withDb = settings.findViewById(R.id.save_report_and_db);
         for (int i = 0; i < 3; i++) {
             assertFalse(withDb.isShown());
-            settings.findViewById(R.id.toolbar).performClick();
+            JobsApp.tap(settings.findViewById(R.id.toolbar));
         }
         assertTrue(withDb.isShown());
-        withDb.performClick();
+        idleUntil("laid out", () -> withDb.getHeight() > 0);
+        JobsApp.tap(withDb);
         assertTrue(shadowOf(settings).getNextStartedActivity().getBooleanExtra("include_core_db", false));
     }
 
@@ -121,13 +131,12 @@ public class ProfileJobsTest {
     public void updatesOfTheClientListedAndInstalled() {
         MainActivity main = profileTab();
         idleUntil("updates item", () -> text(main, R.id.updatesMenuItem).equals(app().getString(R.string.label_updates_available, 1)));
-        tab(main.getSupportFragmentManager().getFragments()).findViewById(R.id.updatesMenuItem).performClick();
+        JobsApp.tap(tab(main.getSupportFragmentManager().getFragments()).findViewById(R.id.updatesMenuItem));
         idleUntil("updates dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.updatesList)).getAdapter().getItemCount() == 1);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.updatesList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleUntil("updates laid out", () -> list.findViewHolderForAdapterPosition(0) != null);
+        JobsApp.tap(list.findViewHolderForAdapterPosition(0).itemView);
         Intent[] install = new Intent[1];
         idleUntil("install intent", () -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null
                 && Intent.ACTION_VIEW.equals(install[0].getAction()));
