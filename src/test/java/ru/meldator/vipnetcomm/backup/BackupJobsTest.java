@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.meldator.vipnetcomm.JobsApp.app;
 import static ru.meldator.vipnetcomm.JobsApp.idleUntil;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,11 +82,16 @@ public class BackupJobsTest {
         Network.finishTransfers();
 
         BackupSettingsActivity settings = Robolectric.buildActivity(BackupSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.backup_include_files).performClick();
-        settings.findViewById(R.id.backup_button).performClick();
+        JobsApp.tap(settings.findViewById(R.id.backup_include_files));
+        JobsApp.tap(settings.findViewById(R.id.backup_button));
         ShadowActivity.IntentForResult chooser = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(FileChooserActivity.class.getName(), chooser.intent.getComponent().getClassName());
-        shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("key_extra_selected_path", folder().getPath()));
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileChooserActivity folderChooser = Robolectric.buildActivity(FileChooserActivity.class, chooser.intent).setup().get();
+        JobsApp.tap(folderChooser.findViewById(R.id.start_backup_button));
+        Intent chosen = shadowOf(folderChooser).getResultIntent();
+        File folder = new File(chosen.getStringExtra(FileChooserActivity.EXTRA_PATH));
+        shadowOf(settings).receiveResult(chooser.intent, shadowOf(folderChooser).getResultCode(), chosen);
         ShadowActivity.IntentForResult perform = shadowOf(settings).getNextStartedActivityForResult();
 
         ActivityController<BackupActivity> backup = Robolectric.buildActivity(BackupActivity.class, perform.intent).create();
@@ -102,7 +108,7 @@ public class BackupJobsTest {
         for (int p = 0; p <= 100; p++) percents.add(app().getString(R.string.backup_progress, p));
         assertTrue(shown.toString(), shown.size() > 1 && percents.containsAll(shown) && shown.get(shown.size() - 1).equals(percents.get(100)));
 
-        File[] files = folder().listFiles((d, n) -> n.endsWith(".bkp"));
+        File[] files = folder.listFiles((d, n) -> n.endsWith(".bkp"));
         assertEquals(1, files.length);
         try (ZipFile zip = new ZipFile(files[0])) {
             assertTrue(zip.stream().anyMatch(e -> e.getName().startsWith("files/") && e.getName().endsWith("photo.jpg")));
@@ -112,7 +118,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void restoreFromABackupFileOpenedFromOutside() {
+    public void restoreFromABackupFileOpenedFromOutside() throws Exception {
         long chat = chatWithBoris();
         RxCore core = RxCore.getInstance(app());
         core.backupUserData(folder().getPath(), false, false).blockingSubscribe();
@@ -122,7 +128,7 @@ public class BackupJobsTest {
         File file = folder().listFiles((d, n) -> n.endsWith(".bkp"))[0];
         BackupViewActivity view = Robolectric.buildActivity(BackupViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
         idleUntil("backup details", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobsApp.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent[] started = new Intent[1];
         idleUntil("restore started", () -> (started[0] = shadowOf(view).getNextStartedActivity()) != null);
         Intent perform = started[0];
@@ -131,13 +137,18 @@ public class BackupJobsTest {
         RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class, perform).setup().get();
         idleUntil("restore done", restore::isFinishing);
         assertEquals(Collections.singletonList(chat), chats());
+
+        File broken = new File(app().getCacheDir(), "broken.bkp");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        Robolectric.buildActivity(BackupViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken))).setup();
+        idleUntil("the broken file's reason", () -> ShadowDialog.getLatestDialog().findViewById(R.id.error).isShown());
     }
 
     @Test
     public void wipeErasesTheUsersData() {
         chatWithBoris();
         UserDataWipeActivity wipe = Robolectric.buildActivity(UserDataWipeActivity.class).setup().get();
-        wipe.findViewById(R.id.positiveButton).performClick();
+        JobsApp.tap(wipe.findViewById(R.id.positiveButton));
         idleUntil("wipe done", wipe::isFinishing);
         assertEquals(app().getString(R.string.user_data_wipe_finished_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.emptyList(), chats());

@@ -79,7 +79,7 @@ public class ReportJobsTest {
     public void reportSavedFromDebugSettings() {
         JobsApp.initialized();
         DebugSettingsActivity settings = Robolectric.buildActivity(DebugSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.save_report).performClick();
+        JobsApp.tap(settings.findViewById(R.id.save_report));
         Intent[] save = new Intent[1];
         idleUntil("report screen", () -> (save[0] = shadowOf(settings).getNextStartedActivity()) != null && save[0].hasExtra("include_core_db"));
         CollectReportActivity2 report = Robolectric.buildActivity(CollectReportActivity2.class, save[0]).setup().get();
