@@ -122,13 +122,16 @@ public class ContactsJobsTest {
         idleUntil("contact shown", () -> displayName.getText().toString().equals("Boris Orlov"));
         assertEquals("Boris Orlov", ((TextView) profile.findViewById(R.id.name)).getText().toString());
 
+        displayName.setText("B".repeat(101));
+        idleUntil("limit warning", () -> app.getString(R.string.name_too_long).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, displayName.length());
         displayName.setText("Bob");
         idleUntil("display name saved", () -> contacts(app).contact(BORIS).blockingGet().getDisplayName().equals("Bob"));
-        profile.findViewById(R.id.add_favorite).performClick();
+        JobsApp.tap(profile.findViewById(R.id.add_favorite));
         idleUntil("favourite saved", () -> contacts(app).contact(BORIS).blockingGet().isPinned());
         idleUntil("favourite shown", () -> ((android.widget.Checkable) profile.findViewById(R.id.add_favorite)).isChecked());
 
-        profile.findViewById(R.id.action_message).performClick();
+        JobsApp.tap(profile.findViewById(R.id.action_message));
         assertEquals(p2pChat(app, BORIS), nextStarted(ChatActivity.class).getLongExtra("chatId", -1));
     }
 
@@ -155,6 +158,9 @@ public class ContactsJobsTest {
         PersonalProfileActivity profile = controller.get();
         EditText status = profile.findViewById(R.id.status_message);
         idleUntil("own contact shown", status::isEnabled);
+        status.setText("s".repeat(101));
+        idleUntil("limit warning", () -> app.getString(R.string.status_too_long).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, status.length());
         status.setText("On leave");
         controller.pause().resume();
         idleUntil("status saved", () -> "On leave".equals(contacts(app).contact(own).blockingGet().getProperty(PropertyType.STATUS_TEXT)));
@@ -164,9 +170,9 @@ public class ContactsJobsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        profile.findViewById(R.id.new_avatar).performClick();
+        JobsApp.tap(profile.findViewById(R.id.new_avatar));
         idleUntil("avatar sheet", () -> sheet(profile) != null && sheet(profile).getView() != null);
-        sheet(profile).requireView().findViewById(R.id.btn_gallery).performClick();
+        JobsApp.tap(sheet(profile).requireView().findViewById(R.id.btn_gallery));
         ShadowActivity shadow = shadowOf(profile);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -184,7 +190,7 @@ public class ContactsJobsTest {
 
         View delete = profile.findViewById(R.id.delete_avatar);
         idleUntil("delete offered", () -> delete.getVisibility() == View.VISIBLE);
-        delete.performClick();
+        JobsApp.tap(delete);
         idleUntil("avatar deleted", () -> avatar(app, own).isEmpty());
     }
 
