@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.meldator.vipnetcomm.call.RunningApp.BORIS;
 import static ru.meldator.vipnetcomm.JobsApp.await;
+import static ru.meldator.vipnetcomm.JobsApp.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,10 +14,12 @@ import android.app.NotificationManager;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.telecom.Connection;
 import android.telecom.DisconnectCause;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,6 +43,7 @@ import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.activity_requests.activityresults.RequestResultActivity;
 import ru.meldator.vipnetcomm.activity_requests.permissions.RequestPermissionActivity;
 import ru.meldator.vipnetcomm.application.VipNetApp;
+import ru.meldator.vipnetcomm.call.call_screen.view.AnswerSlider;
 import ru.meldator.vipnetcomm.call.service.CallService;
 import ru.meldator.vipnetcomm.debugSettings.DebugPreferences;
 import ru.meldator.vipnetcomm.rxwrapper.RxCore;
@@ -97,7 +101,7 @@ public class CallJobsTest {
     }
 
     private void hangUp() {
-        screen.get().findViewById(R.id.hangup).performClick();
+        tap(screen.get().findViewById(R.id.hangup));
         await(() -> service.get().getCallEnd().getValue() != null);
         service.destroy();
     }
@@ -124,16 +128,41 @@ public class CallJobsTest {
         assertEquals(CallMessageInfo.CallResult.ACCEPTED, record.getCallResult());
     }
 
+    /** The user's finger drags the slider's answer or decline button to the far end and lifts. */
+    private static void swipe(AnswerSlider slider, int buttonId) {
+        View button = slider.findViewById(buttonId);
+        float y = button.getTop() + button.getHeight() / 2f;
+        float x = button.getLeft() + button.getWidth() / 2f;
+        float step = buttonId == R.id.answer ? 12 : -12; // past the touch slop, the finger still on the button
+        long down = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; x > 0 && x < slider.getWidth(); i++) {
+            x += step;
+            slider.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        slider.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis() + 1000, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The ringing call's full-screen notification opens the call screen, where the slider shows. */
+    private AnswerSlider ringingScreen(ServiceController<CallService> service) throws Exception {
+        Notification ringing = await(() -> shadowOf(service.get()).getLastForegroundNotification().fullScreenIntent == null
+                ? null : shadowOf(service.get()).getLastForegroundNotification());
+        assertTrue((ringing.flags & Notification.FLAG_INSISTENT) != 0);
+        ringing.fullScreenIntent.send();
+        ActivityController<CallActivity> ringingScreen = callScreen();
+        return await(() -> {
+            AnswerSlider slider = ringingScreen.get().findViewById(R.id.answer_slider);
+            return slider.isShown() && slider.getWidth() > 0 ? slider : null;
+        });
+    }
+
     @Test
     public void d2IncomingCallRingsWithFullScreenIntentAndIsAnsweredThenDeclined() throws Exception {
         long call = CallPeer.of(BORIS).ring(false);
         ServiceController<CallService> service = runService();
         assertEquals(call, service.get().getCallId());
-        Notification ringing = await(() -> shadowOf(service.get()).getLastForegroundNotification().fullScreenIntent == null
-                ? null : shadowOf(service.get()).getLastForegroundNotification());
-        assertTrue((ringing.flags & Notification.FLAG_INSISTENT) != 0);
-        ringing.actions[0].actionIntent.send(); // answer
-        callScreen();
+        swipe(ringingScreen(service), R.id.answer);
+        RunningApp.started(RequestPermissionActivity.class); // the microphone, asked on answering
         await(() -> viewState(service.get()) == CallViewState.SPEAKING);
         CallPeer.of(BORIS).hangUp();
         await(() -> service.get().getCallEnd().getValue() != null);
@@ -141,9 +170,7 @@ public class CallJobsTest {
 
         long second = CallPeer.of(BORIS).ring(false);
         ServiceController<CallService> again = runService();
-        Notification ringingAgain = await(() -> shadowOf(again.get()).getLastForegroundNotification().fullScreenIntent == null
-                ? null : shadowOf(again.get()).getLastForegroundNotification());
-        ringingAgain.actions[1].actionIntent.send(); // decline
+        swipe(ringingScreen(again), R.id.decline);
         await(() -> again.get().getCallEnd().getValue() != null);
         again.destroy();
         CallMessageInfo record = RxCore.getInstance(app).core().getEventManager().getCallMessage(second);
@@ -153,12 +180,12 @@ public class CallJobsTest {
     @Test
     public void d3MuteSpeakerAndCameraInTheCall() {
         talk(chat, BORIS);
-        view(R.id.button_mic).performClick();
+        tap(view(R.id.button_mic));
         await(() -> Calls.get().find(call).muted() && view(R.id.button_mic).isActivated());
-        view(R.id.button_speaker).performClick();
+        tap(view(R.id.button_speaker));
         AudioManager audio = app.getSystemService(AudioManager.class);
         await(() -> audio.isSpeakerphoneOn() && view(R.id.button_speaker).isActivated());
-        view(R.id.button_cam_disable).performClick();
+        tap(view(R.id.button_cam_disable));
         RunningApp.started(RequestPermissionActivity.class);
         await(() -> Calls.get().find(call).sendsVideo());
         hangUp();
@@ -176,10 +203,10 @@ public class CallJobsTest {
         CallPeer.of(BORIS).requestVideo();
         AlertDialog ask = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
-        ask.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        tap(ask.getButton(Dialog.BUTTON_POSITIVE));
         await(() -> Calls.get().find(call).sendsVideo() && Calls.get().find(call).state() == CallState.MEDIA_DATA);
         await(view(R.id.button_cam_switch)::isEnabled);
-        view(R.id.button_cam_switch).performClick();
+        tap(view(R.id.button_cam_switch));
         await(() -> RxCore.getInstance(app).core().getVideoManager().getVideoDevice() == VideoDevice.BACK_FACING);
         hangUp();
     }
@@ -190,7 +217,7 @@ public class CallJobsTest {
         CallPeer boris = CallPeer.of(BORIS);
         boris.startConference("Standup", 2);
         boris.join(7, "Carol", "sip:carol@example.org", 3);
-        await(() -> view(R.id.participants)).performClick();
+        tap(await(() -> view(R.id.participants)));
         RecyclerView list = await(() -> ShadowDialog.getLatestDialog() == null ? null
                 : (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.participant_list));
         await(() -> list.getAdapter().getItemCount() == 3);
@@ -202,10 +229,10 @@ public class CallJobsTest {
     @Test
     public void d5ScreenSharingStartsOnTheUsersConsent() {
         talk(chat, BORIS);
-        view(R.id.button_additional).performClick();
+        tap(view(R.id.button_additional));
         View share = await(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.screen_share));
         await(share::isEnabled);
-        share.performClick();
+        tap(share);
         Activity consent = Robolectric.buildActivity(RequestResultActivity.class, RunningApp.started(RequestResultActivity.class)).setup().get();
         ScreenCaptureConsent projection = new ScreenCaptureConsent(app);
         shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -221,14 +248,14 @@ public class CallJobsTest {
         Core core = RxCore.getInstance(app).core();
         long sip = core.getContactManager().getContact("4242").getId();
         talk(core.getChatManager().createChat(ChatType.EXTERNAL, sip).getChatId(), sip);
-        view(R.id.button_additional).performClick();
+        tap(view(R.id.button_additional));
         View dtmf = await(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.dtmf));
         await(() -> dtmf.getVisibility() == View.VISIBLE);
-        dtmf.performClick();
+        tap(dtmf);
         Dialog keypad = await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.key_1) == null ? null : ShadowDialog.getLatestDialog());
         int[] keys = {R.id.key_1, R.id.key_2, R.id.key_sharp};
         for (int i = 0; i < keys.length; i++) { // one key after the other, as a hand presses them
-            keypad.findViewById(keys[i]).performClick();
+            tap(keypad.findViewById(keys[i]));
             int sent = i + 1;
             await(() -> Calls.get().find(call).dtmf().size() == sent);
         }
