@@ -25,6 +25,7 @@ import ru.meldator.vipnetcomm.application.VipNetApp
 import ru.meldator.vipnetcomm.call.RunningApp
 import ru.meldator.vipnetcomm.call.RunningApp.BORIS
 import ru.meldator.vipnetcomm.JobsApp.await
+import ru.meldator.vipnetcomm.JobsApp.tap
 import ru.meldator.vipnetcomm.call.service.CallService
 import ru.meldator.vipnetcomm.main.MainActivity
 import ru.meldator.vipnetcomm.rxwrapper.RxCore
@@ -58,8 +59,6 @@ class CallsTabJobsTest {
 
     private fun missedCall(peer: Long) = CallPeer.of(peer).run { ring(false); hangUp() }
 
-    private fun RecyclerView.laidOut() = apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
-
     @Test
     fun d7HistoryIsGroupedOpensTheGroupAndDeletes() {
         val delivered = RxCore.getInstance(app).rxChatManager.newEvents().test()
@@ -71,7 +70,7 @@ class CallsTabJobsTest {
         val list = await { main.findViewById<RecyclerView>(R.id.callList)?.takeIf { it.adapter?.itemCount == 2 } }
         assertEquals(listOf(1, 2), (list.adapter as CallItemAdapter).callItems.map { it.calls.size })
 
-        list.laidOut().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        tap(await { list.findViewHolderForAdapterPosition(1) }.itemView)
         val group = Robolectric.buildActivity(CallGroupActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals(2, group.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount)
         assertEquals("Boris Orlov", group.findViewById<TextView>(R.id.titleText).text.toString())
@@ -93,7 +92,7 @@ class CallsTabJobsTest {
 
         shadowOf(screen).clickMenuItem(R.id.delete)
         await { ShadowDialog.getLatestDialog() as? AlertDialog }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         await { sip.getCurrentSipServerStatus() == RegistrationStatus.UNREGISTERED }
         assertEquals("", sip.getSipServerProperties().registrarServer.domain)
     }
@@ -104,7 +103,7 @@ class CallsTabJobsTest {
         screen.findViewById<EditText>(R.id.serverText).setText("sip.example.org")
         screen.findViewById<EditText>(R.id.loginText).setText("1001")
         screen.findViewById<EditText>(R.id.passwordText).setText(password)
-        screen.findViewById<View>(R.id.saveButton).performClick()
+        tap(screen.findViewById<View>(R.id.saveButton))
         return screen
     }
 
@@ -127,7 +126,7 @@ class CallsTabJobsTest {
         // the dialer: a typed number is called in an external chat
         val dialer = Robolectric.buildActivity(DialerActivity::class.java).setup().get()
         dialer.findViewById<EditText>(R.id.sipNumber).setText("4242")
-        dialer.findViewById<View>(R.id.buttonCall).performClick()
+        tap(dialer.findViewById<View>(R.id.buttonCall))
         RunningApp.started(RequestPermissionActivity::class.java)
         assertSipCallTo("4242")
 
@@ -137,9 +136,9 @@ class CallsTabJobsTest {
         val file = File(app.filesDir, "book.json").apply { writeText("""[{"name":"Lab","sipId":"777"},{"name":"Desk","sipId":"200"}]""") }
         Thread { SipContactsRepository.syncFromFile(app, Uri.fromFile(file)) }.apply { start(); join() } // off the main thread, as debug settings does
         await { list.adapter!!.itemCount == 2 }
-        val lab = list.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(1)!!.itemView
+        val lab = await { list.findViewHolderForAdapterPosition(1) }.itemView
         assertEquals("Lab", lab.findViewById<TextView>(R.id.name).text.toString())
-        lab.findViewById<View>(R.id.audio_call).performClick()
+        tap(lab.findViewById<View>(R.id.audio_call))
         RunningApp.started(RequestPermissionActivity::class.java)
         assertSipCallTo("777")
     }
@@ -158,7 +157,7 @@ class CallsTabJobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.calls
         val dial = await { main.findViewById<View>(R.id.dialButton) }
-        dial.performClick()
+        tap(dial)
         await { ShadowDialog.getLatestDialog()?.isShowing } // the not-registered alert
         Network.addSipServer("sip.example.org", "1001", "secret")
         val sip = RxCore.getInstance(app).core().sipServerManager
@@ -166,7 +165,7 @@ class CallsTabJobsTest {
         sip.setSipServerProperties(SipSettingsData("sip.example.org", "1001", "secret").toSipServerProperties())
         await { sip.getCurrentSipServerStatus() == RegistrationStatus.REGISTERED }
         await { dial.isClickable }
-        dial.performClick()
+        tap(dial)
         RunningApp.started(DialerActivity::class.java)
     }
 }
