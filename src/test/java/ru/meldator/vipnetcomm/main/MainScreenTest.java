@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.meldator.vipnetcomm.AppDriver;
+import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.application.ApplicationPreferences;
 import ru.meldator.vipnetcomm.application.VipNetApp;
@@ -55,11 +57,19 @@ public class MainScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // VPN off in the client (13) outranks the core's licence code (23)
         assertText(main.getString(R.string.error_client_is_not_launched, "ViPNet Client"), main, R.id.error_text);
-        main.findViewById(R.id.error_button).performClick();
+        View banner = main.findViewById(R.id.primary_error_layout); // the collapsed banner: text and action
+        until(() -> inWindow(banner));
+        JobsApp.tap(main.findViewById(R.id.error_button));
         nextStarted(ClientApp.LAUNCHER_ACTIVITY);
 
         ClientApp.current().startVpn(null);
         assertText(main.getString(R.string.error_license_not_available), main, R.id.error_text);
+    }
+
+    private static boolean inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
     @Test
