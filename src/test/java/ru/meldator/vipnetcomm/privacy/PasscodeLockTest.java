@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.application.VipNetApp;
 import ru.meldator.vipnetcomm.lock_screen.LockScreenActivity;
@@ -125,19 +126,19 @@ public class PasscodeLockTest {
         EditText passcode = privacy.findViewById(R.id.passcode);
         passcode.setText("1234"); // asked before the settings show
         assertEquals(View.VISIBLE, privacy.findViewById(R.id.privacy_settings_layout).getVisibility());
-
-        privacy.findViewById(R.id.hide_content).performClick();
+        idle(); // laid out
+        JobsApp.tap(privacy.findViewById(R.id.hide_content));
         assertTrue(secure(privacy));
         assertTrue(secure(Robolectric.buildActivity(MainActivity.class).setup().get()));
 
-        privacy.findViewById(R.id.autolock).performClick();
+        JobsApp.tap(privacy.findViewById(R.id.autolock));
         idle();
         SelectAutolockDialog dialog = (SelectAutolockDialog) privacy.getSupportFragmentManager().getFragments().get(0);
-        ((ViewGroup) dialog.requireView()).getChildAt(AutoLock.FIVE_MINUTES.ordinal()).performClick();
+        JobsApp.tap(((ViewGroup) dialog.requireView()).getChildAt(AutoLock.FIVE_MINUTES.ordinal()));
         assertEquals(AutoLock.FIVE_MINUTES.getTimeMillis(), LockManager.INSTANCE.getAutolockTimeout());
         assertEquals(privacy.getString(R.string.autolock_5_minutes), text(privacy, R.id.autolock_time));
 
-        privacy.findViewById(R.id.use_fingerprint).performClick(); // asks for the passcode again
+        JobsApp.tap(privacy.findViewById(R.id.use_fingerprint)); // asks for the passcode again
         passcode.setText("1234");
         assertTrue(AuthManager.INSTANCE.isEncodedPasswordSaved(app));
         LockManager.INSTANCE.lock(app, "test");
@@ -152,7 +153,7 @@ public class PasscodeLockTest {
 
     private static void type(Activity lock, String pin) {
         for (char c : pin.toCharArray()) {
-            lock.findViewById(DIGITS[c - '0']).performClick();
+            JobsApp.tap(lock.findViewById(DIGITS[c - '0']));
         }
     }
 }
