@@ -11,6 +11,7 @@ import static ru.meldator.vipnetcomm.AppDriver.until;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -70,6 +71,8 @@ public class RestartAndVpnStartTest {
 
         StartVpnActivity wait = Robolectric.buildActivity(StartVpnActivity.class, nextStarted(StartVpnActivity.class.getName()))
                 .setup().get();
+        assertTrue(wait.findViewById(R.id.textLabel).isShown());
+        assertEquals(wait.getString(R.string.vpn_activation), ((TextView) wait.findViewById(R.id.textLabel)).getText().toString());
         until(() -> vpn.isVipnetActiveSticky().blockingFirst());
         until(wait::isFinishing);
     }
