@@ -188,10 +188,12 @@ public class MainActivity extends ErrorHandlingActivity {
         super.onResume();
 
         // Any exception while fetching or showing the startup toast is ignored, so onResume always
-        // continues.
+        // continues. A stored 0 means no toast, so no string is looked up by id 0.
         try {
-            Toast.makeText(this, getString(new ApplicationPreferences(this).popToastOnStartupMessageRes()), Toast.LENGTH_LONG)
-                    .show();
+            int toastRes = new ApplicationPreferences(this).popToastOnStartupMessageRes();
+            if (toastRes != 0)
+                Toast.makeText(this, getString(toastRes), Toast.LENGTH_LONG)
+                        .show();
         } catch (Exception e) {
 
         }
