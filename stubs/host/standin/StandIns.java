@@ -14,9 +14,9 @@ public final class StandIns {
     /** Installs all stand-ins; call before the Application is created or right after Robolectric sets it up. */
     public static void install(Context context) {
         standin.core.CoreState.install(context);
+        standin.server.LoopbackServer.install(); // before the client, whose params name the port it bound
         standin.client.ClientApp.install(context);
         standin.push.Fcm.install(context);
-        standin.server.LoopbackServer.install();
         standin.keystore.AndroidKeyStore.install();
     }
 }

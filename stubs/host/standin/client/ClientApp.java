@@ -161,6 +161,7 @@ public final class ClientApp {
         appInfo.packageName = pkg;
         appInfo.dataDir = dir.getPath();
         appInfo.enabled = true;
+        appInfo.nonLocalizedLabel = data.optString("label", null);
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = pkg;
         packageInfo.versionName = data.optString("versionName");
@@ -452,7 +453,9 @@ public final class ClientApp {
             String key = it.next();
             p = new ContentValues();
             p.put("ParamKey", key);
-            p.put("ParamValue", params.optString(key));
+            // URLs of the loopback server name the port it actually bound
+            standin.server.LoopbackServer server = standin.server.LoopbackServer.current();
+            p.put("ParamValue", server == null ? params.optString(key) : server.bound(params.optString(key)));
             exportDb.insert("ClientParams", null, p);
         }
         JSONArray algs = keys.optJSONArray("algSettings");

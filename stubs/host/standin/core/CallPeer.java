@@ -88,9 +88,19 @@ public final class CallPeer {
         c.conferenceName = name;
         c.conferenceStatus = status;
         c.participants.clear();
-        c.participants.add(new Object[]{0, "", "", 2, false});
-        c.participants.add(new Object[]{(int) peer.id(), peer.id() + "", "sip:" + peer.id(), 2, true});
+        c.participants.add(new Object[]{0, name(-1), "", 2, false});
+        c.participants.add(new Object[]{(int) peer.id(), name(peer.id()), "sip:" + peer.id(), 2, true});
         Calls.get().conferenceChanged(c);
+    }
+
+    /** The name the user's core knows the contact by (-1: the user), "" for one it does not know. */
+    private static String name(long contactId) {
+        CoreState s = CoreState.get();
+        return s.tx(() -> {
+            s.ensureContacts();
+            CoreState.Contact contact = s.data.contacts.get(contactId == -1 ? s.ownId : contactId);
+            return contact == null ? "" : contact.display();
+        });
     }
 
     public void setConferenceStatus(int status) {

@@ -112,6 +112,8 @@ public final class CoreState {
         String sipUri = "";
         String avatar = "";
         String avatarPreview = "";
+        /** The version of the app the peer runs, as its app tells the core ("" until it has). */
+        String appVersion = "";
         int type = ContactType.CONTACT.ordinal();
         boolean pinned;
         boolean deleted;
@@ -373,6 +375,8 @@ public final class CoreState {
         }
         if (connected()) flushOutgoing();
         for (long id : new ArrayList<>(data.contacts.keySet())) statusMaybeChanged(id);
+        // an enabled SIP account registers once the network reaches its server (and loses it with the network)
+        register();
     }
 
     private final Map<Long, Integer> lastContactStatus = new HashMap<>();
@@ -547,7 +551,7 @@ public final class CoreState {
             case STATUS_TEXT: return c.statusText;
             case IP: return c.type == ContactType.CONTACT.ordinal() ? c.ip : null;
             case DELETED: return c.deleted ? "1" : "0";
-            case APP_VERSION: return c.type == ContactType.CONTACT.ordinal() ? "4" : null;
+            case APP_VERSION: return c.type == ContactType.CONTACT.ordinal() && !c.appVersion.isEmpty() ? c.appVersion : null;
             case DOMAIN: return c.sipUri.contains("@") ? c.sipUri.substring(c.sipUri.indexOf('@') + 1) : "";
             case TYPE: return Integer.toString(c.type);
             case FEATURE_LIST:
@@ -1497,8 +1501,11 @@ public final class CoreState {
         }
     }
 
-    /** Global search: chats, contacts and events whose names or text contain the search text. */
-    List<long[]> search(ByteBuffer buffer) {
+    /**
+     * Global search: chats, contacts and events whose names or text contain the search text; forward gives what
+     * follows the start key, otherwise what precedes it, nearest first.
+     */
+    List<long[]> search(ByteBuffer buffer, boolean forward) {
         BufferReader r = Wire.in(buffer);
         long startId = r.readLong();
         int startType = r.readInt(1);
@@ -1537,6 +1544,11 @@ public final class CoreState {
                     break;
                 }
             }
+        }
+        if (!forward) {
+            List<long[]> before = new ArrayList<>(all.subList(0, startId == -1 ? all.size() : Math.max(0, from - 1)));
+            Collections.reverse(before);
+            return limit <= 0 || before.size() <= limit ? before : new ArrayList<>(before.subList(0, limit));
         }
         int to = limit <= 0 ? all.size() : Math.min(all.size(), from + limit);
         return from >= to ? new ArrayList<>() : new ArrayList<>(all.subList(from, to));
@@ -1819,8 +1831,10 @@ public final class CoreState {
                     dataCallback("notifyUserDataWorkProgressChanged", done, total);
                 });
             } catch (Exception e) {
-                log(name + " failed: " + e);
-                result = e instanceof IOException && String.valueOf(e.getMessage()).contains("space") ? 1 : 2;
+                log(name + (Thread.currentThread().isInterrupted() ? " terminated: " : " failed: ") + e);
+                // terminated work ends without an error, as the core ends work that terminateUserDataWork stopped
+                result = Thread.currentThread().isInterrupted() ? 0
+                        : e instanceof IOException && String.valueOf(e.getMessage()).contains("space") ? 1 : 2;
             }
             dataWork = null;
             dataCallback("notifyUserDataWorkFinished", result);
@@ -1862,7 +1876,7 @@ public final class CoreState {
                 info.setProperty("version", appVersion);
                 info.setProperty("platform", platform);
                 info.setProperty("vipnetId", Integer.toString(me == null ? 0 : me.vipnetId));
-                info.setProperty("time", Long.toString(now()));
+                info.setProperty("time", Long.toString(System.currentTimeMillis())); // BackupInfo.time is in milliseconds
                 zip.putNextEntry(new java.util.zip.ZipEntry(BACKUP_INFO));
                 info.store(zip, null);
                 zip.putNextEntry(new java.util.zip.ZipEntry(BACKUP_STATE));
@@ -1875,7 +1889,7 @@ public final class CoreState {
                     done += f.length();
                     progress.accept(total, done);
                 }
-            } catch (RuntimeException e) {
+            } catch (IOException | RuntimeException e) {
                 target.delete();
                 throw e;
             }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the other side of the network the native messaging core talks to: a peer contact (a node of
  * the VPN client's database) who writes to a chat, receives and reads the user's messages, edits or deletes
- * its own, types, sends a file, invites to a group or leaves it. Each action reaches the in-memory core
+ * its own, types, sends a file, invites to a group or leaves it, sets its status text and avatar and tells the
+ * version of the app it runs. Each action reaches the in-memory core
  * (CoreState) the way the network would, and the core makes the same callbacks into the app as for real
  * network traffic.
  */
@@ -76,6 +77,62 @@ public final class Peer {
             s.statusMaybeChanged(id);
             s.flushOutgoing();
         });
+    }
+
+    /** Its app tells the user's core the version it runs. */
+    public void setAppVersion(String version) {
+        CoreState s = core();
+        s.run(() -> {
+            CoreState.Contact c = contact(s);
+            c.appVersion = version;
+            changed(s, c);
+        });
+    }
+
+    /** Sets its status text: the user's core shows it. */
+    public void setStatusText(String text) {
+        CoreState s = core();
+        s.run(() -> {
+            CoreState.Contact c = contact(s);
+            c.statusText = text;
+            changed(s, c);
+        });
+    }
+
+    /** Sets its avatar (an image file, null to remove it): the user's core keeps a copy of the image and its preview. */
+    public void setAvatar(File image) {
+        CoreState s = core();
+        s.run(() -> {
+            CoreState.Contact c = contact(s);
+            if (!c.avatar.isEmpty()) new File(c.avatar).delete();
+            if (!c.avatarPreview.isEmpty()) new File(c.avatarPreview).delete();
+            c.avatar = "";
+            c.avatarPreview = "";
+            if (image != null) {
+                File dir = new File(s.workDir, "avatars");
+                dir.mkdirs();
+                String stamp = Long.toHexString(id) + "_" + System.currentTimeMillis() + "_" + image.getName();
+                File avatar = new File(dir, "avatar_" + stamp), preview = new File(dir, "preview_" + stamp);
+                try {
+                    java.nio.file.Files.copy(image.toPath(), avatar.toPath());
+                    java.nio.file.Files.copy(image.toPath(), preview.toPath());
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                c.avatar = avatar.getAbsolutePath();
+                c.avatarPreview = preview.getAbsolutePath();
+            }
+            for (Object sub : s.contactSubscribers) {
+                s.emit(() -> Wire.call(sub, "onContactAvatarChanged", id));
+                s.emit(() -> Wire.call(sub, "onContactAvatarPreviewChanged", id));
+            }
+            changed(s, c);
+        });
+    }
+
+    /** Its properties changed: the core's contact subscribers get the contact. */
+    private static void changed(CoreState s, CoreState.Contact c) {
+        if (!s.contactSubscribers.isEmpty()) s.contactsChanged(java.util.Collections.singletonList(c));
     }
 
     /** Writes a text to the P2P chat; returns the event id the user's core gives it. */

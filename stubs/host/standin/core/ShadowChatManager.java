@@ -144,7 +144,8 @@ public class ShadowChatManager {
     @Implementation
     protected ByteBuffer globalSearch(long handle, ByteBuffer filter, boolean checkForInconsistency) {
         CoreState s = CoreState.get();
-        List<long[]> found = s.tx(() -> s.search(filter));
+        // both callers pass the direction from the start key here: true for what follows it
+        List<long[]> found = s.tx(() -> s.search(filter, checkForInconsistency));
         return Wire.fresh(2 + 9 * found.size(), w -> {
             w.writeInt(2, found.size());
             for (long[] f : found) {

@@ -66,7 +66,7 @@ public final class LoopbackServer {
     public static synchronized LoopbackServer install() {
         if (instance == null) {
             try {
-                instance = new LoopbackServer(Integer.getInteger("standin.server.port", 18090));
+                instance = new LoopbackServer(ownPort());
             } catch (IOException taken) {
                 System.err.println("standin server: " + taken + ", using a free port");
                 try {
@@ -87,6 +87,16 @@ public final class LoopbackServer {
     /** The base URL the app's clients are pointed at. */
     public String url() {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+    }
+
+    /** A URL that names this server at its own port, pointed at the port it actually bound (other URLs stay). */
+    public String bound(String url) {
+        String own = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + ownPort() + "/";
+        return url.startsWith(own) ? url() + url.substring(own.length()) : url;
+    }
+
+    private static int ownPort() {
+        return Integer.getInteger("standin.server.port", 18090);
     }
 
     private synchronized void clear() {

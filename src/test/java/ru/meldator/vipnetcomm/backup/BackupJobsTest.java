@@ -20,7 +20,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Random;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
@@ -112,6 +114,28 @@ public class BackupJobsTest {
     }
 
     @Test
+    public void cancelledBackupClosesTheScreen() throws Exception {
+        File video = new File(app().getCacheDir(), "video.mp4");
+        long chat = chatWithBoris();
+        byte[] noise = new byte[32 << 20]; // enough that the backup is still copying when the user cancels
+        new Random(7).nextBytes(noise);
+        Files.write(video.toPath(), noise);
+        BORIS.sendFile(chat, video, "", true);
+        Network.finishTransfers();
+
+        BackupSettingsActivity settings = Robolectric.buildActivity(BackupSettingsActivity.class).setup().get();
+        JobsApp.tap(settings.findViewById(R.id.backup_include_files));
+        JobsApp.tap(settings.findViewById(R.id.backup_button));
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("key_extra_selected_path", folder().getPath()));
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        JobsApp.tap(backup.findViewById(R.id.negativeButton));
+        idleUntil("backup closed or failed", () -> backup.isFinishing() || backup.findViewById(R.id.positiveButton).isShown());
+        assertTrue(backup.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(backup).getResultCode());
+    }
+
+    @Test
     public void restoreFromABackupFileOpenedFromOutside() {
         long chat = chatWithBoris();
         RxCore core = RxCore.getInstance(app());
@@ -122,6 +146,8 @@ public class BackupJobsTest {
         File file = folder().listFiles((d, n) -> n.endsWith(".bkp"))[0];
         BackupViewActivity view = Robolectric.buildActivity(BackupViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
         idleUntil("backup details", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        String info = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString();
+        assertTrue(info, info.contains(String.format("%tF", new Date()))); // made today
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] started = new Intent[1];
         idleUntil("restore started", () -> (started[0] = shadowOf(view).getNextStartedActivity()) != null);

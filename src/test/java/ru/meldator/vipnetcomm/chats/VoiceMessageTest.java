@@ -1,6 +1,7 @@
 package ru.meldator.vipnetcomm.chats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -53,6 +54,7 @@ public class VoiceMessageTest extends HostChat {
         mic.performLongClick();
         until(() -> screen.findViewById(R.id.audioRecordInfoLayout).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1500); // the microphone gives its sound in real time
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         until(() -> BORIS.received(chat).stream().anyMatch(name -> name.startsWith("voice_") && name.endsWith(".ogg")));
         assertEquals(1, BORIS.received(chat).size());
@@ -60,6 +62,8 @@ public class VoiceMessageTest extends HostChat {
 
         View list = screen.findViewById(R.id.messagesView);
         until(() -> list.findViewById(R.id.playButton) != null && list.findViewById(R.id.playButton).isShown());
+        String length = ((TextView) list.findViewById(R.id.info)).getText().toString(); // read from the recorded file
+        assertTrue(length, length.matches("\\d\\d:\\d\\d") && !length.equals("00:00"));
         ((View) list.findViewById(R.id.playButton).getParent()).performClick();
         View player = screen.findViewById(R.id.player_container);
         TextView from = player.findViewById(R.id.fromName);

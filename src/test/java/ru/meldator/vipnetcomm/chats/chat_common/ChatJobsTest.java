@@ -248,11 +248,24 @@ public class ChatJobsTest {
 
     @Test
     public void c16_globalSearchFindsChatsContactsAndMessages() throws Exception {
+        for (int i = 101; i <= 180; i++) boris.write("river log " + i);
         boris.write("meet at the river");
         GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
         EditText field = search.findViewById(R.id.searchText);
         field.setText("river");
         await(() -> find(search, "meet at the river"));
+        // scrolled down the next page comes in; scrolled back up the list starts again at the first match
+        RecyclerView results = search.findViewById(R.id.resultList);
+        await(() -> {
+            results.scrollBy(0, -1);
+            results.scrollBy(0, 100_000);
+            return find(search, "river log 101");
+        });
+        await(() -> {
+            results.scrollBy(0, 1);
+            results.scrollBy(0, -100_000);
+            return find(search, "meet at the river");
+        });
         field.setText("Vera");
         await(() -> find(search, "Vera Kuznetsova"));
         assertNull(find(search, "meet at the river"));

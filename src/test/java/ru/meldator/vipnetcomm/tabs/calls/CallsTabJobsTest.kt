@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import ru.meldator.vipnet.client.ViPNetClientApi
+import ru.meldator.vipnetcomm.JobsApp
 import ru.meldator.vipnetcomm.R
 import ru.meldator.vipnetcomm.activity_requests.permissions.RequestPermissionActivity
 import ru.meldator.vipnetcomm.application.VipNetApp
@@ -86,7 +88,11 @@ class CallsTabJobsTest {
     @Test
     fun d8SipAccountIsSavedRegistersAndIsDeleted() {
         Network.addSipServer("sip.example.org", "1001", "secret")
+        JobsApp.offMain { ViPNetClientApi.from(app).use { it.stopVpn().code } } // the server is out of reach until the VPN is on
+        await { !Network.isUp() }
         val screen = saveSipAccount("secret")
+        await { screen.subtitleView.text == app.getString(R.string.sip_settings_account_registration_error) }
+        JobsApp.vpnOn()
         await { screen.subtitleView.text == app.getString(R.string.sip_settings_account_registered) }
         val sip = RxCore.getInstance(app).core().sipServerManager
         assertEquals("sip.example.org", sip.getSipServerProperties().registrarServer.domain)

@@ -52,6 +52,7 @@ import ru.meldator.vipnetcomm.tabs.contacts.create_p2p_chat.ContactsToChatActivi
 import ru.meldator.vipnetconnectwrapper.chatManager.ChatType;
 import ru.meldator.vipnetconnectwrapper.contactManager.PropertyType;
 import standin.HostApp;
+import standin.core.Peer;
 
 /** B1–B4: the contacts tab, a contact's and the own profile, a new P2P chat from contacts; contacts are the VPN client's nodes. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,13 +115,25 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void b2_userProfileRenamesFavouritesAndOpensChat() {
+    public void b2_userProfileRenamesFavouritesAndOpensChat() throws Exception {
         VipNetApp app = JobsApp.initialized();
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 UserProfileActivity.intent(app).id(BORIS).get()).setup().get();
         EditText displayName = profile.findViewById(R.id.display_name);
         idleUntil("contact shown", () -> displayName.getText().toString().equals("Boris Orlov"));
         assertEquals("Boris Orlov", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+
+        // what Boris sets on his side: status text, the app he runs, his avatar
+        File photo = new File(app.getCacheDir(), "boris.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Peer.of(BORIS).setStatusText("On the road");
+        Peer.of(BORIS).setAppVersion("5.1.0");
+        Peer.of(BORIS).setAvatar(photo);
+        idleUntil("status and version shown", () -> ((TextView) profile.findViewById(R.id.status_message)).getText().toString().equals("On the road")
+                && ((TextView) profile.findViewById(R.id.software_version)).getText().toString().equals("5.1.0"));
+        idleUntil("full avatar offered", () -> profile.findViewById(R.id.avatar).hasOnClickListeners());
 
         displayName.setText("Bob");
         idleUntil("display name saved", () -> contacts(app).contact(BORIS).blockingGet().getDisplayName().equals("Bob"));
