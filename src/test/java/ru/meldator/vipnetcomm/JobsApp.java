@@ -137,6 +137,12 @@ public class JobsApp {
         view.performClick();
     }
 
+    /** The user scrolls the view's scrolling parent until the view is on screen. */
+    public static void scrollTo(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The row of a list whose descendant view `textId` shows a text starting with `text`, or null. */
     public static View row(ViewGroup list, int textId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -50,6 +50,7 @@ public class ChatMediaTest extends ReceivedMedia {
         receiveImageFileAndLink();
         UserProfileActivity profile = show(UserProfileActivity.class, UserProfileActivity.intent(app).id(BORIS.id()).get());
         until(() -> profile.findViewById(R.id.btn_media).isShown());
+        JobsApp.scrollTo(profile.findViewById(R.id.btn_media));
         JobsApp.tap(profile.findViewById(R.id.btn_media));
         ChatMediaActivity screen = show(ChatMediaActivity.class, JobsApp.nextStarted(ChatMediaActivity.class));
         ViewPager pager = screen.findViewById(R.id.viewPager);

@@ -11,8 +11,6 @@ import static ru.meldator.vipnetcomm.JobsApp.row;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -188,8 +186,7 @@ public class ChatsJobsTest {
 
         Dialog before = ShadowDialog.getLatestDialog();
         View leave = grown.findViewById(R.id.btn_leave_chat);
-        leave.requestRectangleOnScreen(new Rect(0, 0, leave.getWidth(), leave.getHeight()), true); // the user scrolls down to it
-        shadowOf(Looper.getMainLooper()).idle();
+        JobsApp.scrollTo(leave);
         JobsApp.tap(leave);
         confirm(before);
         idleUntil("left", () -> chat(app, chatId).isClosed());

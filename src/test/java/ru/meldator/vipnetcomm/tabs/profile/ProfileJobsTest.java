@@ -8,7 +8,6 @@ import static ru.meldator.vipnetcomm.JobsApp.app;
 import static ru.meldator.vipnetcomm.JobsApp.idleUntil;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,8 +83,7 @@ public class ProfileJobsTest {
 
         // the last item, scrolled to as the user would
         View backup = tab(main.getSupportFragmentManager().getFragments()).findViewById(R.id.backupMenuItem);
-        backup.requestRectangleOnScreen(new Rect(0, 0, backup.getWidth(), backup.getHeight()), true);
-        idleUntil("scrolled", () -> true);
+        JobsApp.scrollTo(backup);
         JobsApp.tap(backup);
         JobsApp.nextStarted(BackupSettingsActivity.class);
     }
