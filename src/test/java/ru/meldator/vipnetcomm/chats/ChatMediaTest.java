@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.chats.media.ChatMediaActivity;
 import ru.meldator.vipnetcomm.chats.media_viewer.MediaViewActivity;
@@ -32,7 +33,7 @@ public class ChatMediaTest extends ReceivedMedia {
         pager.setCurrentItem(0);
         String tag = MediaViewActivity.Companion.getMediaTransitionName(imageId);
         until(() -> pager.findViewWithTag(tag) != null);
-        row(pager.findViewWithTag(tag)).performClick();
+        JobsApp.tap(row(pager.findViewWithTag(tag)));
         viewer(shadowOf(app).getNextStartedActivity());
     }
 }

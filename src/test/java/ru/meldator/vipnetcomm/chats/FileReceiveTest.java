@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.chats.chat_common.ChatActivity;
 import ru.meldator.vipnetcomm.rxwrapper.RxCore;
@@ -42,7 +43,7 @@ public class FileReceiveTest extends HostChat {
         for (int i = 0; i < 3; i++) {
             int icon = shows[i];
             until(() -> icon(screen, "dump.bin") == icon);
-            row(text(screen.findViewById(R.id.messagesView), "dump.bin")).findViewById(R.id.actionButton).performClick();
+            JobsApp.tap(row(text(screen.findViewById(R.id.messagesView), "dump.bin")).findViewById(R.id.actionButton));
             FileState next = after[i];
             until(() -> state(dumpId) == next);
         }
@@ -50,10 +51,10 @@ public class FileReceiveTest extends HostChat {
         until(() -> state(dumpId) == FileState.CANCELED);
         BORIS.setOnline(true);
 
-        row(text(screen.findViewById(R.id.messagesView), "notes.txt")).findViewById(R.id.actionButton).performClick();
+        JobsApp.tap(row(text(screen.findViewById(R.id.messagesView), "notes.txt")).findViewById(R.id.actionButton));
         until(() -> state(notesId) == FileState.FINISHED_SUCCESSFULLY);
         until(() -> { // the row is rebound as finished: a tap opens the file in another app
-            row(text(screen.findViewById(R.id.messagesView), "notes.txt")).performClick();
+            JobsApp.tap(row(text(screen.findViewById(R.id.messagesView), "notes.txt")));
             return shadowOf(app).peekNextStartedActivity() != null;
         });
         Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.chats.chat_common.ChatActivity;
 import standin.HostApp;
@@ -59,7 +60,7 @@ public class FileSendTest extends HostChat {
         until(() -> screen.getSupportFragmentManager().findFragmentByTag(FileCommentDialog.TAG) != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(FileCommentDialog.TAG)).getDialog();
         ((TextView) dialog.findViewById(R.id.file_description)).setText("for the meeting");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobsApp.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         until(() -> BORIS.received(chat).contains("report.txt"));
         until(() -> text(screen.findViewById(R.id.messagesView), "for the meeting") != null);
         assertEquals(1, BORIS.received(chat).size());
@@ -81,7 +82,7 @@ public class FileSendTest extends HostChat {
             }
             pick(screen, photo, name.startsWith("gallery") ? R.string.popup_menu_galery : R.string.popup_menu_file);
             until(() -> screen.getSupportFragmentManager().findFragmentByTag(FileCommentDialog.TAG) != null);
-            ((AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(FileCommentDialog.TAG)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            JobsApp.tap(((AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(FileCommentDialog.TAG)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             until(() -> BORIS.received(chat).size() == sent + 1);
         }
         assertEquals(Arrays.asList("gallery.jpg", "file.png"), BORIS.received(chat)); // the gallery photo is re-encoded
@@ -96,8 +97,10 @@ public class FileSendTest extends HostChat {
     }
 
     private void pick(ChatActivity screen, File file, int menu) {
-        screen.findViewById(R.id.attachBtn).performClick();
-        text(screen.findViewById(R.id.selectFileView), app.getString(menu)).performClick();
+        JobsApp.tap(screen.findViewById(R.id.attachBtn));
+        TextView mode = text(screen.findViewById(R.id.selectFileView), app.getString(menu));
+        until(() -> mode.getWidth() > 0);
+        JobsApp.tap(mode);
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(FileProviderHelper.getUri(app, file)));
     }

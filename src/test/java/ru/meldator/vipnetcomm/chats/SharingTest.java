@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.chats.sharing.SharingActivity;
 import standin.HostApp;
@@ -27,9 +28,9 @@ public class SharingTest extends HostChat {
     private SharingActivity shareTo(Intent share, String recipient) {
         SharingActivity screen = show(SharingActivity.class, share);
         until(() -> text(screen.findViewById(R.id.chat_list), recipient) != null);
-        row(text(screen.findViewById(R.id.chat_list), recipient)).performClick();
+        JobsApp.tap(row(text(screen.findViewById(R.id.chat_list), recipient)));
         until(() -> screen.findViewById(R.id.actionButton).isShown());
-        screen.findViewById(R.id.actionButton).performClick();
+        JobsApp.tap(screen.findViewById(R.id.actionButton));
         return screen;
     }
 
@@ -48,7 +49,7 @@ public class SharingTest extends HostChat {
                 .putExtra(Intent.EXTRA_STREAM, FileProviderHelper.getUri(app, plan)), "Boris Orlov");
         until(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
         AlertDialog dialog = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().getFragments().get(0)).getDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobsApp.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         until(() -> BORIS.received(chat).contains("plan.txt"));
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.audio_message.playing.AudioMessagePlayer;
 import ru.meldator.vipnetcomm.audio_message.record.AudioRecorderTest;
@@ -60,7 +61,7 @@ public class VoiceMessageTest extends HostChat {
 
         View list = screen.findViewById(R.id.messagesView);
         until(() -> list.findViewById(R.id.playButton) != null && list.findViewById(R.id.playButton).isShown());
-        ((View) list.findViewById(R.id.playButton).getParent()).performClick();
+        JobsApp.tap((View) list.findViewById(R.id.playButton).getParent());
         View player = screen.findViewById(R.id.player_container);
         TextView from = player.findViewById(R.id.fromName);
         until(() -> from.isShown() && app.getString(R.string.self_user_name_alias).contentEquals(from.getText()));
@@ -78,7 +79,7 @@ public class VoiceMessageTest extends HostChat {
         Network.finishTransfers();
         RecyclerView list = openChat(chat).findViewById(R.id.list);
         until(() -> list.findViewHolderForItemId(first) != null && list.findViewHolderForItemId(first).itemView.findViewById(R.id.playButton).getAlpha() == 1f);
-        ((View) list.findViewHolderForItemId(first).itemView.findViewById(R.id.playButton).getParent()).performClick();
+        JobsApp.tap((View) list.findViewHolderForItemId(first).itemView.findViewById(R.id.playButton).getParent());
         until(() -> AudioMessagePlayer.INSTANCE.getPlayerInfo() != null && AudioMessagePlayer.INSTANCE.getPlayerInfo().getPlayingId() == first);
         until(() -> AudioMessagePlayer.INSTANCE.getPlayerInfo() != null && AudioMessagePlayer.INSTANCE.getPlayerInfo().getPlayingId() == second);
     }

@@ -100,7 +100,7 @@ public class ChatJobsTest {
             field.setText("hi Boris");
             return boris.sawTyping();
         });
-        screen.findViewById(R.id.sendBtn).performClick();
+        send(screen);
         await(() -> boris.received(chat).equals(Arrays.asList("hi Boris")));
         assertEquals("", field.getText().toString());
         boris.write("hi there");
@@ -117,7 +117,7 @@ public class ChatJobsTest {
         field.setText("ping @Ve");
         click(await(() -> find(screen, "Vera Kuznetsova")));
         assertTrue(field.getText().toString(), field.getText().toString().startsWith("ping @Vera Kuznetsova"));
-        screen.findViewById(R.id.sendBtn).performClick();
+        send(screen);
         String sent = await(() -> vera.received(chat).isEmpty() ? null : vera.received(chat).get(0));
         assertTrue(sent, sent.matches("ping <mention id=\"(?i:1a0e000c)\"/>\\s*"));
     }
@@ -131,7 +131,7 @@ public class ChatJobsTest {
 
         act(screen, await(() -> find(screen, "lunch today?")), R.id.cite);
         field.setText("sure");
-        screen.findViewById(R.id.sendBtn).performClick();
+        send(screen);
         await(() -> boris.received(chat).equals(Arrays.asList("sure")));
         // the reply shows its quote
         await(() -> texts(screen).stream().filter("lunch today?"::equals).count() == 2);
@@ -139,14 +139,14 @@ public class ChatJobsTest {
         act(screen, find(screen, "sure"), R.id.edit);
         await(() -> field.getText().toString().equals("sure"));
         field.setText("sure, at one");
-        screen.findViewById(R.id.sendBtn).performClick();
+        send(screen);
         await(() -> boris.received(chat).equals(Arrays.asList("sure, at one")));
         await(() -> find(screen, "sure, at one"));
 
         act(screen, find(screen, "sure, at one"), R.id.delete);
         AlertDialog dialog = shownDialog();
-        dialog.findViewById(R.id.for_all_users_checkbox).performClick();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JobsApp.tap(dialog.findViewById(R.id.for_all_users_checkbox));
+        JobsApp.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         await(() -> boris.received(chat).isEmpty() && find(screen, "sure, at one") == null);
     }
 
@@ -164,7 +164,7 @@ public class ChatJobsTest {
         ((EditText) forward.findViewById(R.id.comment)).setText("see below");
         View send = forward.findViewById(R.id.actionButton);
         await(() -> send.getVisibility() == View.VISIBLE);
-        send.performClick();
+        JobsApp.tap(send);
         await(() -> vera.received(vera.p2pChat()).equals(Arrays.asList("see below", "the plan is ready")));
         Intent opened = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
@@ -177,7 +177,7 @@ public class ChatJobsTest {
         ChatActivity screen = open(chat, ChatType.GROUP).get();
         EditText field = screen.findViewById(R.id.editMessageView);
         field.setText("status check");
-        screen.findViewById(R.id.sendBtn).performClick();
+        send(screen);
         await(() -> boris.received(chat).contains("status check"));
         boris.read(chat);
 
@@ -222,7 +222,7 @@ public class ChatJobsTest {
         ChatActivity again = open(chat, ChatType.P2P).get();
         await(() -> texts(again).stream().filter("which day?"::equals).count() == 2);
         assertTrue(again.findViewById(R.id.citationView).isShown());
-        again.findViewById(R.id.sendBtn).performClick();
+        send(again);
         await(() -> boris.received(chat).equals(Arrays.asList("fri")) && !again.findViewById(R.id.citationView).isShown()
                 && texts(again).stream().filter("which day?"::equals).count() == 2);
     }
@@ -268,12 +268,12 @@ public class ChatJobsTest {
         ChatActivity screen = open(chat, ChatType.P2P).get();
         network(false); // with the VPN off instead, sending would start it again
         ((EditText) screen.findViewById(R.id.editMessageView)).setText("not there yet");
-        screen.findViewById(R.id.sendBtn).performClick();
+        send(screen);
         for (String text : new String[]{"his words", "not there yet"}) {
             act(screen, await(() -> find(screen, text)), R.id.delete);
             AlertDialog dialog = shownDialog();
             assertFalse(dialog.findViewById(R.id.for_all_users_checkbox).isClickable());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            JobsApp.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
             await(() -> find(screen, text) == null);
         }
         network(true);
@@ -284,6 +284,13 @@ public class ChatJobsTest {
 
     private ActivityController<ChatActivity> open(long chatId, ChatType type) {
         return Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.intent(app, chatId, type, -1, -1)).setup();
+    }
+
+    /** Taps the send button once it has grown in (it appears with the text). */
+    private static void send(ChatActivity screen) {
+        View button = screen.findViewById(R.id.sendBtn);
+        await(() -> button.isShown() && button.getScaleX() == 1f);
+        JobsApp.tap(button);
     }
 
     /** Long-presses a message, then picks the action from the action mode once it is offered. */
@@ -302,7 +309,7 @@ public class ChatJobsTest {
     private static void click(View view) {
         View v = view;
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        JobsApp.tap(v);
     }
 
     /** The list row (a direct child of the RecyclerView) holding this view. */
