@@ -40,7 +40,7 @@ public class ChatMediaTest extends ReceivedMedia {
         pager.setCurrentItem(0);
         String tag = MediaViewActivity.Companion.getMediaTransitionName(imageId);
         until(() -> pager.findViewWithTag(tag) != null);
-        row(pager.findViewWithTag(tag)).performClick();
+        JobsApp.tap(row(pager.findViewWithTag(tag)));
         viewer(shadowOf(app).getNextStartedActivity());
     }
 
