@@ -81,20 +81,20 @@ public final class Peer {
 
     /** Its app tells the user's core the version it runs. */
     public void setAppVersion(String version) {
-        CoreState s = core();
-        s.run(() -> {
-            CoreState.Contact c = contact(s);
-            c.appVersion = version;
-            changed(s, c);
-        });
+        update(c -> c.appVersion = version);
     }
 
     /** Sets its status text: the user's core shows it. */
     public void setStatusText(String text) {
+        update(c -> c.statusText = text);
+    }
+
+    /** Changes its contact data in the user's core, which then tells the app. */
+    private void update(java.util.function.Consumer<CoreState.Contact> change) {
         CoreState s = core();
         s.run(() -> {
             CoreState.Contact c = contact(s);
-            c.statusText = text;
+            change.accept(c);
             changed(s, c);
         });
     }
