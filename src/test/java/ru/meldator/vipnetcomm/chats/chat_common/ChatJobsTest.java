@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +45,7 @@ import ru.meldator.vipnetcomm.chats.messages.message_list_view.delivery_dialog.D
 import ru.meldator.vipnetcomm.globalsearch.GlobalSearchActivity;
 import ru.meldator.vipnetcomm.rxwrapper.RxCore;
 import standin.HostApp;
+import standin.core.CallPeer;
 import standin.core.Network;
 import standin.core.Peer;
 
@@ -89,6 +92,27 @@ public class ChatJobsTest {
         assertTrue(list.getLayoutManager().getTopDecorationHeight(row(find(screen, "fresh one"))) > 0);
         assertEquals(0, list.getLayoutManager().getTopDecorationHeight(row(find(screen, "and another"))));
         await(() -> RxCore.getInstance(app).core().getEventManager().getUnreadEventCount(chat) == 0);
+    }
+
+    @Test
+    public void c3_callsInARowAreGroupedAndListedOnTap() throws Exception {
+        long chat = boris.p2pChat();
+        CallPeer caller = CallPeer.of(BORIS);
+        for (int i = 0; i < 2; i++) {
+            caller.ring(false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            caller.hangUp();
+        }
+        ChatActivity screen = open(chat, ChatType.P2P).get();
+        View group = (View) await(() -> find(screen, "(2)")).getParent();
+        JobsApp.tap(group);
+        RecyclerView list = screen.findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        await(() -> !list.isAnimating());
+        // the tapped group itself stays in the list, opened
+        RecyclerView calls = group.findViewById(R.id.callList);
+        assertTrue(calls.isShown());
+        assertEquals(2, calls.getChildCount());
     }
 
     @Test

@@ -101,7 +101,9 @@ abstract class CallGroupViewHolder(
             (itemView.parent as? RecyclerView)?.also { list ->
               list.smoothScrollToPosition(position)
               list.adapter?.also { adapter ->
-                adapter.notifyItemChanged(position)
+                // With a payload the item animator rebinds this same holder; without one its change
+                // animation binds a new holder, which starts collapsed.
+                adapter.notifyItemChanged(position, Unit)
                 // notifyItemChanged only schedules the rebind, so setting the flag after the call
                 // still comes before bind() runs again.
                 notifiedChangedForAnimation = true
