@@ -449,12 +449,12 @@ public final class ClientApp {
         p.put("ParamKey", "network.number");
         p.put("ParamValue", Long.toString(Long.parseLong(ownId, 16) >>> 16));
         exportDb.insert("ClientParams", null, p);
+        // URLs of the loopback server name the port it actually bound
+        standin.server.LoopbackServer server = standin.server.LoopbackServer.current();
         for (java.util.Iterator<String> it = params != null ? params.keys() : java.util.Collections.emptyIterator(); it.hasNext(); ) {
             String key = it.next();
             p = new ContentValues();
             p.put("ParamKey", key);
-            // URLs of the loopback server name the port it actually bound
-            standin.server.LoopbackServer server = standin.server.LoopbackServer.current();
             p.put("ParamValue", server == null ? params.optString(key) : server.bound(params.optString(key)));
             exportDb.insert("ClientParams", null, p);
         }
