@@ -114,6 +114,8 @@ public final class ClientApp {
             current.worker.shutdownNow();
         }
         ClientApp app = new ClientApp(context, data);
+        // its data before it answers: the providers read the current client, and a replaced one's reads never find it empty
+        app.exportKeys();
         current = app;
         app.register();
         return app;

@@ -105,9 +105,19 @@ public class ChatJobsTest {
             caller.hangUp();
         }
         ChatActivity screen = open(chat, ChatType.P2P).get();
-        View group = (View) await(() -> find(screen, "(2)")).getParent();
-        JobsApp.tap(group);
         RecyclerView list = screen.findViewById(R.id.list);
+        // opening the chat marks the calls read, and that update rebinds the group's row a moment later; the user taps the row it leaves
+        await(() -> RxCore.getInstance(app).core().getEventManager().getUnreadEventCount(chat) == 0);
+        View[] seen = {null};
+        int[] polls = {0};
+        View group = await(() -> {
+            TextView title = find(screen, "(2)");
+            View row = title == null || list.isAnimating() ? null : (View) title.getParent();
+            polls[0] = row != null && row == seen[0] ? polls[0] + 1 : 0;
+            seen[0] = row;
+            return polls[0] >= 10 ? row : null;
+        });
+        JobsApp.tap(group);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         await(() -> !list.isAnimating());
         // the tapped group itself stays in the list, opened
