@@ -207,7 +207,8 @@ public final class ClientApp {
         for (int i = 0; i < providers.length; i++) {
             ClientProviders.register(this, providers[i], i);
         }
-        exportKeys();
+        // install built the data before this client became the current one; its readers learn of it now
+        notifyExportChanged();
         log("installed " + pkg + " " + packageInfo.versionName + (keys != null ? ", keys of " + keys.optString("ownId") : ", no keys"));
     }
 
@@ -407,6 +408,10 @@ public final class ClientApp {
         } finally {
             exportDb.endTransaction();
         }
+        notifyExportChanged();
+    }
+
+    private void notifyExportChanged() {
         for (String table : new String[]{"DbInfo", "ClientInfo", "NodeInfo", "NodeTask", "ClientParams"}) {
             context.getContentResolver().notifyChange(Uri.parse("content://" + pkg + ".provider/" + table), null);
         }
