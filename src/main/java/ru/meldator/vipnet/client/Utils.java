@@ -4,8 +4,8 @@ public class Utils
 {
     public static String getClassNameAndHashCode(Object obj)
     {
-        // The number is the hash of the Class object, not of obj, so every instance of a class
-        // prints the same string.
-        return obj.getClass().getSimpleName() + "@" + obj.getClass().hashCode();
+        // The number is the identity hash of obj, so separate instances of a class
+        // can be told apart.
+        return obj.getClass().getSimpleName() + "@" + System.identityHashCode(obj);
     }
 }
