@@ -105,6 +105,7 @@ public class ViPNetClientApi implements AutoCloseable {
     private long delay = 0;
     private boolean disposed = false;
     private boolean isBound = false;
+    private boolean bindRequested = false;
 
     private final Context targetContext;
 
@@ -705,7 +706,9 @@ public class ViPNetClientApi implements AutoCloseable {
      */
     private void onClientStatusChanged(Uri uri) {
         ClientStatus clientStatus = getContentProviderDetails().getClientStatusInfo();
-        notifyClientStatusChanged(clientStatus);
+        if (clientStatus != null) {
+            notifyClientStatusChanged(clientStatus);
+        }
     }
 
     /**
@@ -760,6 +763,7 @@ public class ViPNetClientApi implements AutoCloseable {
         // BIND_AUTO_CREATE starts the client service if it is not running. A false return becomes
         // a RemoteException, counted as a failed attempt.
         if (targetContext.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)) {
+            bindRequested = true;
             L.debug("{}: Binding app remote service... success!", instanceCode);
         } else {
             throw new RemoteException("Failed to bind to ViPNet client API service");
@@ -833,24 +837,29 @@ public class ViPNetClientApi implements AutoCloseable {
         @Override
         public void run() {
             L.debug("{}: Reconnect thread started", instanceCode);
+            boolean connectedNotified = false;
             while (!isDisposed()) {
                 if (!isServiceConnected()) {
+                    connectedNotified = false;
                     tryConnect();
                 }
                 try {
                     if (reconnectAttempt == 0) {
                         synchronized (bindLock) {
-                            L.debug("{}: Waiting for bind event...", instanceCode);
-                            // This wait has no timeout. Only notifyAll on bindLock or an interrupt
-                            // from dispose wakes it. A spurious wakeup is harmless because the
-                            // loop re-checks the connection state.
-                            bindLock.wait();
+                            if (isServiceConnected() == connectedNotified) {
+                                L.debug("{}: Waiting for bind event...", instanceCode);
+                                // This wait has no timeout. Only notifyAll on bindLock or an interrupt
+                                // from dispose wakes it. A spurious wakeup is harmless because the
+                                // loop re-checks the connection state.
+                                bindLock.wait();
+                            }
                         }
                     }
                     if (isDisposed()) {
                         break;
                     }
-                    if (isServiceConnected()) {
+                    if (isServiceConnected() && !connectedNotified) {
+                        connectedNotified = true;
                         try {
                             // Tells the client which package is using it. A failure here is only
                             // logged and does not stop the loop.
@@ -882,11 +891,13 @@ public class ViPNetClientApi implements AutoCloseable {
             }
 
             L.debug("{}: Terminating reconnect thread - disposed, unbind service...", instanceCode);
-            // remoteService is set only in onServiceConnected, so unbinding happens only after a
-            // connection was made. performDisconnect is called by hand because unbindService does
-            // not deliver onServiceDisconnected.
-            if (remoteService != null) {
+            // Unbinding happens whenever a bind request succeeded. performDisconnect is called by
+            // hand, once a connection was made, because unbindService does not deliver
+            // onServiceDisconnected.
+            if (bindRequested) {
                 targetContext.unbindService(mServiceConnection);
+            }
+            if (remoteService != null) {
                 performDisconnect();
             }
 
