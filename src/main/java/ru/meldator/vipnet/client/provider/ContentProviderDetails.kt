@@ -40,8 +40,8 @@ class ContentProviderDetails(private val context: Context, clientPackage: String
             null,
             null,
             null
-        )?.let { cursor ->
-            cursor.moveToFirst()
+        )?.use { cursor ->
+            if (!cursor.moveToFirst()) return null
 
             val isKeysInstalled =
                 cursor.getInt(cursor.getColumnIndexOrThrow("IsKeysInstalled")) != 0
@@ -98,8 +98,8 @@ class ContentProviderDetails(private val context: Context, clientPackage: String
             null,
             null,
             null
-        )?.let { cursor ->
-            cursor.moveToFirst()
+        )?.use { cursor ->
+            if (!cursor.moveToFirst()) return null
             // valueOf throws IllegalArgumentException when the VpnStatus text matches no
             // IStatusInfo.Status name.
             val vpnStatus = IStatusInfo.Status.valueOf(
