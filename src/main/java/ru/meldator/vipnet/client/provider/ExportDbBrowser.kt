@@ -28,10 +28,9 @@ class ExportDbBrowser(private val context: Context, private val exportDbUriProvi
             null,
             null,
             null
-        )?.let { cursor ->
+        )?.use { cursor ->
             cursor.moveToFirst()
             val modificationStamp = cursor.getLongSafe("ModificationStamp")
-            cursor.close()
             return DbInfo(modificationStamp)
         }
         L.error("Db info cursor is null!")
@@ -46,8 +45,11 @@ class ExportDbBrowser(private val context: Context, private val exportDbUriProvi
     fun getClientInfo(): ClientInfo? {
         val uri = exportDbUriProvider.clientInfoUri
         context.contentResolver.query(uri, null, null, null, null)
-            ?.let { cursor ->
-                cursor.moveToFirst()
+            ?.use { cursor ->
+                if (!cursor.moveToFirst()) {
+                    L.error("Client info table is empty!")
+                    return null
+                }
 
                 // Every column here must exist, since the safe getters throw on a missing one;
                 // null strings become empty.
@@ -59,7 +61,6 @@ class ExportDbBrowser(private val context: Context, private val exportDbUriProvi
                 val userPrivileges = cursor.getIntSafe("UserPrivileges")
                 val userName = cursor.getStringSafe("UserName")
 
-                cursor.close()
                 return ClientInfo(
                     version,
                     license,
