@@ -111,7 +111,7 @@ public final class ExportDbTables {
         public static final String colTunnelStartVirtual = "TunnelStartVirtual";
         public static final String colTunnelEndVirtual = "TunnelEndVirtual";
         public static final String colTunnelStartReal = "TunnelStartReal";
-        public static final String colTunnelEndReal = "TunnelStartReal";
+        public static final String colTunnelEndReal = "TunnelEndReal";
         public static final String colTunnelStartVirtualText = "TunnelStartVirtualText";
         public static final String colTunnelEndVirtualText = "TunnelEndVirtualText";
         public static final String colTunnelStartRealText = "TunnelStartRealText";
