@@ -237,7 +237,7 @@ public class AboutAppActivity extends BaseActivity {
 
 			private SurfaceHolder surfaceHolder;
 
-			private boolean running = false;
+			private volatile boolean running = false;
 			private static final float lineCenter = 1.5f;
 			private static final int TEXT_SIZE_PX = 50;
 			private static final int MAX_ALPHA = 255;
