@@ -19,10 +19,13 @@ import org.slf4j.LoggerFactory
  */
 suspend fun getActivityResult(context: Context, intent: Intent): ActivityResult {
     // Request codes count down from 0xFFFF and start over once they reach zero
-    codeCounter.compareAndSet(0, 0xFFFF)
     // Codes run 0xFFFF down to 1; once 1 is issued the counter holds 0, so the next call resets
     // and gets 0xFFFF.
-    val code = codeCounter.getAndDecrement()
+    var code: Int
+    do {
+        val current = codeCounter.get()
+        code = if (current <= 0) 0xFFFF else current
+    } while (!codeCounter.compareAndSet(current, code - 1))
     // Storage is written on the main thread, where the activity callbacks also read it.
     return withContext(Dispatchers.Main.immediate) {
         coroutineContext[Job].let { job ->
