@@ -17,10 +17,17 @@ private val codeCounter = AtomicInteger(65535)
 
 private val L = LoggerFactory.getLogger("PermissionRequests")
 
+private fun nextCode(): Int {
+    while (true) {
+        val current = codeCounter.get()
+        val next = if (current > 1) current - 1 else 65535
+        if (codeCounter.compareAndSet(current, next)) return current
+    }
+}
+
 suspend fun requestPermissions(context: Context, vararg permissions: String): List<PermissionResponse> {
-    // Restart the counter once it has run down to zero
-    codeCounter.compareAndSet(0, 65535)
-    val code = codeCounter.getAndDecrement()
+    // Restart the counter once it has run down to one
+    val code = nextCode()
     // Storage and activity start run on the main thread. Immediate skips a redispatch when the
     // caller is already there.
     return withContext(Dispatchers.Main.immediate) {
