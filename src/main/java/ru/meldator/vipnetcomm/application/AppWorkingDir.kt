@@ -32,7 +32,7 @@ object AppWorkingDir : WorkingDir() {
 
     fun createTempFile(context: Context): File {
         val tmpDir = getExternalTempDirPath(context)
-        return createTempFile("", null, File(tmpDir))
+        return createTempFile("tmp", null, File(tmpDir))
     }
 
     fun cleanupOldDraftDir(context: Context) {
