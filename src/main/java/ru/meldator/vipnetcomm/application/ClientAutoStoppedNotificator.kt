@@ -30,7 +30,7 @@ object ClientAutoStoppedNotificator {
                     if (disconnected) {
                         ClientAutoStoppedNotification.show(applicationContext)
                     } else {
-                        ClientAutoStoppedNotification.hide(context)
+                        ClientAutoStoppedNotification.hide(applicationContext)
                     }
                 }
             }
