@@ -20,7 +20,7 @@ class HideClientNotificationListener extends ApplicationStatusSubscriberAdapter 
     public void onStatusChanged(ErrorCode statusCode) {
         if (statusCode != ErrorCode.CLIENT_NOT_INSTALLED)
             Notification.client(appContext).notInstalled().hide();
-        else if (statusCode != ErrorCode.CLIENT_NOT_RUNNING) {
+        if (statusCode != ErrorCode.CLIENT_NOT_RUNNING) {
             Notification.client(appContext).notLaunched().hide();
         }
     }
