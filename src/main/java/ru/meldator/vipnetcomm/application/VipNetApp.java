@@ -125,6 +125,10 @@ public class VipNetApp extends Application implements AppComponent.Holder, ChatC
 
     private final Object daggerComponentLock = new Object();
 
+    private boolean coreListenersAdded;
+
+    private boolean actionListenerAdded;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -230,12 +234,15 @@ public class VipNetApp extends Application implements AppComponent.Holder, ChatC
     @Override
     public ChatComponent getChatComponent() {
         synchronized (daggerComponentLock) {
-            if (chatComponent == null) {
+            boolean interrupted = false;
+            while (chatComponent == null) {
                 try {
                     daggerComponentLock.wait();
                 } catch (InterruptedException ignore) {
+                    interrupted = true;
                 }
             }
+            if (interrupted) Thread.currentThread().interrupt();
             return chatComponent;
         }
     }
@@ -244,12 +251,15 @@ public class VipNetApp extends Application implements AppComponent.Holder, ChatC
     @Override
     public ProfileComponent getProfileComponent() {
         synchronized (daggerComponentLock) {
-            if (profileComponent == null) {
+            boolean interrupted = false;
+            while (profileComponent == null) {
                 try {
                     daggerComponentLock.wait();
                 } catch (InterruptedException ignore) {
+                    interrupted = true;
                 }
             }
+            if (interrupted) Thread.currentThread().interrupt();
             return profileComponent;
         }
     }
@@ -295,7 +305,7 @@ public class VipNetApp extends Application implements AppComponent.Holder, ChatC
             // For CALL, the VPN start waits until done and may first open StartVpnActivity. The
             // blockingFirst calls hold the listener's thread. Other actions start the VPN without
             // waiting.
-            rxEventManager.addOnCommunicationActionListener(action -> {
+            if (!actionListenerAdded) rxEventManager.addOnCommunicationActionListener(action -> {
                 if (action == RxEventManager.CommunicationAction.CALL) {
                     if (DstInfo.Companion.getInstance(this).isDstInstalled().blockingFirst()
                             && !VipnetActivatedInfo.getInstance(this).isVipnetActiveSticky().blockingFirst()) {
@@ -306,6 +316,7 @@ public class VipNetApp extends Application implements AppComponent.Holder, ChatC
                     ClientStarter.INSTANCE.startVpnIfRequired(this);
                 }
             });
+            actionListenerAdded = true;
             ClientAutoStoppedNotificator.INSTANCE.start(this);
 
             DstInfo.Companion.getInstance(this);
@@ -319,9 +330,11 @@ public class VipNetApp extends Application implements AppComponent.Holder, ChatC
 
     private void initCoreComponents() {
         L.debug("initCoreComponents()");
+        if (coreListenersAdded) return;
         core.addStatusSubscriber(new AccountChangeListener(this));
         core.addStatusSubscriber(new HideClientNotificationListener(this));
         subscribeCallListener();
+        coreListenersAdded = true;
         L.debug("initCoreComponents() - end");
     }
 
@@ -379,7 +392,9 @@ public class VipNetApp extends Application implements AppComponent.Holder, ChatC
                                             .map(EventInfo::getId)
                             );
                 })
-                .flatMapSingle(id -> rxEventManager.callMessage(id))
+                .flatMapMaybe(id -> rxEventManager.callMessage(id).toMaybe()
+                        .doOnError(e -> L.error(e.toString(), e))
+                        .onErrorComplete())
                 .filter(evt -> evt.getDirection() == EventInfo.Direction.INCOMING
                         && evt.getCurrentState() != CallState.FINISHED)
                 .subscribe(
