@@ -259,20 +259,25 @@ object AudioMessagePlayer {
 
     private fun initPlayer(context: Context, audio: Uri, id: Long, startProgress: Float, playlist: AudioMessagePlaylist?, streamType: Int, autoStart: Boolean): PlayerInfo {
         val mp = MediaPlayer()
-        mp.setAudioAttributes(AudioAttributes.Builder().setLegacyStreamType(streamType).build())
-        mp.setDataSource(context, audio)
-        // Returning false makes MediaPlayer call the completion listener after an error, so a
-        // failing message moves on to the next one.
-        mp.setOnErrorListener { _, what, extra ->
-            L.error("on error, what: $what, extra: $extra")
-            false
+        try {
+            mp.setAudioAttributes(AudioAttributes.Builder().setLegacyStreamType(streamType).build())
+            mp.setDataSource(context, audio)
+            // Returning false makes MediaPlayer call the completion listener after an error, so a
+            // failing message moves on to the next one.
+            mp.setOnErrorListener { _, what, extra ->
+                L.error("on error, what: $what, extra: $extra")
+                false
+            }
+            mp.setOnCompletionListener {
+                L.debug("on complete")
+                onEndOfMessage()
+            }
+            // prepare() is synchronous. The duration read below is valid only after it.
+            mp.prepare()
+        } catch (t: Exception) {
+            mp.release()
+            throw t
         }
-        mp.setOnCompletionListener {
-            L.debug("on complete")
-            onEndOfMessage()
-        }
-        // prepare() is synchronous. The duration read below is valid only after it.
-        mp.prepare()
 
         val duration = mp.duration
 
