@@ -55,9 +55,16 @@ class AudioRecorder private constructor(
                 AudioFormat.ENCODING_PCM_16BIT,
                 max(minSize * 2, bufferSize)
             )
-            if (record.state != AudioRecord.STATE_INITIALIZED)
+            if (record.state != AudioRecord.STATE_INITIALIZED) {
+                record.release()
                 throw RuntimeException("Unable initialize audio record")
-            val encoder = OggEncoder.create(outFilePath, samplingRate, 1)
+            }
+            val encoder = try {
+                OggEncoder.create(outFilePath, samplingRate, 1)
+            } catch (e: Throwable) {
+                record.release()
+                throw e
+            }
             return AudioRecorder(am, record, encoder, amplitudeListener, wavePreview)
         }
     }
@@ -71,9 +78,10 @@ class AudioRecorder private constructor(
 
     @Volatile
     private var started = true
+    private var destroyed = false
     private val workingThread = Thread {
         val ss: ShortArray? =
-            if (amplitudeListener != null || wavePreview != null) ShortArray(samplingRate) else null
+            if (amplitudeListener != null || wavePreview != null) ShortArray(frameSize) else null
         val wpw: WavePreviewWriter? = if (wavePreview != null) WavePreviewWriter() else null
         while (started) {
             readBuffer.clear()
@@ -127,7 +135,10 @@ class AudioRecorder private constructor(
         destroy()
     }
 
+    @Synchronized
     private fun destroy() {
+        if (destroyed) return
+        destroyed = true
         L.debug("destroy")
         am.abandonAudioFocus(focusListener)
         record.stop()
