@@ -92,6 +92,7 @@ class BackupActivity : AppCompatActivity() {
                 binding.title.visibility = View.GONE
                 binding.progressBar.visibility = View.GONE
                 binding.messageText.text = getString(R.string.backup_error_message_unknown)
+                binding.negativeButton.visibility = View.VISIBLE
                 binding.negativeButton.setText(R.string.action_cancel)
                 binding.negativeButton.setOnClickListener {
                     finish()
@@ -142,6 +143,7 @@ class BackupActivity : AppCompatActivity() {
 
     private fun startBackup() {
         L.debug("start backup")
+        terminateCompleted = false
         setState(State.PROGRESS)
         // The returned Disposable is kept so onDestroy can stop callbacks from touching views
         // after the activity is gone.
