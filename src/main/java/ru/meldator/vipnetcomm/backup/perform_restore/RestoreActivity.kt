@@ -86,6 +86,7 @@ class RestoreActivity : AppCompatActivity() {
                     binding.progressBar.visibility = View.GONE
                     binding.messageText.text =
                         getString(R.string.restore_error_message_unknown)
+                    binding.negativeButton.visibility = View.VISIBLE
                     binding.negativeButton.setText(R.string.action_cancel)
                     binding.negativeButton.setOnClickListener {
                         finish()
@@ -132,6 +133,7 @@ class RestoreActivity : AppCompatActivity() {
 
     private fun startRestore() {
         L.debug("start restore")
+        terminateCompleted = false
         state = State.PROGRESS
         eraseDataWork =
             rxCore.restoreData(backupFilePath)
