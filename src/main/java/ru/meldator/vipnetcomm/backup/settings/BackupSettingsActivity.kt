@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.widget.Toast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import org.slf4j.LoggerFactory
 import ru.meldator.vipnetcomm.R
@@ -37,6 +38,7 @@ class BackupSettingsActivity : BaseActivity() {
     }
 
     private lateinit var binding: ActivityBackupSettingsBinding
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,17 +56,17 @@ class BackupSettingsActivity : BaseActivity() {
         // Both size queries run on the IO scheduler and update views on the main thread. They
         // finish independently, in either order.
         val instance = RxCore.getInstance(this)
-        instance
+        disposables.add(instance
             .userDataTotalSize(DATA_CATEGORY_BASE)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ setupBaseBackupSize(it) }, { L.error(it.toString(), it) })
+            .subscribe({ setupBaseBackupSize(it) }, { L.error(it.toString(), it) }))
 
-        instance
+        disposables.add(instance
             .userDataTotalSize(DATA_CATEGORY_FILES)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ setupFilesBackupSize(it) }, { L.error(it.toString(), it) })
+            .subscribe({ setupFilesBackupSize(it) }, { L.error(it.toString(), it) }))
 
         with(binding) {
             backupButton.setOnClickListener {
@@ -77,6 +79,11 @@ class BackupSettingsActivity : BaseActivity() {
                 startActivityForResult(intent, REQUEST_CODE_CHOOSE_FILE)
             }
         }
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     @Deprecated("Deprecated in Java")
