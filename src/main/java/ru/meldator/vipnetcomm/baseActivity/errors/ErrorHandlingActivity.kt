@@ -9,6 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import org.slf4j.LoggerFactory
@@ -108,10 +109,11 @@ abstract class ErrorHandlingActivity : PermissionHandlingActivity() {
                 errorSourceHolder.settingsRelativeShownSources
             }
 
-        errorUpdates = lifecycleScope.launch(Dispatchers.IO) {
+        errorUpdates = lifecycleScope.launch {
             errorSource
                 .map { errorSrc -> errorSrc.errors() }
                 .merge()
+                .flowOn(Dispatchers.IO)
                 .collect {
                     // Each emission maps errors to on/off. For {A=true, B=false}, A is added and B
                     // removed. Errors missing from the map keep their current state in the store.
