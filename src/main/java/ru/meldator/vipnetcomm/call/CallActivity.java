@@ -82,7 +82,7 @@ public class CallActivity extends ErrorHandlingActivity {
     public static boolean startByPendingIntent(Context context) {
         Intent intent = new Intent(context, CallActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         try {
             // Returns false only when the pending intent was cancelled.
             pendingIntent.send();
