@@ -16,6 +16,8 @@ import android.view.ViewPropertyAnimator
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.distinctUntilChanged
 
 import org.slf4j.LoggerFactory
@@ -89,7 +91,9 @@ class CallBaseFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        hideControlsController.stop()
+        if (::hideControlsController.isInitialized) {
+            hideControlsController.stop()
+        }
         super.onDestroyView()
     }
 
@@ -216,6 +220,11 @@ class CallBaseFragment : Fragment() {
         // One dialog reference per view lifecycle; a null request dismisses whatever dialog is
         // currently shown.
         var requestDialog: AlertDialog? = null
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                requestDialog?.dismiss().also { requestDialog = null }
+            }
+        })
         viewModel.service.callTypeChangeRequest.observe(viewLifecycleOwner) { request ->
             if (request != null) {
                 val (titleRes, messageRes) = when (request.type) {
@@ -223,6 +232,7 @@ class CallBaseFragment : Fragment() {
                     CallChangeRequest.Type.TO_AUDIO_ONLY -> R.string.call_type_change_to_audio_only_title to R.string.call_type_change_to_audio_only_message
                 }
 
+                requestDialog?.dismiss()
                 requestDialog = AlertDialog.Builder(requireContext())
                     .setTitle(titleRes)
                     .setMessage(messageRes)
