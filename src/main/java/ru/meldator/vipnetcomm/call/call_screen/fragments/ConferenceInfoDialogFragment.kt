@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
@@ -45,6 +46,8 @@ class ConferenceInfoDialogFragment : DialogFragment() {
                         .removePrefix("sip:")
                         .substringBefore('@')
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 // Any failure, such as a chat with no contacts, closes the dialog.
                 logger.debug(e.toString(), e)
