@@ -44,7 +44,7 @@ class VideoPreviewView : ViESurfaceView {
     var scaleType = ScaleType.CENTER_INSIDE_SCALABLE
         set(value) {
             field = value
-            transformation.reset()
+            synchronized(transformation) { transformation.reset() }
             forceDraw()
         }
 
@@ -81,7 +81,7 @@ class VideoPreviewView : ViESurfaceView {
                 // is in effect.
                 post {
                     // Invalidate transformations after bounds changes
-                    transformation.reset()
+                    synchronized(transformation) { transformation.reset() }
                     forceDraw()
                 }
             }
@@ -123,13 +123,13 @@ class VideoPreviewView : ViESurfaceView {
      * 1080x608 gives max(1.0, 3.16) = 3.16, scaled about the view centre.
      */
     fun scaleToCenterCrop() {
-        val rect = drawer.dstRect
+        val rect = synchronized(transformation) { RectF(drawer.dstRect) }
         if (scaleType != ScaleType.CENTER_INSIDE_SCALABLE || rect.isEmpty) return
         val scale = max(
             width / rect.width(),
             height / rect.height(),
         )
-        transformation.setScale(scale, scale, width / 2F, height / 2F)
+        synchronized(transformation) { transformation.setScale(scale, scale, width / 2F, height / 2F) }
         scaleToCenterCropAvailableListener?.invoke(false)
     }
 
@@ -149,55 +149,57 @@ class VideoPreviewView : ViESurfaceView {
 
         scaleToCenterCropAvailableListener?.invoke(true)
 
-        val scaledRect = RectF(drawer.dstRect)
-        val scaledRectTo = RectF()
+        synchronized(transformation) {
+            val scaledRect = RectF(drawer.dstRect)
+            val scaledRectTo = RectF()
 
-        // Transform latest rect to current scale and translation
-        transformation.mapRect(scaledRectTo, scaledRect)
+            // Transform latest rect to current scale and translation
+            transformation.mapRect(scaledRectTo, scaledRect)
 
-        // Correct focus x
-        if (scaledRectTo.width() < width || scaleFactor < 1) {
-            focus.x = width / 2F
-        }
-
-        // Correct focus y
-        if (scaledRectTo.height() < height || scaleFactor < 1) {
-            focus.y = height / 2F
-        }
-
-        // Apply scale with corrected focus
-        transformation.postScale(scaleFactor, scaleFactor, focus.x, focus.y)
-
-        // Transform scaled rect to scale
-        transformation.mapRect(scaledRectTo, scaledRect)
-
-        // Once the content is wider than the view, this shifts it back so no gap opens between its
-        // edge and the view edge.
-        if (scaledRectTo.width() > width) {
-            if (scaledRectTo.left > 0) {
-                // Correct x by left side
-                transformation.postTranslate(0F - scaledRectTo.left, 0F)
-            } else if (scaledRectTo.right < width) {
-                // Correct x by right side
-                transformation.postTranslate(width - scaledRectTo.right, 0F)
+            // Correct focus x
+            if (scaledRectTo.width() < width || scaleFactor < 1) {
+                focus.x = width / 2F
             }
-        }
 
-        if (scaledRectTo.height() > height) {
-            if (scaledRectTo.top > 0) {
-                // Correct y by top side
-                transformation.postTranslate(0F, 0F - scaledRectTo.top)
-            } else if (scaledRectTo.bottom < height) {
-                // Correct y by bottom side
-                transformation.postTranslate(0F, height - scaledRectTo.bottom)
+            // Correct focus y
+            if (scaledRectTo.height() < height || scaleFactor < 1) {
+                focus.y = height / 2F
             }
-        }
 
-        // Only transformations with a scale between 1 and 3 are recorded as stable. Pinches below
-        // 1 are undone in onScaleEnd.
-        val stableScale = getScale(transformation)
-        if (stableScale in 1f..3f) {
-            stableTransformation = Matrix(transformation)
+            // Apply scale with corrected focus
+            transformation.postScale(scaleFactor, scaleFactor, focus.x, focus.y)
+
+            // Transform scaled rect to scale
+            transformation.mapRect(scaledRectTo, scaledRect)
+
+            // Once the content is wider than the view, this shifts it back so no gap opens between its
+            // edge and the view edge.
+            if (scaledRectTo.width() > width) {
+                if (scaledRectTo.left > 0) {
+                    // Correct x by left side
+                    transformation.postTranslate(0F - scaledRectTo.left, 0F)
+                } else if (scaledRectTo.right < width) {
+                    // Correct x by right side
+                    transformation.postTranslate(width - scaledRectTo.right, 0F)
+                }
+            }
+
+            if (scaledRectTo.height() > height) {
+                if (scaledRectTo.top > 0) {
+                    // Correct y by top side
+                    transformation.postTranslate(0F, 0F - scaledRectTo.top)
+                } else if (scaledRectTo.bottom < height) {
+                    // Correct y by bottom side
+                    transformation.postTranslate(0F, height - scaledRectTo.bottom)
+                }
+            }
+
+            // Only transformations with a scale between 1 and 3 are recorded as stable. Pinches below
+            // 1 are undone in onScaleEnd.
+            val stableScale = getScale(transformation)
+            if (stableScale in 1f..3f) {
+                stableTransformation = Matrix(transformation)
+            }
         }
 
         // Draws at most about once per 16 ms (1000 / 60 in integer maths). The renderer's own
@@ -214,25 +216,27 @@ class VideoPreviewView : ViESurfaceView {
     internal fun postTranslate(x: Float, y: Float) {
         scaleToCenterCropAvailableListener?.invoke(true)
 
-        val scaledRect = RectF(drawer.dstRect)
-        val scaledRectTo = RectF()
-        transformation.mapRect(scaledRectTo, scaledRect)
+        synchronized(transformation) {
+            val scaledRect = RectF(drawer.dstRect)
+            val scaledRectTo = RectF()
+            transformation.mapRect(scaledRectTo, scaledRect)
 
-        // Correct x translation
-        val dx = when {
-            scaledRectTo.width() <= width -> 0F
-            x > 0F -> min(0 - scaledRectTo.left, x)
-            else -> max(width - scaledRectTo.right, x)
+            // Correct x translation
+            val dx = when {
+                scaledRectTo.width() <= width -> 0F
+                x > 0F -> min(0 - scaledRectTo.left, x)
+                else -> max(width - scaledRectTo.right, x)
+            }
+
+            // Correct y translation
+            val dy = when {
+                scaledRectTo.height() <= height -> 0F
+                y > 0F -> min(0F - scaledRectTo.top, y)
+                else -> max(height - scaledRectTo.bottom, y)
+            }
+
+            transformation.postTranslate(dx, dy)
         }
-
-        // Correct y translation
-        val dy = when {
-            scaledRectTo.height() <= height -> 0F
-            y > 0F -> min(0F - scaledRectTo.top, y)
-            else -> max(height - scaledRectTo.bottom, y)
-        }
-
-        transformation.postTranslate(dx, dy)
 
         if (SystemClock.elapsedRealtime() - lastDrawTime > 1000L / 60L) {
             forceDraw()
@@ -248,7 +252,7 @@ class VideoPreviewView : ViESurfaceView {
             ValueAnimator.ofObject(MatrixEvaluator(), Matrix(transformation), Matrix()).apply {
                 duration = 100L
                 addUpdateListener {
-                    transformation.set(it.animatedValue as Matrix)
+                    synchronized(transformation) { transformation.set(it.animatedValue as Matrix) }
                     if (SystemClock.elapsedRealtime() - lastDrawTime > 1000L / 60L) {
                         forceDraw()
                     }
@@ -333,7 +337,7 @@ class VideoPreviewView : ViESurfaceView {
             if (lastUsedForSelectScaleTypeVideoRatio == null ||
                 abs(videoRatio - lastUsedForSelectScaleTypeVideoRatio!!) > autoUpdateScaleRatioDiff
             ) {
-                transformation.reset()
+                synchronized(transformation) { transformation.reset() }
                 if (scaleType == ScaleType.CENTER_INSIDE_SCALABLE) {
                     // Posted so the listener runs on the view's UI thread.
                     post {
@@ -343,7 +347,7 @@ class VideoPreviewView : ViESurfaceView {
             }
             lastUsedForSelectScaleTypeVideoRatio = videoRatio
 
-            calculateSrcRect(bitmap, surfaceSize, srcX1, srcY1, srcX2, srcY2)
+            synchronized(transformation) { calculateSrcRect(bitmap, surfaceSize, srcX1, srcY1, srcX2, srcY2) }
 
             // Fill background in case if the video keeps proportions
             if (scaleType == ScaleType.CENTER_INSIDE_SCALABLE) {
@@ -365,7 +369,7 @@ class VideoPreviewView : ViESurfaceView {
 
             // Move draw coordinates
             if (scaleType == ScaleType.CENTER_INSIDE_SCALABLE) {
-                transformation.mapRect(transformedDstRect, dstRect)
+                synchronized(transformation) { transformation.mapRect(transformedDstRect, dstRect) }
                 canvas.drawBitmap(bitmap, srcRect, transformedDstRect, null)
             } else {
                 canvas.drawBitmap(bitmap, srcRect, dstRect, null)
