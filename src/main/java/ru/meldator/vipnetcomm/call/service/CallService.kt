@@ -743,7 +743,7 @@ class CallService : Service() {
             L.debug("set conference incoming video stream: $enabled")
             // Enabling the stream on a call that has no video yet is recorded as a user video
             // request.
-            if (!isVideoCall) {
+            if (enabled && !isVideoCall) {
                 userRequestedVideoCall.set(true)
             }
             try {
