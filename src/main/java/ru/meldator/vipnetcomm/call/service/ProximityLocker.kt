@@ -31,6 +31,7 @@ class ProximityLocker(private val service: CallService) {
             CallService.L.debug("proximity lock: start")
             proximityJob?.let {
                 CallService.L.debug("already started")
+                return
             }
 
             val pm = ContextCompat.getSystemService(service, PowerManager::class.java)!!
