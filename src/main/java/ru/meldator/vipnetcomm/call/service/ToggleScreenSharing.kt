@@ -85,7 +85,7 @@ internal suspend fun CallService.toggleScreenSharing(coroutineScope: CoroutineSc
                 val bothDirections = networkType.value == NetworkType.EXTERNAL
 
                 L.debug("disable screen sharing, both direction: $bothDirections")
-                callManager.enableScreenSharing(chatId, false, false)
+                callManager.enableScreenSharing(chatId, false, bothDirections)
             }
         }
     }
