@@ -21,13 +21,16 @@ object SipCallSender {
             .subscribeOn(Schedulers.io())
             .doOnSuccess { L.debug("registration status on send sip call: $it") }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // Any status other than REGISTERED shows the alert and sends no call.
                 if (it == RegistrationStatus.REGISTERED) {
                     CallEntryPoint.sendCall(context, chatId, withVideo)
                 } else {
                     NotRegisteredSipAccountAlert().show(fragmentManager, null)
                 }
-            }
+            }, {
+                L.error("registration status request failed on send sip call", it)
+                NotRegisteredSipAccountAlert().show(fragmentManager, null)
+            })
     }
 }
