@@ -120,11 +120,14 @@ class AudioMessagePlayerFragment : Fragment() {
     }
 
     /**
-     * The lookup is disposed and the listener removed so that no callback touches the binding
-     * after the view is gone.
+     * The lookup and the pending hide are disposed and the listener removed so that no callback
+     * touches the binding after the view is gone. The state returns to CLOSED so a new view opens
+     * from scratch.
      */
     override fun onDestroyView() {
         dataDisposable?.dispose()
+        closeDisposable?.dispose()
+        stateInfo = StateInfo(State.CLOSED, -1L, 0, 0f)
         AudioMessagePlayer.removeStateListener(playerListener)
         super.onDestroyView()
     }
@@ -137,6 +140,7 @@ class AudioMessagePlayerFragment : Fragment() {
         // Cancel any pending hide and sender lookup first. Otherwise a hide timer could run after
         // the panel reopens within 200 ms, or an old lookup could write the previous message's
         // sender.
+        val lookupPending = dataDisposable?.isDisposed == false
         dataDisposable?.dispose()
         closeDisposable?.dispose()
         when (value.state) {
@@ -177,9 +181,11 @@ class AudioMessagePlayerFragment : Fragment() {
                 binding.closeButton.setOnClickListener { AudioMessagePlayer.stop() }
             }
         }
-        // The sender is looked up only when the panel opens from CLOSED. Switching between playing
-        // and paused does not reload it.
-        if (value.state != State.CLOSED && oldState.state == State.CLOSED) {
+        // The sender is looked up when the panel opens from CLOSED, when another message starts, or
+        // when an unfinished lookup was cancelled. Otherwise switching between playing and paused
+        // does not reload it.
+        if (value.state != State.CLOSED && (oldState.state == State.CLOSED ||
+                    oldState.playingId != value.playingId || lookupPending)) {
             dataDisposable = loadFromInfo(value.playingId)
         }
         binding.messageDuration.text = getDurationText(value.duration)
@@ -203,9 +209,11 @@ class AudioMessagePlayerFragment : Fragment() {
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { fromText ->
+            .subscribe({ fromText ->
                 binding.fromName.text = fromText
-            }
+            }, { error ->
+                logger.error("Failed to load sender for event $eventId", error)
+            })
 
     /**
      * The transition runs on the grandparent of the fragment's view, so surrounding layout
