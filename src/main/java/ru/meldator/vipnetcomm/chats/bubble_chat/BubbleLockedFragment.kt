@@ -9,6 +9,7 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -99,8 +100,9 @@ class BubbleLockedFragment : Fragment() {
                         binding.wrangPassword.visibility = View.GONE
                 }
             })
-            binding.passcode.setOnEditorActionListener { _, _, _ ->
-                tryUnlock(binding.passcode.text?.toString() ?: "")
+            binding.passcode.setOnEditorActionListener { _, _, event ->
+                if (event == null || event.action == KeyEvent.ACTION_DOWN)
+                    tryUnlock(binding.passcode.text?.toString() ?: "")
                 true
             }
             binding.okButton.setOnClickListener {
