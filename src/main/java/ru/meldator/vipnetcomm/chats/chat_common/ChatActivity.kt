@@ -504,7 +504,7 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The call goes ahead only when every permission in the request was granted.
-        val granted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
 
         if (requestCode == REQUEST_CODE_CAM_AND_MIC_PERMISSION && granted) {
             presenter?.sendCall(this, true)
