@@ -187,9 +187,14 @@ class ChatCorePresenter(context: Context,
                                 .map { listOf(it.id) }
                 )
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
-                            view.updateSearchStateByRemovedEvents(it)
-                        },
+                        .subscribe(
+                                {
+                                    view.updateSearchStateByRemovedEvents(it)
+                                },
+                                {
+                                    L.error(it.toString())
+                                }
+                        ),
                 draftFilePathCached
                         .subscribe(
                                 {
