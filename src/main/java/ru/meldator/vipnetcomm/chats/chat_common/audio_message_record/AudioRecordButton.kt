@@ -402,14 +402,18 @@ class AudioRecordButton : AppCompatImageButton {
 
                     addListener(
                         object : Animator.AnimatorListener {
+                            private var cancelled = false
                             override fun onAnimationRepeat(animation: Animator) {}
                             // Clearing bgAlpha stops onDraw from painting the background. A
                             // cancelled hide keeps bgAlpha, so the next show starts from it.
                             override fun onAnimationEnd(animation: Animator) {
+                                if (cancelled) return
                                 bgAlpha = null
                                 bgColorCurrent = bgColorNormal
                             }
-                            override fun onAnimationCancel(animation: Animator) {}
+                            override fun onAnimationCancel(animation: Animator) {
+                                cancelled = true
+                            }
                             override fun onAnimationStart(animation: Animator) {}
                         }
                     )
