@@ -145,8 +145,9 @@ class AudioRecordDraftLayout : ConstraintLayout {
             if (duration == 0L) {
                 duration = playerInfo.duration.toLong()
             }
-            if (playerInfo.position - lastPosition >= 1000) {
+            if (playerInfo.position.toLong() / 1000 != lastPosition / 1000) {
                 binding.timer.text = getProgressString(playerInfo.position.toLong(), duration)
+                lastPosition = playerInfo.position.toLong()
             }
         }
     }
