@@ -94,12 +94,12 @@ class ChatToolbarContent : ConstraintLayout {
                 contactCache.getContactData(it)
               }
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
               // The subtitle fades out while anyone is typing so the typing indicator takes its
               // place. Alpha is used instead of visibility, so the layout does not shift.
               subtitleText.alpha = if (it.isEmpty()) 1f else 0f
             }
-            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
               typingView.submitTyping(it)
             }, { L.error("$it") })
@@ -120,10 +120,10 @@ class ChatToolbarContent : ConstraintLayout {
         subscriptions.addAll(
             contactIdObservable
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { contactId ->
+                .subscribe({ contactId ->
                   setOnClickListener { UserProfileActivity.intent(context)
                       .id(contactId).fromChat(true).start() }
-                },
+                }, { L.error("$it") }),
 
             contactIdObservable.flatMapObservable { contactId ->
               rxContactManager.contact(contactId)
