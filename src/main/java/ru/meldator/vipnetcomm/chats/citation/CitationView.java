@@ -56,6 +56,16 @@ public class CitationView extends FrameLayout {
         contactCache = ContactCache.getInstance(context);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (eventId != null) {
+            long id = eventId;
+            this.eventId = null;
+            start(id);
+        }
+    }
+
     /**
      * Disposing the pending load keeps its callback from touching a detached view.
      */
@@ -86,6 +96,9 @@ public class CitationView extends FrameLayout {
             return;
         }
         this.eventId = eventId;
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         loadDisposable = CitationInfo.create(eventId, rxEventManager, contactCache)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(citationInfo -> {
