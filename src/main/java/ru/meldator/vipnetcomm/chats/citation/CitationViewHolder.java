@@ -96,6 +96,7 @@ public class CitationViewHolder {
             if (citationInfo.type == CitationInfo.Type.AUDIO) {
                 preview.setVisibility(View.VISIBLE);
                 preview.setScaleType(ImageView.ScaleType.CENTER);
+                Glide.with(preview).clear(preview);
                 preview.setImageDrawable(iconMic);
             } else if (citationInfo.previewPath != null) {
                 preview.setVisibility(View.VISIBLE);
