@@ -86,6 +86,7 @@ public class EditingView extends FrameLayout {
     this.eventId = eventId;
     this.messageField = messageField;
     this.closeListener = closeListener;
+    if (loadDisposable != null) loadDisposable.dispose();
     loadDisposable = EditingInfo
         .create(eventId, rxEventManager)
         .observeOn(AndroidSchedulers.mainThread())
