@@ -204,6 +204,7 @@ class ForwardActivity : BaseActivity() {
         // Hidden until the first selection arrives.
         actionButtonVisibility[ACTION_BUTTON_VISIBILITY_KEY] = false
         binding.actionButton.setOnClickListener {
+            if (binding.progress.visibility == View.VISIBLE) return@setOnClickListener
             binding.progress.visibility = View.VISIBLE
             // Event ids are passed in ascending order, and a null comment becomes empty text.
             viewModel.forward(
