@@ -38,8 +38,8 @@ class ForwardViewModel constructor(app: Application) : RecipientsViewModel(app) 
         val openChats = ArrayList<Pair<Long, ChatType>>()
 
         // delayErrors is set on both steps, so one failing recipient does not stop the others; any
-        // error ends in the error callback and chatsToOpen is not posted. The comment is sent
-        // before the events in each chat.
+        // error ends in the error callback, which still posts the chats created or picked so far.
+        // The comment is sent before the events in each chat.
         Observable.fromIterable(created)
             .observeOn(Schedulers.computation())
             .flatMapSingle(
@@ -71,7 +71,10 @@ class ForwardViewModel constructor(app: Application) : RecipientsViewModel(app) 
                     // Runs off the main thread, hence postValue.
                     chatsToOpenData.postValue(openChats)
                 },
-                { L.error(it.toString(), it) }
+                {
+                    L.error(it.toString(), it)
+                    chatsToOpenData.postValue(openChats)
+                }
             )
     }
 
