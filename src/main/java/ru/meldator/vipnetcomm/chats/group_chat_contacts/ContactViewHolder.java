@@ -67,12 +67,12 @@ class ContactViewHolder extends BaseViewHolder<ContactItem> {
             name.setText(model.getName());
         }
 
-        // The checkbox shows only for selected contacts. Its checked state follows
-        // getCanChangeSelection.
+        // The checkbox shows only for selected contacts, checked also where the selection is
+        // locked.
         if (!model.getSelected()) checkbox.setVisibility(View.GONE);
         else {
             checkbox.setVisibility(View.VISIBLE);
-            checkbox.setChecked(model.getCanChangeSelection());
+            checkbox.setChecked(model.getSelected());
         }
     }
 }
