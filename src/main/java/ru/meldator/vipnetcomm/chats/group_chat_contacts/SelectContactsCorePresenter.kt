@@ -284,6 +284,7 @@ class SelectContactsCorePresenter constructor(context: Context,
         var startFrom = -1L
         do {
             val chats = rxChatManager.chats(20, startFrom).blockingGet()
+            val pageSize = chats.size
             // A page may start with the chat it was requested from, which the previous page
             // already counted; it is dropped to avoid a duplicate id.
             if (chats.size > 0 && chats[0].chatId == startFrom) {
@@ -297,7 +298,7 @@ class SelectContactsCorePresenter constructor(context: Context,
             if (chats.size > 0) {
                 startFrom = chats[chats.size - 1].chatId
             }
-        } while (chats.size == 20)
+        } while (pageSize == 20)
         return contactIds
     }
 
