@@ -55,9 +55,12 @@ class GroupChatProfileCorePresenter private constructor(
         // A disposed CompositeDisposable disposes anything added later, so each resume needs a
         // fresh one to pair with pause.
         disposables = CompositeDisposable()
-        // Blocks the calling thread until the own contact id is known, because every participant
-        // callback below passes it to the view.
-        val ownId = rxContactManager.ownId().blockingGet()
+        // Waits off the calling thread until the own contact id is known, because every
+        // participant callback below passes it to the view.
+        disposables.add(rxContactManager.ownId()
+            .subscribeOn(scheduler)
+            .observeOn(mainThread())
+            .subscribe({ ownId ->
         if (chatId != null) {
             // This var is reused for each subscription. Every value is added to disposables right
             // after it is assigned, so overwriting it loses nothing.
@@ -159,6 +162,7 @@ class GroupChatProfileCorePresenter private constructor(
                 disposables.add(disposable)
             }
         }
+            }, { throwable -> L.error(throwable.toString(), throwable) }))
     }
 
     override fun pause() {
