@@ -71,7 +71,7 @@ class CoreFileListPresenter(context: Context,
                 reloadSignal,
                 BiFunction { searchText: String, signal: Unit -> searchText })
                 .observeOn(scheduler)
-                .flatMapSingle { text: String ->
+                .flatMapMaybe { text: String ->
                     val fromId = reloadFromId.getAndSet(-1, -1)
                     // Inclusive only when reloading from a saved position, so the anchor item
                     // stays in the list. getAndSet above clears the position, so it applies to one
@@ -94,6 +94,9 @@ class CoreFileListPresenter(context: Context,
                                     }
                                 }
                             }
+                            .toMaybe()
+                            .doOnError { L.error(it.toString(), it) }
+                            .onErrorComplete()
                 }
                 .map { alc ->
                     val list = alc
