@@ -11,7 +11,6 @@ import butterknife.BindColor
 import butterknife.BindView
 import butterknife.ButterKnife
 import java.net.URL
-import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -50,7 +49,7 @@ class FileListItemVH(
         messageText.text = MessageSpanSetter.getSpannable(context, item.messageText)
 
         // URL
-        val url = URLDecoder.decode(item.url, Charsets.UTF_8.name())
+        val url = item.url
         var uri = Uri.parse(url)
         if (uri.scheme == null) {
             uri = Uri.parse("http://$url")
