@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import io.reactivex.android.schedulers.AndroidSchedulers
-import java.net.URLDecoder
 import ru.meldator.vipnetcomm.R
 import ru.meldator.vipnetcomm.chats.isDeleteForAllAvailable
 import ru.meldator.vipnetcomm.chats.DeleteMessageConfirmDialog
@@ -291,9 +290,9 @@ class LinkListFragment : Fragment(), LinkListView, DeleteMessageConfirmDialog.De
                     }
                 }
                 R.id.share -> {
-                    // URLs are decoded as UTF-8 and shared one per line.
+                    // URLs are shared as stored, one per line.
                     val urlsRaw = selectedIds.values.asSequence().map {
-                        URLDecoder.decode(it.url, Charsets.UTF_8.name())
+                        it.url
                     }.toList()
                     ShareCompat.IntentBuilder.from(activity!!).setType("text/plain").setText(urlsRaw.joinToString("\n")).startChooser()
                 }
