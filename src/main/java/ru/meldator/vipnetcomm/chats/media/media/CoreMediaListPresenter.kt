@@ -89,7 +89,7 @@ class CoreMediaListPresenter internal constructor(
 
         val initialDataLoader = searchChangedSignal
                 .observeOn(scheduler)
-                .flatMapSingle {
+                .flatMapMaybe {
                     // Taking the position and resetting it means a stored start position is used
                     // by one reload only.
                     val (fromEventId, fromAttachId) = startFromIdHolder.getAndSet(-1, -1)
@@ -108,6 +108,9 @@ class CoreMediaListPresenter internal constructor(
                                     AndroidSchedulers.mainThread().scheduleDirect { loadTop {} }
                                 }
                             }
+                            .toMaybe()
+                            .doOnError { e -> L.error("$e", e) }
+                            .onErrorComplete()
                 }
                 .map {
                     it.toMediaItems()
