@@ -355,7 +355,7 @@ class MediaListFragment : Fragment(), MediaListView, DeleteMessageConfirmDialog.
                         val (saver, text) = if (item.itemId == R.id.save_to_gallery) {
                             { Saver.saveMedia(ctx, files) } to R.string.save_to_gallery_completed
                         } else {
-                            { Saver.saveToDownloads(context!!, files) } to R.string.save_to_downloads_completed
+                            { Saver.saveToDownloads(ctx, files) } to R.string.save_to_downloads_completed
                         }
 
                         // Saving runs on IO in the application scope so it can outlive this
