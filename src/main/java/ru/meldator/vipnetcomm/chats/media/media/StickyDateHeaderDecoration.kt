@@ -55,6 +55,7 @@ class StickyDateHeaderDecoration(context: Context) : RecyclerView.ItemDecoration
         c.saveLayerAlpha(0f, 0f, c.width.toFloat(), c.height.toFloat(), (alpha * 255).toInt())
         headerView.draw(c)
         c.restore()
+        c.restore()
     }
 
     private fun calculateHeader(width: Int, height: Int) {
