@@ -143,7 +143,7 @@ class CoreMediaPresenter(
             items
         }.doOnError {
             AndroidSchedulers.mainThread().scheduleDirect { view.errorOnLoad() }
-        }.subscribe({ fileItemsSubject.onNext(it) }, { L.error(it.toString(), it) })
+        }.retry().subscribe({ fileItemsSubject.onNext(it) }, { L.error(it.toString(), it) })
         innerDisposable.add(disposable)
         // The position is stored and the signal is sent only after subscribing, because a
         // PublishSubject drops signals sent before anyone subscribes.
@@ -224,10 +224,9 @@ class CoreMediaPresenter(
                         it.second
                     ), true
                 )
-            }.map(::toMediaItems)
+            }.doOnSuccess { setAllTopLoaded(it.count() < pageSize) }.map(::toMediaItems)
                 .map {
                     L.debug("loaded ${it.size} items")
-                    setAllTopLoaded(it.count() < pageSize)
                     items = it + items
                     // The window is capped at two pages. For example, with pageSize 20 the cap is
                     // 40, and 40 + 20 items become 40 after dropping the last 20. Trimming the
@@ -263,10 +262,9 @@ class CoreMediaPresenter(
                         it.second
                     ), false
                 )
-            }.map(::toMediaItems)
+            }.doOnSuccess { setAllBottomLoaded(it.count() < pageSize) }.map(::toMediaItems)
                 .map(List<MediaItem>::reversed).map {
                     L.debug("loaded ${it.size} items")
-                    setAllBottomLoaded(it.count() < pageSize)
                     items = items + it
                     if (items.size > commonLoadSize) {
                         // This is the mirror of loadTop: the oldest items are dropped, so the top
@@ -291,7 +289,7 @@ class CoreMediaPresenter(
 
         // A contact with no cached name is shown with an empty name instead of failing.
         if (displayName == null) {
-            L.error("contact name $it.fromContact from cache is null")
+            L.error("contact name ${it.fromContact} from cache is null")
             displayName = ""
         }
         MediaInfo(displayName, it.text, it.direction == EventInfo.Direction.OUTGOING)
