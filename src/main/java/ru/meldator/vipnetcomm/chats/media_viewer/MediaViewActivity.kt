@@ -71,6 +71,7 @@ class MediaViewActivity : BaseActivity(), MediaView,
         private const val KEY_STATE_ACTIVE_EVENT_ID = "stateActiveEventId"
         private const val KEY_FROM_EVENT_ID = "fromEventId"
         private const val KEY_VISIBLE_MEDIA_EVENT_IDS = "visibleMediaEventIds"
+        private const val KEY_WITH_TRANSITION = "withTransition"
         private const val PAGE_SIZE = 20
 
         fun start(
@@ -92,6 +93,7 @@ class MediaViewActivity : BaseActivity(), MediaView,
             // are given. The shared name is built from fromEventId, in the same form that the
             // receiving side maps back in onMapSharedElements.
             if (activity != null && preview != null) {
+                intent.putExtra(KEY_WITH_TRANSITION, true)
                 val transitionName = getMediaTransitionName(fromEventId)
                 context.startActivity(
                     intent,
@@ -237,7 +239,8 @@ class MediaViewActivity : BaseActivity(), MediaView,
         chatId = intent.getLongExtra(KEY_CHAT_ID, -1)
         // A focused event saved from a previous instance takes precedence over the intent extra,
         // so recreation reopens on the item that was on screen.
-        fromEventId = savedInstanceState?.getLong(KEY_STATE_ACTIVE_EVENT_ID)
+        fromEventId = savedInstanceState?.takeIf { it.containsKey(KEY_STATE_ACTIVE_EVENT_ID) }
+            ?.getLong(KEY_STATE_ACTIVE_EVENT_ID)
             ?: intent.getLongExtra(KEY_FROM_EVENT_ID, -1)
         L.debug(
             "onCreate, chatId: $chatId, fromEventId: $fromEventId${
@@ -369,7 +372,7 @@ class MediaViewActivity : BaseActivity(), MediaView,
                 duration = shortAnimTime
             }
         }
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && intent.getBooleanExtra(KEY_WITH_TRANSITION, false)) {
             // This is posted so the views are laid out first. hideImmediate depends on the toolbar
             // bottom and the info panel height, which are 0 before layout. The UI reappears only
             // after the enter transition ends. It is skipped on recreation, so the current
@@ -399,6 +402,7 @@ class MediaViewActivity : BaseActivity(), MediaView,
     }
 
     override fun onDestroy() {
+        mediaInfoRequest?.dispose()
         presenter.destroy()
         super.onDestroy()
     }
@@ -826,6 +830,7 @@ class MediaViewActivity : BaseActivity(), MediaView,
             mediaInfoRequest?.dispose()
             mediaInfoRequest = presenter.getMediaInfo(item.eventId)
                 .subscribeOn(Schedulers.io())
+                .doOnDispose { waitTimer.dispose() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     Consumer {
