@@ -81,7 +81,7 @@ public class EditMessageField extends AppCompatEditText {
         if (menu.size() > 0) {
             PasteInMessageFieldMenu.INSTANCE.fillMenu(getContext(), menu, hasFileTransferFeature.invoke(), item ->
                     PasteInMessageFieldMenu.INSTANCE.onMenuActionClicked(this, item.getItemId(), hasFileTransferFeature.invoke(), onPasteUri::invoke));
-            if (getSelectionEnd() > getSelectionStart()) {
+            if (getSelectionEnd() != getSelectionStart()) {
                 MarkupTextMenu.INSTANCE.fillMenu(getContext(), menu, item ->
                         MarkupTextMenu.INSTANCE.onMenuActionClicked(this, item.getItemId()));
             }
@@ -169,6 +169,7 @@ public class EditMessageField extends AppCompatEditText {
                     "",
                     null,
                     null)
+                    .doFinally(inputContentInfo::releasePermission)
                     .subscribeOn(Schedulers.io())
                     .subscribe();
             return true;
