@@ -231,7 +231,7 @@ public abstract class MessageActionActivity extends BaseActivity implements Mess
 								REQUEST_CODE_WRITE_PERMISSION_GALLERY
 						);
 					}
-				});
+				}, e -> L.error(e.toString(), e));
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public abstract class MessageActionActivity extends BaseActivity implements Mess
 								REQUEST_CODE_WRITE_PERMISSION_DOWNLOADS
 						);
 					}
-				});
+				}, e -> L.error(e.toString(), e));
 	}
 
 	private void saveToGallery(List<Saver.FileForSave> files) {
