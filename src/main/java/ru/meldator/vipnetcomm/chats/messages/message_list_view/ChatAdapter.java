@@ -58,13 +58,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ListItemViewHolder> {
 
             @Override
             public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                return oldItems.get(oldItemPosition).event.getId() == newItems.get(newItemPosition).event.getId();
+                return idOf(oldItems.get(oldItemPosition)) == idOf(newItems.get(newItemPosition));
             }
 
             @Override
             public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                long oldItemId = oldItems.get(oldItemPosition).event.getId();
-                long newItemId = newItems.get(newItemPosition).event.getId();
+                long oldItemId = idOf(oldItems.get(oldItemPosition));
+                long newItemId = idOf(newItems.get(newItemPosition));
+                if (oldItemId == -1) {
+                    // Items without an event have no stamp to compare, so they are always rebound.
+                    return false;
+                }
                 // Equal ids alone don't mean equal content. A changed modification stamp makes
                 // DiffUtil rebind the row, for example after a cited event is marked removed.
                 return oldItemId == newItemId && oldItems.getModificationStamp(oldItemId) == newItems.getModificationStamp(newItemId);
@@ -74,6 +78,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ListItemViewHolder> {
         // make RecyclerView read counts and positions through this adapter.
         this.items = newItems;
         DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(this);
+    }
+
+    private static long idOf(ListItem item) {
+        return item.event != null ? item.event.getId() : -1;
     }
 
     EventInfo getEventByPosition(int position) {
