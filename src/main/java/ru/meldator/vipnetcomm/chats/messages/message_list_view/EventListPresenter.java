@@ -219,7 +219,10 @@ class EventListPresenter {
                         .map(isChanged -> innerList),
                 rxEventManager.outgoingEventChangedStates(chatId)
                         .map(outgoingEventState -> outgoingEventState.eventId)
-                        .map(id -> rxEventManager.event(id).blockingGet())
+                        .flatMapMaybe(id -> rxEventManager.event(id)
+                                .doOnError(e -> L.error(e.toString(), e))
+                                .toMaybe()
+                                .onErrorComplete())
                         .subscribeOn(Schedulers.io())
                         .observeOn(singleScheduler)
                         .map(event -> {
@@ -256,7 +259,7 @@ class EventListPresenter {
                             }
                             return innerList;
                         })
-        )).subscribe(internalEventsUpdates::onNext);
+        )).subscribe(internalEventsUpdates::onNext, e -> L.error(e.toString(), e));
         internalSubscriptions.add(coreUpdates);
 
         Disposable uiUpdates = internalEventsUpdates
@@ -324,6 +327,7 @@ class EventListPresenter {
 
     void destroy() {
         internalSubscriptions.clear();
+        singleScheduler.shutdown();
     }
 
     /**
@@ -344,7 +348,7 @@ class EventListPresenter {
                     innerList.addItems(eventUpdates);
 
                     return innerList;
-                }).subscribe(internalEventsUpdates::onNext);
+                }).subscribe(internalEventsUpdates::onNext, e -> L.error(e.toString(), e));
     }
 
     boolean isEventPageOnLoading() {
