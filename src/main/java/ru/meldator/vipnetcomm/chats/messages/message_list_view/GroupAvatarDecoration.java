@@ -54,7 +54,7 @@ class GroupAvatarDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getLayoutManager().getChildAt(i);
             ListItem item = getItemByView(parent, child);
             if (item == null) {
-                return;
+                continue;
             }
             if (item instanceof AvatarGroupable) {
                 AvatarGroupable groupableItem = (AvatarGroupable) item;
@@ -193,6 +193,7 @@ class GroupAvatarDecoration extends RecyclerView.ItemDecoration {
             int x = (int) event.getX();
             int y = (int) event.getY();
             if (action == MotionEvent.ACTION_DOWN) {
+                this.actionDownId = null;
                 for (Long id : idAvatarBoundsMap.keySet()) {
                     for (Rect rect : idAvatarBoundsMap.get(id)) {
                         if (rect.contains(x, y)) {
