@@ -75,9 +75,8 @@ public class StickyDateDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getLayoutManager().getChildCount(); i++) {
             final View child = parent.getLayoutManager().getChildAt(i);
             ListItem item = getItemByView(parent, child);
-            // Stops at the first child without an adapter position, so later children get no
-            // header this frame.
-            if (item == null) return;
+            // A child without an adapter position is skipped; later children still get headers.
+            if (item == null) continue;
 
             // A gap between this child's top and the previous child's bottom is the header space
             // reserved in getItemOffsets, which marks a new day. The header is drawn only when
@@ -147,6 +146,7 @@ public class StickyDateDecoration extends RecyclerView.ItemDecoration {
             headerText.setText(getDayString(firstItem.time));
             calculateView(parent);
             headerView.draw(c);
+            c.restore();
             c.restore();
         }
     }
