@@ -41,9 +41,12 @@ class DeliveryListModel {
             // stream never ends with an error.
             Disposable stateSubscription = requestState
                     .filter(b -> b)
-                    .flatMapSingle(o -> rxEventManager
+                    .flatMapMaybe(o -> rxEventManager
                             .outgoingState(eventId)
                             .map(s -> applyStateMapToDeliveryList(s, rxContactManager))
+                            .doOnError(e -> LOG.error(e.getMessage(), e))
+                            .toMaybe()
+                            .onErrorComplete()
                     )
                     .subscribe(emitter::onNext, (e) -> LOG.error(e.getMessage(), e));
 
