@@ -20,15 +20,17 @@ fun RxEventManager.eventsGrouped(filter: EventFilter, ascending: Boolean): Singl
     val tmpGroups = mutableListOf<TmpEventGroup>()
     var tmpGroup: TmpEventGroup? = null
     var loadedAllEvents = false
+    var lastLoadedEvent: EventInfo? = null
     // Groups are collected up to limit + 1. The extra group shows the one before it is closed, and
     // take(limit) below drops the extra one, which may still be growing.
     while (!loadedAllEvents && tmpGroups.size <= filter.limit){
-        // The next page starts after the last grouped event in load order. Events that mapByType
-        // dropped at the end of a page are not used as the cursor.
-        val filterNext = if(tmpGroups.isEmpty()) filter else
-            filter.copy(startFromId = tmpGroups.last().events.last().id)
+        // The next page starts after the last loaded event in load order, whether or not
+        // mapByType kept it.
+        val filterNext = if(lastLoadedEvent == null) filter else
+            filter.copy(startFromId = lastLoadedEvent.id)
         val events = eventManager.getEvents(filterNext, ascending)
         events.sortWith(comparator)
+        lastLoadedEvent = events.lastOrNull() ?: lastLoadedEvent
         // Based on the raw page size before mapping drops events, so only a short page ends
         // loading.
         loadedAllEvents = events.size < filter.limit
@@ -102,12 +104,12 @@ fun mergeWithEventGroups(before: List<EventGroup>, mappedEvent: EventInfo, after
             type = groupTypeBefore,
             events = lastGroup.events + mappedEvent
         )
-        before.dropLast(1) + newGroup
+        before.dropLast(1) + newGroup + after
     } else if(groupTypeAfter != null
         && groupTypeAfter != EventGroupType.NONE) {
         // add to first group after the event
         val firstGroup = after.first()
-        listOf(
+        before + listOf(
             firstGroup.copy(
                 type = groupTypeAfter,
                 events = listOf(mappedEvent) + firstGroup.events)
