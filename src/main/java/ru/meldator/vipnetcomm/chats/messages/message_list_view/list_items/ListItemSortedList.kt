@@ -275,6 +275,7 @@ class ListItemSortedList private constructor(
 
                     // убираем хвост всегда, потом определим где ставить
                     listItem.isGroupFooter = false
+                    listItem.isGroupHeader = false
 
                     // With no previous group, this is null and differs from every id, so a header
                     // is set.
