@@ -56,6 +56,8 @@ abstract class CallGroupViewHolder(
     if (lastItemId == null || lastItemId != item.event.id) {
       lastItemId = item.event.id
       binding.callList.visibility = View.GONE
+      binding.expandArrow.animate().cancel()
+      binding.expandArrow.rotation = 0f
     } else if (notifiedChangedForAnimation) {
       // Rebind triggered by our own notifyItemChanged: keep the current expanded state
       notifiedChangedForAnimation = false
