@@ -448,6 +448,7 @@ class FileViewHolder<T extends LIFile> extends HighlightableViewHolder<T> implem
                     )
                     .into(documentIcon);
         } else {
+            Glide.with(documentIcon).clear(documentIcon);
             documentIcon.setImageResource(R.drawable.ic_document);
         }
 
