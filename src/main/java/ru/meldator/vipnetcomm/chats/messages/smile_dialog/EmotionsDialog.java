@@ -68,7 +68,9 @@ public class EmotionsDialog extends DialogFragment {
 
         // With no selection, start equals end and the code is inserted at the cursor. A selected
         // range is replaced.
-        editText.getText().replace(editText.getSelectionStart(), editText.getSelectionEnd(), emoticItem.getCode());
+        int start = editText.getSelectionStart();
+        int end = editText.getSelectionEnd();
+        editText.getText().replace(Math.min(start, end), Math.max(start, end), emoticItem.getCode());
     }
 
     public interface FieldToPasteProvider {
