@@ -22,7 +22,7 @@ sealed class RecipientViewHolder<T : RecipientItem>(protected val binding: Selec
         binding.root.setOnClickListener { clickListener(item) }
         // Hidden with GONE so the checkbox takes no space on unselected rows.
         binding.checkbox.visibility = if (item.isSelected) View.VISIBLE else View.GONE
-        val spannableName = SpannableString(item.name)
+        val spannableName = SpannableString(item.name ?: "")
         // An empty search would match at index 0 and add a zero-length span, so it is skipped.
         if (!item.searchText.isEmpty()) {
             // The match is case-insensitive, and only the first one is highlighted, spanning the
