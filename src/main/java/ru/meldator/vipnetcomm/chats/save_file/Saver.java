@@ -141,7 +141,7 @@ public class Saver {
         Pair<String, String> nameExt = getNameExt(origFileName);
 
         for (int i = 2; ; i++) {
-            String newName = nameExt.first + "-" + i + "." + nameExt.second;
+            String newName = nameExt.first + "-" + i + (nameExt.second.isEmpty() ? "" : "." + nameExt.second);
             if (Stream.of(filesName).noneMatch(s -> s.equals(newName))) {
                 return newName;
             }
