@@ -34,7 +34,10 @@ class SendFilePresenter {
     void onResume() {
         subscription = isFileTransferEnabled
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(view::showFileTransferEnabled, ex -> view.showFileTransferEnabled(false));
+                .subscribe(view::showFileTransferEnabled, ex -> {
+                    L.error("Failed to get chat info", ex);
+                    view.showFileTransferEnabled(false);
+                });
     }
 
     void onPause() {
