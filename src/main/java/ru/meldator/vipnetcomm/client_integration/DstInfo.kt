@@ -96,7 +96,12 @@ class DstInfo private constructor(context: Context) {
 
             try {
                 ViPNetClientApi.from(appContext, currentPackage).also { clientApi ->
-                    val clientInfo = clientApi.contentProviderDetails.getClientStatusInfo()
+                    val clientInfo = try {
+                        clientApi.contentProviderDetails.getClientStatusInfo()
+                    } catch (e: Throwable) {
+                        clientApi.dispose()
+                        throw e
+                    }
                     isDstInstalled = clientInfo?.isKeysInstalled == true
                     if(isDstInstalled) {
                         isConnectTask = isContainsConnectTask(clientApi)
@@ -137,7 +142,7 @@ class DstInfo private constructor(context: Context) {
                 super.onChange(selfChange, uri)
                 L.debug("on change uri: $uri")
 
-                synchronized(this) {
+                synchronized(this@DstInfo) {
                     clientApi?.let {
                         val clientInfo = it.contentProviderDetails.getClientStatusInfo()
                         val isDstInstalled = clientInfo?.isKeysInstalled == true
