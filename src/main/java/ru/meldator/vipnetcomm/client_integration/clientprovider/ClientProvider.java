@@ -96,7 +96,7 @@ public class ClientProvider {
      */
     public void release() {
         contentResolver.unregisterContentObserver(clientObserver);
-        handlerThread.interrupt();
+        handlerThread.quit();
     }
 
     private void registerObserver() {
@@ -137,6 +137,9 @@ public class ClientProvider {
     public String getClientVersion() {
         try {
             ClientInfo clientInfo = ModelProvider.getClientInfo(contentResolver, currentClientPackage);
+            if (clientInfo == null) {
+                return null;
+            }
             return clientInfo.version;
         } catch (Exception e) {
             L.error(e.getMessage(), e);
@@ -224,7 +227,7 @@ public class ClientProvider {
         }
     }
 
-    public NodeInfo getGroupChatServer() {
+    public synchronized NodeInfo getGroupChatServer() {
         try {
             // The cache lasts until onChange sees a node or task change. Failures are never
             // cached, so the next call searches again.
@@ -295,7 +298,7 @@ public class ClientProvider {
         }
     }
 
-    public NodeInfo getPushNotificationServer() {
+    public synchronized NodeInfo getPushNotificationServer() {
         try {
             if (cachedPushServer != null) {
                 return cachedPushServer;
@@ -379,8 +382,10 @@ public class ClientProvider {
                 case "NodeTask":
                     // The caches are cleared before the timestamp is published, so subscribers
                     // that react to it resolve the servers afresh.
-                    cachedGroupChatServer = null;
-                    cachedPushServer = null;
+                    synchronized (ClientProvider.this) {
+                        cachedGroupChatServer = null;
+                        cachedPushServer = null;
+                    }
                     contactsChangeTimestamp.onNext(System.currentTimeMillis());
                     break;
             }
