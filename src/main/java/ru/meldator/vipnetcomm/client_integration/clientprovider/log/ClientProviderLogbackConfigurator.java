@@ -85,9 +85,12 @@ public class ClientProviderLogbackConfigurator {
         fileAppender.setEncoder(encoder);
 
         SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy<>();
+        triggeringPolicy.setContext(loggerContext);
         triggeringPolicy.setMaxFileSize(LOG_FILE_SIZE_MAX);
+        triggeringPolicy.start();
         // Rollover renames the files itself, so it needs the directory it should scan.
         LogbackRollingPolicy rollingPolicy = new LogbackRollingPolicy(logFile.getParentFile());
+        rollingPolicy.setContext(loggerContext);
         rollingPolicy.setParent(fileAppender);
         // Max index 2 plus the active file gives 3 files in all: Client_provider.log,
         // Client_provider_1.log and Client_provider_2.log.
