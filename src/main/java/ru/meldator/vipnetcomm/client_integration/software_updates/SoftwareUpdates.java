@@ -75,12 +75,12 @@ public class SoftwareUpdates {
      * Releases the previous package's observer and thread before setting up new ones. A null
      * package publishes an empty list and registers nothing.
      */
-    private void initClientPackage(String currentPackage) {
+    private synchronized void initClientPackage(String currentPackage) {
         // A non-null previous package means the listener and thread were created on an earlier
         // call.
         if(this.clientPackage != null){
             contentResolver.unregisterContentObserver(updatesChangedListener);
-            updatesChangedThread.interrupt();
+            updatesChangedThread.quit();
         }
         clientPackage = currentPackage;
         L.debug("client package : {}", clientPackage);
@@ -109,7 +109,7 @@ public class SoftwareUpdates {
      * change. A failed read publishes an empty list instead of an error, which would terminate the
      * subject.
      */
-    private void checkUpdates() {
+    private synchronized void checkUpdates() {
         try {
             List<SoftwareUpdateInfo> softwareUpdateInfoList = SoftwareUpdatesProvider.getSoftwareUpdateInfoList(contentResolver, clientPackage);
             updates.onNext(softwareUpdateInfoList);
