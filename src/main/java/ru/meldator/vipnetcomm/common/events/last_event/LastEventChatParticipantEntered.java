@@ -30,11 +30,12 @@ public class LastEventChatParticipantEntered extends LastEvent {
     @Override
     public CharSequence getDescription(Context c, int iconSize) {
         // Being the only one added gets its own wording. If YOU is one of several added, it falls
-        // through and adds an empty name to the list.
+        // through and is left out of the list.
         if (added.size() == 1 && added.get(0) == YOU) {
             return whoAdd.getName() + " " + c.getString(R.string.add_you_to_chat);
         }
         List<String> resolvedAdded = Stream.of(added)
+                .filter(p -> p != YOU)
                 .map(ChangableNameProvider::getName)
                 .toList();
         String contactsString = getContactNameList(resolvedAdded);
