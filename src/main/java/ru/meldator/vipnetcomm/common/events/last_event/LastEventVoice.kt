@@ -23,7 +23,7 @@ class LastEventVoice(
         // the generic audio message title is used.
         val text = duration?.let { DateUtils.formatElapsedTime(it / 1000) }
             ?: context.getString(R.string.audio_message_title)
-        val micIcon = context.getDrawable(R.drawable.ic_mic)!!
+        val micIcon = context.getDrawable(R.drawable.ic_mic)!!.mutate()
         // The icon is sized to the text line height so it fits the line.
         micIcon.setBounds(0, 0, lineHeight, lineHeight)
         micIcon.setTint(context.getColor(R.color.c_text_2))
