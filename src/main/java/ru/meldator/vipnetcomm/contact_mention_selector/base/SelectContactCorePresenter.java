@@ -13,8 +13,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -47,7 +47,7 @@ class SelectContactCorePresenter implements SelectContactPresenter {
     private Disposable uiUpdates;
     private CompositeDisposable innerUpdates;
     private SelectContactView view;
-    private List<ContactItem> contacts = Collections.emptyList();
+    private List<ContactItem> contacts = new ArrayList<>();
     /**
      * Volatile because it is written on the scheduler thread and read wherever filtering runs. It
      * is stored lower-cased, and the empty default matches every name.
