@@ -32,6 +32,11 @@ class UserDataWipeActivity : AppCompatActivity() {
     private var terminateCompleted = false
 
     /**
+     * Set on the main thread as soon as the user asks to stop the wipe.
+     */
+    private var terminateRequested = false
+
+    /**
      * The window is centred, full width, and only as tall as its content.
      */
     override fun onAttachedToWindow() {
@@ -79,6 +84,11 @@ class UserDataWipeActivity : AppCompatActivity() {
         if (state == State.CONFIRMATION) {
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        eraseDataWork?.dispose()
+        super.onDestroy()
     }
 
     private fun setState(state: State) {
@@ -165,9 +175,9 @@ class UserDataWipeActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
                     L.debug("data wipe completed, terminate completed: $terminateCompleted")
-                    // The erase stream also completes normally after a terminate request. This
-                    // flag is the only thing that tells a cancel apart from a finished wipe.
-                    if (terminateCompleted) {
+                    // The erase stream also completes normally after a terminate request. These
+                    // flags are the only things that tell a cancel apart from a finished wipe.
+                    if (terminateRequested || terminateCompleted) {
                         onCanceled()
                     } else {
                         onSuccess()
@@ -183,6 +193,7 @@ class UserDataWipeActivity : AppCompatActivity() {
 
     private fun stopDataWipe() {
         L.debug("stop data wipe")
+        terminateRequested = true
 
         rxCore.terminateUserDataWork()
             .subscribeOn(Schedulers.io()).subscribe({
