@@ -13,11 +13,16 @@ internal object VideoPreviewGenerator {
 
     internal fun generate(resolver: ContentResolver, uri: Uri): Bitmap? =
         try {
-            MediaMetadataRetriever().apply {
-                // The timestamp is in microseconds, so the frame is taken from the very start of
-                // the video.
-                setDataSource(resolver.openFileDescriptor(uri, "r")?.fileDescriptor)
-            }.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST)?.let { frame ->
+            MediaMetadataRetriever().let { retriever ->
+                try {
+                    resolver.openFileDescriptor(uri, "r").use { retriever.setDataSource(it?.fileDescriptor) }
+                    // The timestamp is in microseconds, so the frame is taken from the very start of
+                    // the video.
+                    retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST)
+                } finally {
+                    retriever.release()
+                }
+            }?.let { frame ->
 
 //              Calculate preview size
                 PreviewSizeCalculator.getPreviewSize(frame.width, frame.height).let { size ->
