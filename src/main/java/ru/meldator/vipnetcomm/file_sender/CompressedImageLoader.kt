@@ -124,7 +124,7 @@ internal object CompressedImageLoader: FileLoader {
         }
 
 //      Make output file
-        return fileInsideDir(destDir, originalName.replaceAfterLast('.', "jpg")).also { file ->
+        return jpgFileInsideDir(destDir, originalName).also { file ->
 
 //          Write new bitmap in file
             FileOutputStream(file).use {
@@ -132,6 +132,17 @@ internal object CompressedImageLoader: FileLoader {
             }
             scaledBitmap.recycle()
         }
+    }
+
+    private fun jpgFileInsideDir(destDir: String, originalName: String): File {
+        val jpgName = originalName.replaceAfterLast('.', "jpg")
+        var file = fileInsideDir(destDir, jpgName)
+        var index = 1
+        while (jpgName != originalName && file.exists()) {
+            file = fileInsideDir(destDir, "${jpgName.substringBeforeLast('.')}_$index.jpg")
+            index++
+        }
+        return file
     }
 
     private fun fileInsideDir(destDir: String, name: String): File {
