@@ -66,7 +66,10 @@ object FileSender {
                         sourceUri.lastPathSegment ?: System.currentTimeMillis().toString()
                     }
 
-                    val fileNameForSave = getFileNameForSave(toPlainFileName(originalFileName), uploadFilePath.fileDirPath)
+                    val fileNameForSave = synchronized(this) {
+                        getFileNameForSave(toPlainFileName(originalFileName), uploadFilePath.fileDirPath)
+                            .also { name -> File(uploadFilePath.fileDirPath, name).createNewFile() }
+                    }
                     val fileSave = Single.fromCallable<String> {
                         val outputFilePath = when (it) {
                             is SendFileInfo -> {
