@@ -82,6 +82,9 @@ class GlobalSearchCorePresenter(context: Context, private val view: GlobalSearch
     @Volatile
     private var loadInProgress = false
 
+    /** Disposable of the current load operation */
+    private var loadDisposable: Disposable? = null
+
     /** Disposable of ui subscriptions */
     private lateinit var uiSubscriptions : Disposable
 
@@ -127,6 +130,8 @@ class GlobalSearchCorePresenter(context: Context, private val view: GlobalSearch
     override fun submitSearchText(text: String) {
         // Volatile because the paging callable reads it on the scheduler thread.
         searchText = text
+        loadDisposable?.dispose()
+        loadInProgress = false
         allLoadedTop = false
         allLoadedBottom = false
         if (text.isEmpty()) {
@@ -140,7 +145,7 @@ class GlobalSearchCorePresenter(context: Context, private val view: GlobalSearch
             // Set before subscribing, so paging requests are ignored until the first page is
             // published. It is reset in doAfterTerminate on success or error.
             loadInProgress = true
-            Single.fromCallable {
+            loadDisposable = Single.fromCallable {
                 SearchFilter(SearchResult(-1, SearchResultType.UNDEFINED), firstLoadSize, emptySet(), text, true)
             }.subscribeOn(scheduler)
                 .flatMap { filter -> rxChatManager.globalSearch(filter, true) }
@@ -173,7 +178,7 @@ class GlobalSearchCorePresenter(context: Context, private val view: GlobalSearch
 
         loadInProgress = true
 
-        Single.fromCallable {
+        loadDisposable = Single.fromCallable {
             // Never null because the subject is seeded with an empty list. The list must not be
             // empty, since first() and last() throw on it.
             val curResults = searchResults.value!!
@@ -236,7 +241,7 @@ class GlobalSearchCorePresenter(context: Context, private val view: GlobalSearch
                 }
             }
             .doOnError { e -> L.error(e.toString(), e) }
-            .onErrorReturnItem(emptyList())
+            .onErrorReturn { searchResults.value!! }
             .doAfterTerminate { loadInProgress = false }
             .subscribe { listItems -> searchResults.onNext(listItems) }
     }
@@ -245,13 +250,19 @@ class GlobalSearchCorePresenter(context: Context, private val view: GlobalSearch
      * Map chat manager SearchResult to view ListItem
      *
      * @param searchResult chat manager search result
-     * @return view list item, or null if an event item could not be created
+     * @return view list item, or null if an event or chat item could not be created
      */
     private fun mapToItem(searchResult: SearchResult): ListItem? {
         return when (searchResult.type) {
-            // This throws out of the map step, so the whole page becomes an empty list.
+            // This throws out of the map step, so the whole page is dropped.
             SearchResultType.UNDEFINED -> throw RuntimeException("${searchResult.type.toString()} search result")
-            SearchResultType.CHAT -> itemFromChat(searchResult.id)
+            SearchResultType.CHAT -> {
+                try {
+                    itemFromChat(searchResult.id)
+                } catch (e: Exception) {
+                    null
+                }
+            }
             SearchResultType.CONTACT -> itemFromContact(searchResult.id)
             // A failed event lookup drops only that item, because mapNotNull skips nulls.
             SearchResultType.EVENT -> {
@@ -265,6 +276,8 @@ class GlobalSearchCorePresenter(context: Context, private val view: GlobalSearch
     }
 
     override fun destroy() {
+        loadDisposable?.dispose()
+        scheduler.shutdown()
     }
 
     private fun itemFromChat(id: Long): ChatItem {
