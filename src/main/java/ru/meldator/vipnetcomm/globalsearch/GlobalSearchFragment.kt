@@ -91,6 +91,7 @@ class GlobalSearchFragment : Fragment(), GlobalSearchView {
     override fun onDestroyView() {
         // Called before super so the presenter stops using the view while it still exists.
         presenter.viewDestroyed()
+        this.view!!.resultList.adapter = null
         super.onDestroyView()
     }
 
