@@ -25,7 +25,7 @@ class GlobalSearchAdapter() : RecyclerView.Adapter<VHBase<out ListItem>>() {
                 }
 
                 override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-                    return areItemsTheSame(oldItemPosition, newItemPosition)
+                    return oldList[oldItemPosition] == value[newItemPosition]
                 }
             })
             // Must be set before dispatching, since the notify calls make RecyclerView read items
