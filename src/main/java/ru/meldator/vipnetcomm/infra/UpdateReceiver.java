@@ -20,7 +20,7 @@ import ru.meldator.vipnetcomm.application.ApplicationPreferences;
 public class UpdateReceiver extends BroadcastReceiver {
 
     private static final Logger LOG = LoggerFactory.getLogger(UpdateReceiver.class.getSimpleName());
-    private static final Pattern APP_VERSION_PATTERN = Pattern.compile("1\\.\\d.\\d\\.\\d{1,3}");
+    private static final Pattern APP_VERSION_PATTERN = Pattern.compile("1\\.\\d\\.\\d\\.\\d{1,3}");
 
     @Override
     public void onReceive(Context context, Intent intent) {
