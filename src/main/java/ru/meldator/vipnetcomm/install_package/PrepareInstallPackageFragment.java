@@ -211,7 +211,7 @@ public class PrepareInstallPackageFragment extends Fragment {
     }
 
     private void finish() {
-        getFragmentManager().beginTransaction().remove(this).commit();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
 }
