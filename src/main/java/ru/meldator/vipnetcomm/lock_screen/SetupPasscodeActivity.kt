@@ -111,9 +111,11 @@ class SetupPasscodeActivity : AppCompatActivity() {
                         }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe({
                                 finish()
-                            }
+                            }, {
+                                finish()
+                            })
                     } else {
                         finish()
                     }
