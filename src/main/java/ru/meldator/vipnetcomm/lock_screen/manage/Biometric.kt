@@ -59,11 +59,13 @@ private fun startBiometricDialog(context: Context, biometricPromptFactory: () ->
 	}
 }
 
+private val biometricExecutor = Executors.newSingleThreadExecutor()
+
 private fun getBiometricPrompt(activity: FragmentActivity, callback: BiometricPrompt.AuthenticationCallback) =
-	BiometricPrompt(activity, Executors.newSingleThreadExecutor(), callback)
+	BiometricPrompt(activity, biometricExecutor, callback)
 
 private fun getBiometricPrompt(fragment: Fragment, callback: BiometricPrompt.AuthenticationCallback) =
-	BiometricPrompt(fragment, Executors.newSingleThreadExecutor(), callback)
+	BiometricPrompt(fragment, biometricExecutor, callback)
 
 private fun getAuthenticationCallback(
 	onSuccess: (BiometricPrompt.AuthenticationResult) -> Unit,
