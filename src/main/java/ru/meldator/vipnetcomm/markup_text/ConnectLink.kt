@@ -42,7 +42,11 @@ class ConnectLink private constructor(val url: String) : ClickableSpan(), Connec
 
     companion object {
         fun fromEncodedUrl(encodedUrl: String) =
-            ConnectLink(URLDecoder.decode(encodedUrl, Charsets.UTF_8.name()))
+            ConnectLink(try {
+                URLDecoder.decode(encodedUrl, Charsets.UTF_8.name())
+            } catch (ex: IllegalArgumentException) {
+                encodedUrl
+            })
 
         fun fromDecodedUrl(decodedUrl: String) = ConnectLink(decodedUrl)
     }
