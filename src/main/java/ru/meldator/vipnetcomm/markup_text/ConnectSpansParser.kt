@@ -170,15 +170,17 @@ object ConnectSpansParser {
     }
 
     /**
-     * Each run between span transitions is escaped, then wrapped by every span covering it, so
-     * spans are reopened per run: bold over "ab" with italic over "b" gives "<b>a</b>" then "b"
-     * inside both tags.
+     * Each run between span transitions (a mention is kept as one run) is escaped, then wrapped
+     * by every span covering it, so spans are reopened per run: bold over "ab" with italic over
+     * "b" gives "<b>a</b>" then "b" inside both tags.
      */
     fun toTags(text: Spanned): String = text.run {
         val sb = StringBuilder()
         var i = 0
         while (i < length) {
-            val next = nextSpanTransition(i, length, ConnectSpan::class.java)
+            var next = nextSpanTransition(i, length, ConnectSpan::class.java)
+            // A mention is emitted as one run, even where other spans start or end inside it.
+            getSpans(i, next, ConnectMentionSpan::class.java).forEach { next = maxOf(next, getSpanEnd(it)) }
             val spans = getSpans(i, next, ConnectSpan::class.java)
 
             // Mentions come first so they wrap innermost; the other spans keep their getSpans
