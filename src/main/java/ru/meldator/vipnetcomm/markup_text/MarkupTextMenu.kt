@@ -44,8 +44,8 @@ object MarkupTextMenu {
     }
 
     fun onMenuActionClicked(editText: EditText, itemId: Int): Boolean {
-        val selectionStart = editText.selectionStart
-        val selectionEnd = editText.selectionEnd
+        val selectionStart = minOf(editText.selectionStart, editText.selectionEnd)
+        val selectionEnd = maxOf(editText.selectionStart, editText.selectionEnd)
 
         // Only a non-empty selection is styled; a bare caret or no selection returns false.
         if (selectionEnd > selectionStart) {
@@ -80,8 +80,8 @@ object MarkupTextMenu {
     }
 
     private fun startCreateLinkDialog(editText: EditText) {
-        val selectionStart = editText.selectionStart
-        val selectionEnd = editText.selectionEnd
+        val selectionStart = minOf(editText.selectionStart, editText.selectionEnd)
+        val selectionEnd = maxOf(editText.selectionStart, editText.selectionEnd)
 
         if (selectionEnd > selectionStart) {
 
