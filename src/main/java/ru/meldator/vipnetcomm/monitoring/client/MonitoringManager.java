@@ -156,7 +156,14 @@ public class MonitoringManager {
                     L.debug("send statistics finished with : {}", response.code());
                 })
                 .doOnError(this::logError)
-                .map(Response::body);
+                .map(response -> {
+                    Tasks tasks = response.body();
+                    if (tasks == null) {
+                        throw new IllegalStateException(
+                                "send statistics finished without body, code : " + response.code());
+                    }
+                    return tasks;
+                });
     }
 
     /**
