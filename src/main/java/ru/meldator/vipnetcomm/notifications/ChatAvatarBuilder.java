@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -32,7 +33,7 @@ public class ChatAvatarBuilder {
 
     private ChatAvatarBuilder(Context context) {
         this.context = context;
-        // This size applies only to generated avatars. Decoded images keep their own dimensions.
+        // This size applies only to generated avatars. Decoded images are cropped to a square of their shorter side.
         size = context.getResources().getDimensionPixelSize(R.dimen.notification_avatar_size);
     }
 
@@ -80,16 +81,21 @@ public class ChatAvatarBuilder {
     }
 
     private Bitmap circleTransform(Bitmap source, boolean recycle) {
-        Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
+        int dim = Math.min(source.getWidth(), source.getHeight());
+        Bitmap output = Bitmap.createBitmap(dim, dim,
                 source.getConfig());
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
 
-        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix matrix = new Matrix();
+        matrix.setTranslate(-(source.getWidth() - dim) / 2f, -(source.getHeight() - dim) / 2f);
+        shader.setLocalMatrix(matrix);
+        paint.setShader(shader);
         paint.setAntiAlias(true);
-        // The center and radius both come from the height. A 200x100 source therefore gets a
-        // 100-pixel circle at its left edge, and the rest of the output is left undrawn.
-        canvas.drawCircle(source.getHeight() / 2f, source.getHeight() / 2f, source.getHeight() / 2f, paint);
+        // The output is a square of the shorter side, with the source centered in it, so the
+        // circle fills the whole output.
+        canvas.drawCircle(dim / 2f, dim / 2f, dim / 2f, paint);
 
         // The decoded source is private to getRealBitmap, so it can be recycled once it has been
         // copied into the output.
