@@ -127,7 +127,7 @@ class ChatNotificationManager {
         // from counting them if the snapshot still lists them.
         StatusBarNotification[] statusBarNotifications = notificationManager.getActiveNotifications();
         StatusBarNotification[] remainingNotifications = Stream.of(statusBarNotifications)
-                .filter(n -> n.getId() != chatId)
+                .filter(n -> n.getId() != (int) chatId)
                 .toArray(StatusBarNotification[]::new);
         disableSummaryNotificationIfRequired(notificationManager, remainingNotifications);
     }
@@ -307,7 +307,7 @@ class ChatNotificationManager {
         PendingIntent contentIntent = PendingIntent.getActivities(context,
                 (int) chatId,
                 intents,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String tag;
         int id;
@@ -480,7 +480,7 @@ class ChatNotificationManager {
                 PendingIntent bubbleActivityPendingIntent = PendingIntent.getActivity(context,
                         0, // Request code
                         intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
 
                 IconCompat bubbleIcon = IconCompat.createWithAdaptiveBitmap(avatarBitmap);
                 bubbleMetadata = new NotificationCompat.BubbleMetadata.Builder()
