@@ -130,7 +130,7 @@ public class ClientNotificationRequest {
                 return null;
 
             Intent launchClientIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            return PendingIntent.getActivity(context, 0, launchClientIntent, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getActivity(context, 0, launchClientIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
     }
 
@@ -202,11 +202,13 @@ public class ClientNotificationRequest {
                 // Points the system at the client's store listing through the market scheme.
                 Intent marketIntent =
                         new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + clientPackage));
-                return PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                if (marketIntent.resolveActivity(context.getPackageManager()) == null)
+                    throw new ActivityNotFoundException();
+                return PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } catch (ActivityNotFoundException ex) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "https://play.google.com/store/apps/details?id=" + clientPackage));
-                return PendingIntent.getActivity(context, 0, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return PendingIntent.getActivity(context, 0, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         }
     }
