@@ -194,7 +194,7 @@ public class PersonalProfileActivity extends BaseActivity
         }
 
         name.setText(contact.getName());
-        displayName.setText(contact.getName());
+        displayName.setText(contact.getDisplayName());
         statusMessage.setEnabled(true);
         String statusText = contact.getProperty(PropertyType.STATUS_TEXT);
         // Text is replaced only when it differs, so an update carrying the user's own text leaves
