@@ -81,7 +81,8 @@ class PersonalProfilePresenter {
     void onDeleteAvatarClick() {
         rxContactManager.deleteAvatar()
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(() -> L.debug("Self avatar deletion is successful"),
+                        e -> L.error("Error on self avatar deletion", e));
     }
 
     private Single<ContactInfo> selfContact() {
