@@ -60,13 +60,16 @@ class SipContactProfileCorePresenter(
     }
 
     override fun sendCall(context: Context, fragmentManager: FragmentManager, withVideo: Boolean) {
-        // The success callback runs on an io thread, not on main.
+        // The success callback runs on main.
         rxChatManager.create(ChatType.EXTERNAL, contactId)
             .subscribeOn(Schedulers.io())
-            .subscribe(
-                { SipCallSender.sendSipCallWithRegistrationCheck(context, it.chatId, withVideo, fragmentManager) },
-                { L.error("$it", it) }
-            )
+            .observeOn(AndroidSchedulers.mainThread())
+            .apply {
+                disposables.add(subscribe(
+                    { SipCallSender.sendSipCallWithRegistrationCheck(context, it.chatId, withVideo, fragmentManager) },
+                    { L.error("$it", it) }
+                ))
+            }
     }
 
     private fun mapToData(contactInfo: ContactInfo): SipContactData {
