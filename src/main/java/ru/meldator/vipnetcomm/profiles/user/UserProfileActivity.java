@@ -249,8 +249,10 @@ public class UserProfileActivity extends BaseActivity implements UserProfileView
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // allMatch is also true for an empty grantResults array.
-        boolean isPermissionGranted = IntStream.of(grantResults).allMatch(value -> value == PackageManager.PERMISSION_GRANTED);
+        // An empty grantResults array means the request was interrupted, so it does not count as
+        // granted.
+        boolean isPermissionGranted = grantResults.length > 0
+                && IntStream.of(grantResults).allMatch(value -> value == PackageManager.PERMISSION_GRANTED);
         if (requestCode == REQUEST_CODE_CAM_AND_MIC_PERMISSION && isPermissionGranted) {
             presenter.onVideoCall(this);
         } else if (requestCode == REQUEST_CODE_MIC_PERMISSION && isPermissionGranted) {
