@@ -9,6 +9,7 @@ import java.util.Locale
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -27,7 +28,7 @@ public object AppExitInfo {
         if (Build.VERSION.SDK_INT < 30) {
             return emptyList()
         }
-        return withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) { supervisorScope {
             // Pid 0 and max count 0 ask for all processes of this package, with no limit.
             val historyExitReasons = manager.getHistoricalProcessExitReasons(
                 context.packageName,
@@ -35,7 +36,7 @@ public object AppExitInfo {
                 0,
             )
             // No summary file is created when there is nothing to report.
-            if (historyExitReasons.isEmpty()) return@withContext emptyList()
+            if (historyExitReasons.isEmpty()) return@supervisorScope emptyList()
 
             val deferredTraces = mutableListOf<Deferred<File>>()
             val file = File(dirPath, "exit_reasons.txt")
@@ -47,9 +48,10 @@ public object AppExitInfo {
                     val traceInputStream = exitReason.traceInputStream
                     // Only some exit records carry a trace; the rest appear only in the summary.
                     if (traceInputStream != null) {
+                        val traceName = "trace_${dateFormat.format(exitReason.timestamp)}.txt"
                         deferredTraces.add(async {
                             traceInputStream.use { input ->
-                                val traceFile = File(dirPath, "trace_${dateFormat.format(exitReason.timestamp)}.txt")
+                                val traceFile = File(dirPath, traceName)
                                 L.debug("writing ${traceFile.name}")
                                 traceFile.outputStream().use { output ->
                                     input.copyTo(output)
@@ -70,6 +72,6 @@ public object AppExitInfo {
                 }
             }
             listOf(file) + traceFiles
-        }
+        } }
     }
 }
