@@ -68,7 +68,8 @@ public class CustomReportSender implements ReportSender {
             // The notification is shown only after the file has been written.
             CrashNotificationManager.showCrashNotification(context);
         } catch (IOException e) {
-            L.error(e.getMessage());
+            L.error(e.getMessage(), e);
+            throw new ReportSenderException("Fail to write crash report", e);
         }
     }
 
