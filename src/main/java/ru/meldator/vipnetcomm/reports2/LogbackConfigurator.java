@@ -129,6 +129,8 @@ public class LogbackConfigurator {
         SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy<>();
         // The active file rolls once it grows past 10MB.
         triggeringPolicy.setMaxFileSize(LOG_FILE_SIZE_MAX);
+        triggeringPolicy.setContext(loggerContext);
+        triggeringPolicy.start();
 
         // The custom policy renames the files itself. Max index 2 means the active file plus _1
         // and _2, 3 files in all.
