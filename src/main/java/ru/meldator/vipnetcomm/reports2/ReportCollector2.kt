@@ -10,6 +10,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
@@ -168,6 +169,7 @@ object ReportCollector2 {
                 try {
                     deferred.await()?.let(acc::add)
                 } catch (e: Throwable) {
+                    ensureActive()
                     L.error(e.toString(), e)
                 }
                 acc
