@@ -66,15 +66,15 @@ class SelfInfoTXT {
         // Runs synchronously on the caller's thread. Any thrown exception, including not-found or
         // multiple-server errors, becomes the fallback text. So does a null result, which
         // Single.fromCallable signals as an error.
-        groupChatServer = Single.fromCallable(clientProvider::getGroupChatServer)
+        groupChatServer = Single.fromCallable(() -> clientProvider.getGroupChatServer())
                 .map(this::getServerInfo)
                 .onErrorReturnItem(UNKNOWN_VALUE_SERVER)
                 .blockingGet();
-        pushServer = Single.fromCallable(clientProvider::getPushNotificationServer)
+        pushServer = Single.fromCallable(() -> clientProvider.getPushNotificationServer())
                 .map(this::getServerInfo)
                 .onErrorReturnItem(UNKNOWN_VALUE_SERVER)
                 .blockingGet();
-        coordinatorServer = Single.fromCallable(clientProvider::getCoordinatorServer)
+        coordinatorServer = Single.fromCallable(() -> clientProvider.getCoordinatorServer())
                 .map(this::getServerInfo)
                 .onErrorReturnItem(UNKNOWN_VALUE_SERVER)
                 .blockingGet();
