@@ -69,6 +69,7 @@ public class ClientProviderProxy implements ContactsService {
 
     @Override
     public boolean isContentExist() {
+        if (!checkClientPackageAndSetError()) return false;
         return clientProvider.isContentExist();
     }
 
@@ -170,7 +171,9 @@ public class ClientProviderProxy implements ContactsService {
     public boolean isContactRegistered(int keyId) {
         if (!checkClientPackageAndSetError()) return false;
         try {
-            return clientProvider.isContactRegistered(keyId);
+            boolean registered = clientProvider.isContactRegistered(keyId);
+            lastError = Error.NO_ERROR;
+            return registered;
         } catch (NullCursorException e) {
             lastError = Error.READ_ERROR;
         } catch (Exception e) {
@@ -244,11 +247,13 @@ public class ClientProviderProxy implements ContactsService {
 
     @Override
     public long getContactsChangeTimestamp() {
+        if (!checkClientPackageAndSetError()) return -1;
         return clientProvider.getContactsChangeTimestamp();
     }
 
     @Override
     public Observable<Long> getContactsChangeTimestampObservableSticky() {
+        if (!checkClientPackageAndSetError()) return Observable.empty();
         return clientProvider.getContactsChangeTimestampObservableSticky();
     }
 
@@ -291,11 +296,11 @@ public class ClientProviderProxy implements ContactsService {
     }
 
     /**
-     * The package is stored first, so the check in checkClientPackageAndSetError passes for this
-     * provider.
+     * The provider is stored first, so the check in checkClientPackageAndSetError passes only once
+     * a provider exists.
      */
     private void initProvider(String clientPackage) {
+        this.clientProvider = new ClientProvider(contentResolver, clientPackage, packageManager);
         currentClientPackage = clientPackage;
-        this.clientProvider = new ClientProvider(contentResolver, currentClientPackage, packageManager);
     }
 }
