@@ -376,7 +376,11 @@ public class RxEventManager {
             // The caller's list is returned unchanged and is also the value published to
             // deletedEventsIds.
             return eventIds;
-        }).doOnSuccess(l -> deletedEventsIds.onNext(eventIds));
+        }).doOnSuccess(l -> {
+            synchronized (deletedEventsIds) {
+                deletedEventsIds.onNext(eventIds);
+            }
+        });
     }
 
     /**
@@ -395,7 +399,11 @@ public class RxEventManager {
      */
     public Completable deleteAllEvents(long chatId) {
         return Completable.fromRunnable(() -> eventManager.deleteEvents(chatId))
-                .doOnComplete(() -> clearedChatsIds.onNext(chatId));
+                .doOnComplete(() -> {
+                    synchronized (clearedChatsIds) {
+                        clearedChatsIds.onNext(chatId);
+                    }
+                });
     }
 
     /**
