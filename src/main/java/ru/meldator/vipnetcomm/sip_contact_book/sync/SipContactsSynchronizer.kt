@@ -87,7 +87,7 @@ internal object SipContactsSynchronizer {
     }
 
     private fun doSync(db: SipContactDb, input: InputStream, lastModified: Long) {
-        synchronized(this::class) {
+        synchronized(this) {
             L.debug("do sync, lastModified: $lastModified")
             // Contacts are parsed lazily while they are being inserted
             val sipBook = sequence {
@@ -102,6 +102,7 @@ internal object SipContactsSynchronizer {
                             when (r.nextName() ?: continue) {
                                 "name" -> name = r.nextString()
                                 "sipId" -> sipId = r.nextString()
+                                else -> r.skipValue()
                             }
                         }
                         val contact = SipContact(name = name, sipId = sipId)
