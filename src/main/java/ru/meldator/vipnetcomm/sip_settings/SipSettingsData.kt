@@ -15,8 +15,8 @@ data class SipSettingsData(
     }
 
     /**
-     * Computed once at construction; data-class equality compares only constructor fields, not
+     * Computed on each access; data-class equality compares only constructor fields, not
      * this.
      */
-    val isEmpty = this == EMPTY
+    val isEmpty: Boolean get() = this == EMPTY
 }
