@@ -352,7 +352,7 @@ internal class SipSettingsFragment : Fragment(), SipSettingsView, SipSettingsDel
         // A domain name with an optional port of one to five digits.
         private val PATTERN_DOMAIN_NAME_WITH_PORT = "((?:${PatternsCompat.DOMAIN_NAME})(?:\\:\\d{1,5})?)".toPattern()
         // matches() requires the whole input to fit, so the length must be 1 to 96.
-        private val PATTERN_SIP_ID = "([a-zA-Z0-9+-_]{1,96})".toPattern()
+        private val PATTERN_SIP_ID = "([a-zA-Z0-9+.\\-_]{1,96})".toPattern()
     }
 
     private fun CharSequence.isValidDomainNameWithPort(): Boolean {
