@@ -32,8 +32,24 @@ class IncorrectAlgSipSettingsEventEmitter(context: Context) : EventEmitter(conte
 
         disposable = ClientPackage.getInstance(context).clientPackageInfosSticky
                 .observeOn(Schedulers.io())
+                .doOnNext { info ->
+                    if (!info.isInstalled || !isVersionSupported(info.version)) {
+                        currentObserver?.let {
+                            contentResolver.unregisterContentObserver(it)
+                            it.thread.quit()
+                        }
+                        currentObserver = null
+                    }
+                }
                 .filter { it.isInstalled }
                 .filter { isVersionSupported(it.version) }
+                .doOnDispose {
+                    currentObserver?.let {
+                        contentResolver.unregisterContentObserver(it)
+                        it.thread.quit()
+                    }
+                    currentObserver = null
+                }
                 .subscribe({ clientPackageInfo ->
 
                     //Отменяю подписку если уже подписан
