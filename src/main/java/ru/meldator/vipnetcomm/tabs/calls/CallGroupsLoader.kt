@@ -74,15 +74,16 @@ fun callsGrouped(
         chatType = 5,
     )
     var finishLoading = false
+    var lastEventId: Long? = null
     val unsortedCalls = mutableListOf<CallGroupItem>()
     // At most size + 1 groups are collected: the loop and the inner break stop only once the count
     // exceeds size. With size 20, loading stops after the 21st group is started.
     while (!finishLoading && unsortedCalls.size <= size) {
-        val filter = if (unsortedCalls.isEmpty()) {
+        val filter = if (lastEventId == null) {
             initialFilter
         } else {
-            // Each later page starts from the event id of the last call already grouped.
-            initialFilter.copy(startFromId = unsortedCalls.last().calls.last().eventId)
+            // Each later page starts from the id of the last event already fetched.
+            initialFilter.copy(startFromId = lastEventId)
         }
 
         val events = rxEventManager.eventManager.getEvents(filter, false)
@@ -92,6 +93,7 @@ fun callsGrouped(
 
         for (event in events) {
             if (unsortedCalls.size > size) break
+            lastEventId = event.id
 
             val callMessage: CallMessageInfo
             val eventCall: LastEventCall
