@@ -98,6 +98,7 @@ class TabCallsCorePresenter(
                     rxChatManager.newEvents()
                         .observeOn(scheduler)
                         .filter { it.event.type == EventInfo.EventType.CALL }
+                        .filter { callItemsSubject.hasValue() }
                         .map {
                             // This reads the latest list and emits a new one. It needs a list to
                             // have been emitted already, and it stays consistent only because
@@ -119,6 +120,7 @@ class TabCallsCorePresenter(
                     rxChatManager.changedEvents()
                         .observeOn(scheduler)
                         .filter { it.event.type == EventInfo.EventType.CALL }
+                        .filter { callItemsSubject.hasValue() }
                         .map {
                             val currentList = callItemsSubject.value!!
                             currentList.handleUpdateCall(
@@ -134,6 +136,7 @@ class TabCallsCorePresenter(
 
                     rxEventManager.deletedEventsIds()
                         .observeOn(scheduler)
+                        .filter { callItemsSubject.hasValue() }
                         .subscribe { deletedIds ->
                             // drop deleted calls from their groups and remove groups left empty
                             val currentCalls = callItemsSubject.value!!.mapNotNull {
@@ -162,12 +165,13 @@ class TabCallsCorePresenter(
                         },
                     rxEventManager.clearedChatsIds()
                         .observeOn(scheduler)
+                        .filter { callItemsSubject.hasValue() }
                         .subscribe { chatId ->
                             val currentCalls = callItemsSubject.value!!.filter { chatId != it.chatId }
                             // Every group of the cleared chat is removed, not just the first one.
                             callItemsSubject.onNext(currentCalls)
                         },
-                    rxContactManager.changedContacts().observeOn(scheduler).subscribe { updatedContacts ->
+                    rxContactManager.changedContacts().observeOn(scheduler).filter { callItemsSubject.hasValue() }.subscribe { updatedContacts ->
                         val list = callItemsSubject.value!!.toMutableList()
 
                         updatedContacts.forEach { contact ->
@@ -228,6 +232,7 @@ class TabCallsCorePresenter(
     override fun destroy() {
         reloadDisposable?.dispose()
         innerDisposables?.dispose()
+        scheduler.shutdown()
     }
 
     override fun onSoonEndOfList() {
@@ -264,7 +269,10 @@ class TabCallsCorePresenter(
                     callItemsSubject.onNext(it)
                     isNexPageOnLoad = false
                 },
-                { L.error(it.toString(), it) }
+                {
+                    L.error(it.toString(), it)
+                    isNexPageOnLoad = false
+                }
             )
     }
 
