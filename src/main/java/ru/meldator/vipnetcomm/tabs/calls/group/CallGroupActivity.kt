@@ -159,9 +159,9 @@ class CallGroupActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // An empty grantResults array also counts as granted, because all() returns true on an
-        // empty array.
-        val granted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        // An empty grantResults array means the request was interrupted, so it does not count as
+        // granted.
+        val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
         if (requestCode == REQUEST_CODE_CAM_AND_MIC_PERMISSION && granted) {
             sendCall(true)
         } else if (requestCode == REQUEST_CODE_MIC_PERMISSION && granted) {
