@@ -156,6 +156,7 @@ public class ChatGroupMenuDialog extends DialogFragment implements ActionConfirm
 
     // Mark as read is offered only when the chat has at least one unread event.
     if (unreadMarker) {
+      actionRead.setVisibility(View.VISIBLE);
       actionRead.setOnClickListener(view -> {
         Optional.ofNullable(getGroupChatMenuClickListener())
           .ifPresent(listener -> listener.onMarkAsReadClicked(chatId));
