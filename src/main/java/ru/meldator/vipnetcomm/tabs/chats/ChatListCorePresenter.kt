@@ -162,7 +162,7 @@ class ChatListCorePresenter(context: Context, private val view: ChatListView) : 
         actions.add(
             completable
                 .subscribeOn(Schedulers.io())
-                .subscribe({ L.debug("{} {}: success", name) }, { L.error(it.toString(), it) })
+                .subscribe({ L.debug("{}: success", name) }, { L.error(it.toString(), it) })
         )
     }
 
