@@ -108,6 +108,7 @@ class CoreContactListPresenter implements ContactListPresenter {
   @Override
   public void destroy() {
     innerDisposables.dispose();
+    scheduler.shutdown();
   }
 
   @Override
