@@ -224,8 +224,9 @@ class TabProfileFragment : Fragment(), TabProfileView, SelectThemeDialog.Callbac
             .onErrorReturnItem(OwnNode(0, "NO_CONTACT"))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { ownNode ->
+                val context = context ?: return@subscribe
                 CollectReportActivity2.startForSend(
-                    context!!,
+                    context,
                     ownNode.networkId,
                     ownNode.nodeName
                 )
