@@ -73,8 +73,14 @@ public class Avatar extends InitialsImageView {
 
     private void loadByPath(@Nullable String path, @Nullable String thumbnailPath,
                             @DrawableRes int placeholder) {
-        // With no path, the initials or placeholder set above stay as they are.
+        // With no path, an earlier load is cleared and the initials or placeholder set above stay.
         if (TextUtils.isEmpty(path)) {
+            Glide.with(getContext().getApplicationContext()).clear(this);
+            if (placeholder != 0) {
+                setImageResource(placeholder);
+            } else {
+                setImageDrawable(null);
+            }
             return;
         }
 
