@@ -96,18 +96,19 @@ open class ScalableImageView: AppCompatImageView {
 
     override fun onDraw(canvas: Canvas) {
         canvas.save()
-        canvas.setMatrix(transform)
+        canvas.concat(transform)
         super.onDraw(canvas)
         canvas.restore()
     }
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
-        // The view handles gestures before any normal dispatch. While it consumes them, the parent
-        // is told not to intercept, so it cannot take over a drag or pinch.
+        // The view handles gestures itself instead of the normal dispatch, so each event reaches
+        // onTouchEvent once. While it consumes them, the parent is told not to intercept, so it
+        // cannot take over a drag or pinch.
         val handled = onTouchEvent(event)
         parent?.requestDisallowInterceptTouchEvent(handled)
 
-        return handled || super.dispatchTouchEvent(event)
+        return handled
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -140,6 +141,7 @@ open class ScalableImageView: AppCompatImageView {
     }
 
     fun immediateToInitialState() {
+        resetAnimator?.cancel()
         transform = Matrix()
         invalidate()
     }
