@@ -26,7 +26,6 @@ public class InitialsImageView extends AppCompatImageView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        canvas.concat(getMatrix());
         // Drawn after the image, so the initials appear on top of it.
         InitialsDrawer.draw(canvas, currentName);
         canvas.restore();
