@@ -63,6 +63,10 @@ class UpdaterFrom2_1 implements UpdaterFromVersion {
     private void updateAvatar(Context context, RxContactManager rxContactManager) {
         L.debug("updateAvatar");
         File externalDir = context.getExternalFilesDir(null);
+        if (externalDir == null) {
+            L.debug("External storage is not available");
+            return;
+        }
         String avatarCachePath = externalDir.getAbsolutePath() + File.separator + "VipNetComm" + File.separator + "avatars" + File.separator + "1.jpg";
         L.debug("Avatar path : {}", avatarCachePath);
         File file = new File(avatarCachePath);
