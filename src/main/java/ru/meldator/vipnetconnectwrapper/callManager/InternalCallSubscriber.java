@@ -12,7 +12,7 @@ class InternalCallSubscriber {
     private static final String TAG = InternalCallSubscriber.class.getSimpleName();
     private List<CallSubscriber> subscribers;
     private final long eventId;
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private static final Executor executor = Executors.newSingleThreadExecutor();
 
     InternalCallSubscriber(long eventId) {
         this.eventId = eventId;
