@@ -241,6 +241,23 @@ public class ChatInfo {
     }
 
     @Override
+    public int hashCode() {
+        int result = (int) (chatId ^ (chatId >>> 32));
+        result = 31 * result + (int) (lastEventId ^ (lastEventId >>> 32));
+        result = 31 * result + unreadEventsCount;
+        result = 31 * result + unreadSelfMentionEventsCount;
+        result = 31 * result + (pinned ? 1 : 0);
+        result = 31 * result + (notificationsEnabled ? 1 : 0);
+        result = 31 * result + (closed ? 1 : 0);
+        result = 31 * result + (deleted ? 1 : 0);
+        result = 31 * result + (type != null ? type.hashCode() : 0);
+        result = 31 * result + (subject != null ? subject.hashCode() : 0);
+        result = 31 * result + (avatarPath != null ? avatarPath.hashCode() : 0);
+        result = 31 * result + (contactIds != null ? contactIds.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "ChatInfo{" +
                 "chatId=" + chatId +
