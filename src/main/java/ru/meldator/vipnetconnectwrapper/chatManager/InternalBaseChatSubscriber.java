@@ -14,8 +14,8 @@ import ru.meldator.vipnetconnectwrapper.helpers.BufferReader;
  * sees these events off the caller's thread, in the order they were submitted.
  */
 public class InternalBaseChatSubscriber<S extends BaseChatSubscriber> {
-    private Executor executor = Executors.newSingleThreadExecutor();
-    protected List<S> subscribers = new ArrayList<>();
+    private static final Executor executor = Executors.newSingleThreadExecutor();
+    protected volatile List<S> subscribers = new ArrayList<>();
     /**
      * Direct buffers handed out through the getters below for the caller to fill. Each one is
      * decoded before its callback method returns, so it may be refilled for the next call.
@@ -42,7 +42,7 @@ public class InternalBaseChatSubscriber<S extends BaseChatSubscriber> {
      * is never disturbed. The same subscriber may be added twice, and then it gets every event
      * twice.
      */
-    public void add (S subscriber) {
+    public synchronized void add (S subscriber) {
         List tmp = new ArrayList();
         tmp.addAll(subscribers);
         tmp.add(subscriber);
@@ -52,7 +52,7 @@ public class InternalBaseChatSubscriber<S extends BaseChatSubscriber> {
      * Drops only the first equal entry. Removing a subscriber that is not in the list leaves the
      * list unchanged.
      */
-    public void remove (S subscriber) {
+    public synchronized void remove (S subscriber) {
         List tmp = new ArrayList();
         tmp.addAll(subscribers);
         tmp.remove(subscriber);
