@@ -55,6 +55,9 @@ class AvatarGenerator {
             options.inSampleSize = sample_size;
 
             Bitmap original = BitmapFactory.decodeFile(src, options);
+            if (original == null) {
+                return null;
+            }
 
             // Теперь подровняем сторону до желанного минимального размаха, подрежем если что ещё.
             Bitmap resizedIfNeeded = resizeAndCropBitmap(original, minimalSize, getExifOrientation(src));
