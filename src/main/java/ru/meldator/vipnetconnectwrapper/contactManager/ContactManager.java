@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,7 +39,7 @@ public class ContactManager {
         if (accessor == null) throw new IllegalArgumentException("Use Core.getContactManager() to create instance");
         this.coreHandle = coreHandle;
         this.idLockMap = new ConcurrentHashMap<>();
-        this.idStatusSubscriberMap = new HashMap<>();
+        this.idStatusSubscriberMap = new ConcurrentHashMap<>();
         this.nativeSubscriber = new InternalContactSubscriber();
         addSubscriber(coreHandle,
                 nativeSubscriber,
@@ -206,7 +205,11 @@ public class ContactManager {
         Log.d(TAG, "setAvatar(" + uri + ")");
         String previewPath = AvatarGenerator.generateAvatar(context, uri, AvatarType.PREVIEW);
         String avatarPath = AvatarGenerator.generateAvatar(context, uri, AvatarType.NORMAL);
-        if (previewPath == null || avatarPath == null) throw new ContactManagerException("failed to generate avatar(s). See logs.");
+        if (previewPath == null || avatarPath == null) {
+            if (previewPath != null) new File(previewPath).delete();
+            if (avatarPath != null) new File(avatarPath).delete();
+            throw new ContactManagerException("failed to generate avatar(s). See logs.");
+        }
         Log.d(TAG,"Generated avatar : "+avatarPath+"; preview : "+previewPath);
         // Both temporary files are deleted in the finally block once changeAvatar returns or
         // throws.
