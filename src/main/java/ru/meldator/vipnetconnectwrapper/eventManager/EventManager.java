@@ -39,10 +39,10 @@ public class EventManager {
      */
     private ConcurrentHashMap<Integer, Object> idLockMap;
     /**
-     * Holds one InternalEventSubscriber per chat id. The shown code reads and changes it only
-     * inside synchronized (getLock(chatId)).
+     * Holds one InternalEventSubscriber per chat id. Chats that share a lock are serialized by
+     * getLock(chatId); the concurrent map keeps chats with different locks from corrupting it.
      */
-    private HashMap<Long, InternalEventSubscriber> idSubscriberMap;
+    private ConcurrentHashMap<Long, InternalEventSubscriber> idSubscriberMap;
 
     public EventManager(Core.Accessor dummy, long coreHandle) {
         // Construction requires a Core.Accessor; a null one is rejected with
@@ -52,7 +52,7 @@ public class EventManager {
         }
         this.coreHandle = coreHandle;
         this.idLockMap = new ConcurrentHashMap<>();
-        this.idSubscriberMap = new HashMap<>();
+        this.idSubscriberMap = new ConcurrentHashMap<>();
     }
 
     public List<EventInfo> getEvents(List<Long> eventIds) {
@@ -565,7 +565,7 @@ public class EventManager {
 
         ErrorCode errorCode = ErrorCode.getInstance(deleteEvents(coreHandle, chatId));
         if (errorCode != ErrorCode.OK) {
-            throw new EventManagerException("deleteEvents(%16x, %s) causes error: %s",
+            throw new EventManagerException("deleteEvents(%16x) causes error: %s",
                     chatId, errorCode);
         }
     }
