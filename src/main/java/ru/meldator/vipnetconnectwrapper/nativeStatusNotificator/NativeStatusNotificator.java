@@ -32,6 +32,8 @@ public class NativeStatusNotificator {
 
     private volatile ContactsService contactsService;
 
+    private volatile boolean stopped;
+
     private long coreHandle;
 
     public NativeStatusNotificator(Context ctx, long coreHandle, VipnetActivatedNotificator vipnetActivatedNotificator, ContactsService contactsService){
@@ -50,43 +52,49 @@ public class NativeStatusNotificator {
 
     public void start(){
         L.debug("start");
+        stopped = false;
         // On each channel change, the native side is told first. Then the old update subscriptions
         // are dropped, and new ones are made only while the channel is available.
         channelAvailableSubscription = vipnetActivatedNotificator.isChannelAvailableSticky()
                 .observeOn(Schedulers.io())
                 .subscribe(isChannelAvailable -> {
-                    L.debug("channel available : {}", isChannelAvailable);
+                    synchronized (this) {
+                        if(stopped){
+                            return;
+                        }
+                        L.debug("channel available : {}", isChannelAvailable);
 
-                    onNativeChannelAvailable(coreHandle, isChannelAvailable);
+                        onNativeChannelAvailable(coreHandle, isChannelAvailable);
 
-                    // Dropping the old set before subscribing again keeps native callbacks from
-                    // arriving twice per change.
-                    if(updatesStatusSubscription != null){
-                        updatesStatusSubscription.dispose();
-                        updatesStatusSubscription = null;
-                        L.debug("updates subscriptions was disposed");
-                    }
+                        // Dropping the old set before subscribing again keeps native callbacks from
+                        // arriving twice per change.
+                        if(updatesStatusSubscription != null){
+                            updatesStatusSubscription.dispose();
+                            updatesStatusSubscription = null;
+                            L.debug("updates subscriptions was disposed");
+                        }
 
-                    if(isChannelAvailable){
-                        Disposable internetAvailableSubscription = internetActivatedInfo.isInternetAvailableSticky()
-                                .subscribe(isActive -> onNetworkStateChanged(coreHandle, isActive));
+                        if(isChannelAvailable){
+                            Disposable internetAvailableSubscription = internetActivatedInfo.isInternetAvailableSticky()
+                                    .subscribe(isActive -> onNetworkStateChanged(coreHandle, isActive));
 
-                        Disposable vipnetActiveSubscription =  vipnetActivatedNotificator.isVipnetActiveSticky()
-                                .subscribe(isActive -> onVipnetClientStateChanged(coreHandle, isActive));
+                            Disposable vipnetActiveSubscription =  vipnetActivatedNotificator.isVipnetActiveSticky()
+                                    .subscribe(isActive -> onVipnetClientStateChanged(coreHandle, isActive));
 
-                        // Non-positive timestamps are skipped. A burst of changes within 500 ms
-                        // produces one native call, made 500 ms after the last change.
-                        Disposable contactsChangedSubscription = contactsService.getContactsChangeTimestampObservableSticky()
-                                .filter(v -> v > 0)
-                                .debounce(500, TimeUnit.MILLISECONDS)
-                                .subscribe(v -> onContactsChanged(coreHandle));
+                            // Non-positive timestamps are skipped. A burst of changes within 500 ms
+                            // produces one native call, made 500 ms after the last change.
+                            Disposable contactsChangedSubscription = contactsService.getContactsChangeTimestampObservableSticky()
+                                    .filter(v -> v > 0)
+                                    .debounce(500, TimeUnit.MILLISECONDS)
+                                    .subscribe(v -> onContactsChanged(coreHandle));
 
-                        updatesStatusSubscription = new CompositeDisposable();
-                        updatesStatusSubscription.addAll(
-                                internetAvailableSubscription,
-                                vipnetActiveSubscription,
-                                contactsChangedSubscription
-                        );
+                            updatesStatusSubscription = new CompositeDisposable();
+                            updatesStatusSubscription.addAll(
+                                    internetAvailableSubscription,
+                                    vipnetActiveSubscription,
+                                    contactsChangedSubscription
+                            );
+                        }
                     }
                 });
     }
@@ -95,9 +103,12 @@ public class NativeStatusNotificator {
      * Call only after start(), since channelAvailableSubscription is set there.
      */
     public void stop(){
-        channelAvailableSubscription.dispose();
-        if(updatesStatusSubscription != null){
-            updatesStatusSubscription.dispose();
+        synchronized (this) {
+            stopped = true;
+            channelAvailableSubscription.dispose();
+            if(updatesStatusSubscription != null){
+                updatesStatusSubscription.dispose();
+            }
         }
     }
 }
