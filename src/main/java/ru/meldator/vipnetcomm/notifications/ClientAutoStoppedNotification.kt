@@ -35,7 +35,7 @@ object ClientAutoStoppedNotification {
         // than adding another on each show.
         builder.setContentIntent(
             PendingIntent.getActivity(
-                context, 0, Intent(context, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT
+                context, 0, Intent(context, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
         val notification = builder.build()
