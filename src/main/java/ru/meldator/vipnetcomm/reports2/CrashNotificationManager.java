@@ -42,7 +42,7 @@ class CrashNotificationManager {
         Intent intent = new Intent(context, ReportService.class);
         // Request code 0 with no flags. Tapping the notification and pressing the action both
         // start ReportService through this same PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Action action = new NotificationCompat.Action.Builder(0, sendLogsText, pendingIntent).build();
 
