@@ -103,7 +103,7 @@ class CoreLinkListPresenter(context: Context, private val chatId: Long, private 
         // reload items in this stream with the last search text
         val observable = Observable.combineLatest(searchObservable, reloadSignal, BiFunction { searchText, _: Unit -> searchText })
                 .observeOn(scheduler)               // we switch to other thread for making requests and storing items
-                .flatMapSingle { searchText ->      // for each new search text returns Single<List<EventAttachmentInfo>>
+                .flatMapMaybe { searchText ->       // for each new search text returns Maybe<List<EventAttachmentInfo>>
 
                     val (eventId, attachId) = reloadFromId.getAndSet(-1, -1)
 
@@ -131,6 +131,9 @@ class CoreLinkListPresenter(context: Context, private val chatId: Long, private 
                                     }
                                 }
                             }
+                            .toMaybe()
+                            .doOnError { L.error(it.toString(), it) }
+                            .onErrorComplete()
                 }
                 .map { it.toFileItems().reversed() as List<LinkListItem> }
                 .doOnNext {
