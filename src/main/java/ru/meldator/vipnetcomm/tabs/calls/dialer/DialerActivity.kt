@@ -193,8 +193,8 @@ class DialerActivity : BaseActivity() {
         fun setSymbol(button: View, symbol: Char) {
             button.setOnClickListener {
                 val t = binding.sipNumber.text
-                val selectionStart = binding.sipNumber.selectionStart
-                val selectionEnd = binding.sipNumber.selectionEnd
+                val selectionStart = minOf(binding.sipNumber.selectionStart, binding.sipNumber.selectionEnd)
+                val selectionEnd = maxOf(binding.sipNumber.selectionStart, binding.sipNumber.selectionEnd)
                 // A position of -1 means the field has no cursor, so the symbol goes at the end.
                 if (selectionStart != -1 && selectionEnd != -1) {
                     t.replace(selectionStart, selectionEnd, symbol.toString())
@@ -225,8 +225,8 @@ class DialerActivity : BaseActivity() {
             eraseButton.setOnClickListener {
                 val text = binding.sipNumber.text
                 if (text.isNotEmpty()) {
-                    val selectionStart = binding.sipNumber.selectionStart
-                    val selectionEnd = binding.sipNumber.selectionEnd
+                    val selectionStart = minOf(binding.sipNumber.selectionStart, binding.sipNumber.selectionEnd)
+                    val selectionEnd = maxOf(binding.sipNumber.selectionStart, binding.sipNumber.selectionEnd)
                     if (selectionStart != -1 && selectionEnd != -1) {
                         when {
                             // With a bare cursor, the character before it is removed. With a
