@@ -10,10 +10,10 @@ import ru.meldator.vipnetconnectwrapper.eventManager.events.EventInfo;
 class InternalEventSubscriber extends InternalBaseChatSubscriber<EventSubscriber> {
 
     /**
-     * Each instance has its own single-thread executor. Callbacks run off the caller's thread, one
-     * at a time, in the order they were queued.
+     * All instances share one single-thread executor, so no thread is left behind per chat.
+     * Callbacks run off the caller's thread, one at a time, in the order they were queued.
      */
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private static final Executor executor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onNewEventReceived(long chatId, ByteBuffer eventInfoBuffer){
