@@ -15,10 +15,9 @@ class InternalContactStatusSubscriber {
     private final static String TAG = InternalContactStatusSubscriber.class.getSimpleName();
     private final long contactId;
     private List<ContactStatusSubscriber> subscribers;
-    private Executor executor;
+    private static final Executor executor = Executors.newSingleThreadExecutor();
 
     InternalContactStatusSubscriber(long contactId) {
-        this.executor = Executors.newSingleThreadExecutor();
         this.contactId = contactId;
         this.subscribers = new ArrayList<>();
     }
