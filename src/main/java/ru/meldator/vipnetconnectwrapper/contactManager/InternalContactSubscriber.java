@@ -23,7 +23,7 @@ class InternalContactSubscriber {
      */
     private Executor executor = Executors.newSingleThreadExecutor();
 
-    private List<ContactSubscriber> subscribers = new ArrayList<>();
+    private volatile List<ContactSubscriber> subscribers = new ArrayList<>();
 
     /**
      * 10 * 1024 * 4 = 40960 bytes each. Direct buffers can be reached from native code without
@@ -43,7 +43,7 @@ class InternalContactSubscriber {
      * Duplicates are not checked, so a subscriber added twice is notified twice. Null is accepted
      * and skipped when notifying.
      */
-    void add(ContactSubscriber subscriber) {
+    synchronized void add(ContactSubscriber subscriber) {
         // Copy on write, so notifications already running keep their own list
         List<ContactSubscriber> newSubscribers = new ArrayList<>();
         newSubscribers.addAll(subscribers);
@@ -51,7 +51,7 @@ class InternalContactSubscriber {
         subscribers = newSubscribers;
     }
 
-    void remove(ContactSubscriber subscriber) {
+    synchronized void remove(ContactSubscriber subscriber) {
         // Copy on write, so notifications already running keep their own list
         List<ContactSubscriber> newSubscribers = new ArrayList<>();
         newSubscribers.addAll(subscribers);
