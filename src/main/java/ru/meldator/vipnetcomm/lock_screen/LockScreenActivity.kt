@@ -179,7 +179,8 @@ class LockScreenActivity : AppCompatActivity() {
 
         binding.passcode.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                tryUnlock(binding.passcode.text!!.toString())
+                if (event == null || event.action == KeyEvent.ACTION_DOWN)
+                    tryUnlock(binding.passcode.text!!.toString())
                 // Returning true consumes every editor action, including Enter.
                 return true
             }
