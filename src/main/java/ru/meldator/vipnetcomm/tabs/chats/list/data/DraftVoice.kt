@@ -12,7 +12,7 @@ data class DraftVoice(override val draftTime: Long, private val duration: Long) 
         // duration is in milliseconds and is shown as elapsed seconds, e.g. 75000 → "01:15".
         val formattedDuration = DateUtils.formatElapsedTime(duration / 1000)
         // Square bounds of one line height; a drawable without bounds draws at zero size.
-        val icon = context.getDrawable(R.drawable.ic_mic)!!.apply {
+        val icon = context.getDrawable(R.drawable.ic_mic)!!.mutate().apply {
             setBounds(0, 0, lineHeight, lineHeight)
             setTint(context.getColor(R.color.c_text_2))
         }
