@@ -294,4 +294,11 @@ public class CallJobsTest {
         RunningApp.started(CallActivity.class);
         hangUp();
     }
+
+    @Test
+    public void theCallScreenOpenedWithNoCallClosesItself() {
+        ActivityController<CallActivity> late = Robolectric.buildActivity(CallActivity.class).setup();
+        assertTrue(late.get().isFinishing());
+        late.destroy();
+    }
 }

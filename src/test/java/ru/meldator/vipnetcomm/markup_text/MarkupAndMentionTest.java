@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 
 import java.util.Collections;
 
@@ -37,5 +38,15 @@ public class MarkupAndMentionTest {
         assertEquals("<b>hi</b> <mention id=\"FF\"/>a&lt;x&gt;&amp;", tags);
         assertTrue(ContactMentionUtilsKt.containsContactMention(0xFF, tags));
         assertFalse(ContactMentionUtilsKt.containsContactMention(0xF, tags));
+    }
+
+    @Test
+    public void aStrayPercentInALinkAndBoldInsideAMentionKeepTheText() {
+        SpannableStringBuilder link = ConnectSpansParser.INSTANCE.fromTags("<a href=\"50%\">x</a>", info);
+        assertEquals("50%", link.getSpans(0, link.length(), ConnectLink.class)[0].getUrl());
+        SpannableStringBuilder mention = ConnectSpansParser.INSTANCE.fromTags("<mention id=\"FF\"/>", info);
+        mention.setSpan(new ConnectBold(), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String tags = ConnectSpansParser.INSTANCE.toTags(mention);
+        assertEquals("@Ann\u2063", ConnectSpansParser.INSTANCE.fromTags(tags, info).toString());
     }
 }

@@ -136,10 +136,10 @@ class CallsTabJobsTest {
         RunningApp.started(RequestPermissionActivity::class.java)
         assertSipCallTo("4242")
 
-        // the phone book: synchronised from the VPN client's shared sip.contacts, then loaded from a file in debug settings
+        // the phone book: synchronised from the VPN client's shared sip.contacts, then loaded from a file in debug settings, its unknown fields skipped
         val book = Robolectric.buildActivity(PhonebookActivity::class.java).setup().get()
         val list = await { book.findViewById<RecyclerView>(R.id.item_list).takeIf { it.adapter!!.itemCount == 3 } }
-        val file = File(app.filesDir, "book.json").apply { writeText("""[{"name":"Lab","sipId":"777"},{"name":"Desk","sipId":"200"}]""") }
+        val file = File(app.filesDir, "book.json").apply { writeText("""[{"name":"Lab","sipId":"777","note":"lab phone"},{"name":"Desk","sipId":"200"}]""") }
         Thread { SipContactsRepository.syncFromFile(app, Uri.fromFile(file)) }.apply { start(); join() } // off the main thread, as debug settings does
         await { list.adapter!!.itemCount == 2 }
         val lab = await { list.findViewHolderForAdapterPosition(1) }.itemView
