@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -90,6 +91,19 @@ public class PasscodeLockTest {
         assertEquals(lock.getString(R.string.passcode_lock_attempts_count_max), text(lock, R.id.attempts_label));
         assertEquals(View.GONE, lock.findViewById(R.id.digits).getVisibility());
         assertFalse(lock.findViewById(R.id.passcode).isEnabled());
+    }
+
+    @Test
+    public void enterOnAWrongPasswordCountsOneAttempt() {
+        VipNetApp app = initialised();
+        AuthManager.INSTANCE.setupPassword(app, "secret", PasscodeType.PASSWORD);
+        LockManager.INSTANCE.lock(app, "test");
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        EditText passcode = lock.findViewById(R.id.passcode);
+        passcode.setText("wrong");
+        passcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        passcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(lock.getString(R.string.passcode_lock_attempts_count_format, 9), text(lock, R.id.attempts_label));
     }
 
     @Test

@@ -212,6 +212,25 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void c3_aMessageAfterACallThatJoinsTheReadCallsGroupIsListed() throws Exception {
+        long chat = boris.p2pChat();
+        CallPeer caller = CallPeer.of(BORIS);
+        caller.ring(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        caller.hangUp();
+        ActivityController<ChatActivity> read = open(chat, ChatType.P2P);
+        await(() -> RxCore.getInstance(app).core().getEventManager().getUnreadEventCount(chat) == 0);
+        read.pause().stop().destroy();
+        caller.ring(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        caller.hangUp();
+        boris.write("hi after the calls");
+        // the chat opens at its first unread event, the second call, which joins the first call's group
+        ChatActivity screen = open(chat, ChatType.P2P).get();
+        await(() -> find(screen, "hi after the calls"));
+    }
+
+    @Test
     public void c7_deliveryListShowsEachRecipientsState() throws Exception {
         long chat = boris.inviteToGroup("Team", VERA);
         vera.setOnline(false);
