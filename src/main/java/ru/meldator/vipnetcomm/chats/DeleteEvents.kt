@@ -67,25 +67,25 @@ fun isDeleteForAllAvailable(context: Context, chatId: Long, eventIds: Iterable<L
                                             .flatMap { events ->
                                                 val anyDeliverOrUndefOrOnReceiverEventInfo = events.any {
                                                     //Проверяем входящие события (только локальное удаление)
-                                                    val r1 = (it.direction == EventInfo.Direction.INCOMING)
+                                                    val isIncoming = (it.direction == EventInfo.Direction.INCOMING)
                                                             .also { debugIf(it, "events to delete contains incoming messages, only local") }
                                                     // The checks stop at the first failing reason per
                                                     // event, so an incoming event is never checked for
                                                     // removal or delivery, and only that reason is
                                                     // logged.
-                                                    if (r1) return@any true
+                                                    if (isIncoming) return@any true
 
                                                     //Проверяем, не удалено ли исходящее событие
-                                                    val r2 = it.isRemoved
+                                                    val isRemoved = it.isRemoved
                                                             .also { debugIf(it, "events to delete contains outgoing removed messages, only local") }
-                                                    if (r2) return@any true
+                                                    if (isRemoved) return@any true
 
                                                     //Проверяем событие на доставленность
-                                                    val r3 = isDelivered(it)
+                                                    val isNotDelivered = isDelivered(it)
                                                             .not()
                                                             .also { debugIf(it, "events to delete contains not delivered messages, only local") }
 
-                                                    return@any r3
+                                                    return@any isNotDelivered
                                                 }
 
                                                 // Edit checks run only when every event passed the

@@ -209,17 +209,17 @@ class LockScreenActivity : AppCompatActivity() {
         // Clearing first matters. The empty text reaches afterTextChanged, which hides the message
         // only for non-empty text, so the message shown next stays visible.
         binding.passcode.text?.clear()
-        val wrangMsg = binding.wrangPassword
-        wrangMsg.visibility = View.VISIBLE
+        val wrongPasswordMessage = binding.wrangPassword
+        wrongPasswordMessage.visibility = View.VISIBLE
         // CycleInterpolator(2f) swings the message back and forth twice within 200 ms. The end
         // listener resets the offset so repeated failures start from 0.
-        wrangMsg.animate()
+        wrongPasswordMessage.animate()
             .translationX(10f)
             .setInterpolator(CycleInterpolator(2f))
             .setDuration(200L)
             .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    wrangMsg.translationX = 0f
+                    wrongPasswordMessage.translationX = 0f
                 }
             })
     }

@@ -80,9 +80,9 @@ class AudioRecorder private constructor(
     private var started = true
     private var destroyed = false
     private val workingThread = Thread {
-        val ss: ShortArray? =
+        val absSamples: ShortArray? =
             if (amplitudeListener != null || wavePreview != null) ShortArray(frameSize) else null
-        val wpw: WavePreviewWriter? = if (wavePreview != null) WavePreviewWriter() else null
+        val wavePreviewWriter: WavePreviewWriter? = if (wavePreview != null) WavePreviewWriter() else null
         while (started) {
             readBuffer.clear()
             val read = record.read(readBuffer, readBuffer.capacity())
@@ -101,21 +101,21 @@ class AudioRecorder private constructor(
                 // The encoder and the sample loop below both read from position 0.
                 readBuffer.rewind()
                 encoder.write(readBuffer, frameSize)
-                if (ss != null) {
+                if (absSamples != null) {
                     for (i in 0 until readBuffer.limit() step 2) {
                         val rawSample =
                             readBuffer[i].toInt() and 0xff or (readBuffer[i + 1].toInt() and 0xff shl 8)
-                        ss[i / 2] = abs(rawSample.toShort().toInt()).toShort()
+                        absSamples[i / 2] = abs(rawSample.toShort().toInt()).toShort()
                     }
-                    val amp = ss.average().toInt().toShort()
+                    val amp = absSamples.average().toInt().toShort()
                     amplitudeListener?.invoke(amp)
-                    wpw?.submitAmplitude(amp)
+                    wavePreviewWriter?.submitAmplitude(amp)
                 }
             }
         }
         // The preview is filled only after the loop exits. stop() joins this thread, so the array
         // is complete when stop() returns.
-        if (wavePreview != null) wpw?.writePreview(wavePreview)
+        if (wavePreview != null) wavePreviewWriter?.writePreview(wavePreview)
     }
 
     /**

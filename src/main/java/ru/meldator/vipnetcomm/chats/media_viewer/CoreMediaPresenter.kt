@@ -156,7 +156,7 @@ class CoreMediaPresenter(
                 fileGroup = FileGroup.MEDIA
             )
         ).subscribeOn(Schedulers.io()).observeOn(scheduler).share()
-        val disposable2 = countChanges.subscribe {
+        val countChangesDisposable = countChanges.subscribe {
             // If the top is fully loaded, reload from the newest item. Otherwise keep the first
             // shown item as the position so the visible window does not jump.
             val (eventId, attachId) = if (allTopLoaded)
@@ -170,17 +170,17 @@ class CoreMediaPresenter(
             reloadFromId.set(eventId, attachId)
             reloadSignal.onNext(Unit)
         }
-        innerDisposable.add(disposable2)
+        innerDisposable.add(countChangesDisposable)
 
         /**
          * Следим за общим колиством тех вложений которые надо отобразать в медиа
          */
-        val disposable3 = rxEventManager.chatEventFileGroupCount(chatId, FileGroup.MEDIA)
+        val mediaCountDisposable = rxEventManager.chatEventFileGroupCount(chatId, FileGroup.MEDIA)
             .subscribeOn(Schedulers.io()).toObservable()
             .concatWith(countChanges)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ view.submitCommonMediaSize(it) }, { L.error(it.toString(), it) })
-        innerDisposable.add(disposable3)
+        innerDisposable.add(mediaCountDisposable)
     }
 
     private fun setAllTopLoaded(value: Boolean) {

@@ -135,11 +135,11 @@ public class AnswerSlider extends FrameLayout {
     private boolean isButtonTarget(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        Rect rect1 = new Rect();
-        answer.getHitRect(rect1);
-        Rect rect2 = new Rect();
-        decline.getHitRect(rect2);
-        return rect1.contains(x, y) || rect2.contains(x, y);
+        Rect answerRect = new Rect();
+        answer.getHitRect(answerRect);
+        Rect declineRect = new Rect();
+        decline.getHitRect(declineRect);
+        return answerRect.contains(x, y) || declineRect.contains(x, y);
     }
 
     private ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {

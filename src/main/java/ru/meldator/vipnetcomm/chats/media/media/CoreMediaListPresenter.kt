@@ -115,10 +115,10 @@ class CoreMediaListPresenter internal constructor(
                 .map {
                     it.toMediaItems()
                             .reversed()
-                            .also { it1 ->
-                                L.debug("loaded ${it1.size} items ")
+                            .also { mediaItems ->
+                                L.debug("loaded ${mediaItems.size} items ")
                                 // This list is where later top and bottom pages are joined.
-                                items = it1
+                                items = mediaItems
                             }
                 }
         innerDisposable.add(initialDataLoader.subscribe({ fileItemsSubject.onNext(it) }, { L.error("$it", it) }))

@@ -128,7 +128,7 @@ class DialerActivity : BaseActivity() {
 
     private fun initNumberField() {
         with(binding.sipNumber) {
-            val compatMisoStub =
+            val pasteActionModeCallback =
                 object : ActionMode.Callback {
                     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
                         return true
@@ -151,8 +151,8 @@ class DialerActivity : BaseActivity() {
 
                 }
 
-            customInsertionActionModeCallback = compatMisoStub
-            customSelectionActionModeCallback = compatMisoStub
+            customInsertionActionModeCallback = pasteActionModeCallback
+            customSelectionActionModeCallback = pasteActionModeCallback
 
             // The on-screen keypad is the only input, so the system keyboard must not open when
             // the field gets focus.
