@@ -97,16 +97,16 @@ public class RxChatManager {
     /**
      * Метод для получения списка чатов
      *
-     * @param offset смещение списка
      * @param count количество получаемых чатов
+     * @param startChatId чат, с которого начинается список
      * @return поток списка {@link List<ChatInfo>}
      */
-    public Single<List<ChatInfo>> chats(final int offset, final long count) {
-        return Single.fromCallable(() -> chatManager.getChats(offset, count));
+    public Single<List<ChatInfo>> chats(final int count, final long startChatId) {
+        return Single.fromCallable(() -> chatManager.getChats(count, startChatId));
     }
 
-    public Single<List<ChatInfo>> pinnedChats(final int offset, final long count) {
-        return Single.fromCallable(() -> chatManager.getPinnedChats(offset, count));
+    public Single<List<ChatInfo>> pinnedChats(final int count, final long startChatId) {
+        return Single.fromCallable(() -> chatManager.getPinnedChats(count, startChatId));
     }
 
     public Completable saveDraftMessageNormal(long chatId, String text,

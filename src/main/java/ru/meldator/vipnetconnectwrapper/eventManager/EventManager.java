@@ -126,7 +126,7 @@ public class EventManager {
         return eventAttachmentList;
     }
 
-    public List<Long> findEventIds(long chatId, String regex, int direction, long dateMler) {
+    public List<Long> findEventIds(long chatId, String regex, int maxEventCount, long startEventId) {
         Log.d(TAG, "findEventIds(" + Long.toHexString(chatId) + ")");
 
         try (
@@ -134,14 +134,14 @@ public class EventManager {
                 BufferReader buffer = new BufferReader(1024 * 10)
         ) {
             ErrorCode errorCode = ErrorCode.getInstance(findEvents(coreHandle, chatId, regexWriter.getDirectBuffer(),
-                    direction, dateMler, buffer.getDirectBuffer()));
+                    maxEventCount, startEventId, buffer.getDirectBuffer()));
             if (errorCode != ErrorCode.OK) {
                 throw new EventManagerException(
                         "findEvents(%16x, %s, %16x, %s, %s) causes error: %s",
                         chatId,
                         regexWriter.getDirectBuffer(),
-                        direction,
-                        dateMler,
+                        maxEventCount,
+                        startEventId,
                         buffer.getDirectBuffer(),
                         errorCode);
             }
@@ -503,8 +503,8 @@ public class EventManager {
     /**
      * These native calls return no status, so a failure here is never reported to the caller.
      */
-    public void pauseFileTransfer(long eventId, int timeout) {
-        pauseFileTransfer(coreHandle, eventId, timeout);
+    public void pauseFileTransfer(long eventId, int pauseType) {
+        pauseFileTransfer(coreHandle, eventId, pauseType);
     }
 
     public void resumeFileTransfer(long eventId) {
@@ -525,17 +525,17 @@ public class EventManager {
         }
     }
 
-    public EventInfo sendCall(long contactId, boolean isSecurityReason) {
-        Log.d(TAG, "sendCall(" + Long.toHexString(contactId) + ")");
+    public EventInfo sendCall(long chatId, boolean isVideo) {
+        Log.d(TAG, "sendCall(" + Long.toHexString(chatId) + ")");
 
         try (BufferReader eventInfoBuffer = new BufferReader(56)) {
-            int report = sendCall(coreHandle, contactId, isSecurityReason, eventInfoBuffer.getDirectBuffer());
+            int report = sendCall(coreHandle, chatId, isVideo, eventInfoBuffer.getDirectBuffer());
             ErrorCode errorCode = ErrorCode.getInstance(report);
 
             if (errorCode != ErrorCode.OK) {
                 throw new EventManagerException(
                         "sendCall(%16x) causes error: %s",
-                        contactId,
+                        chatId,
                         errorCode);
             }
 
@@ -579,16 +579,16 @@ public class EventManager {
         }
     }
 
-    public Map<Long, EventInfo.OutgoingEventState> getOutgoingState(long chatId) {
-        Log.d(TAG, "getOutgoingState(" + Long.toHexString(chatId) + ")");
+    public Map<Long, EventInfo.OutgoingEventState> getOutgoingState(long eventId) {
+        Log.d(TAG, "getOutgoingState(" + Long.toHexString(eventId) + ")");
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(1252);
         // The reader wraps the same direct buffer that outgoingEventState fills, so it reads
         // whatever the native call wrote.
         try (BufferReader reader = new BufferReader(byteBuffer)) {
-            ErrorCode errorCode = ErrorCode.getInstance(outgoingEventState(coreHandle, chatId, byteBuffer));
+            ErrorCode errorCode = ErrorCode.getInstance(outgoingEventState(coreHandle, eventId, byteBuffer));
             if (errorCode != ErrorCode.OK) {
                 throw new EventManagerException("outgoingEventState(%16x, %16d, %s) causes error: %s",
-                        coreHandle, chatId, byteBuffer, errorCode);
+                        coreHandle, eventId, byteBuffer, errorCode);
             }
 
             Map<Long, EventInfo.OutgoingEventState> eventStateMap = new HashMap<>();
@@ -758,7 +758,7 @@ public class EventManager {
                                       ByteBuffer chatEventBuffer, ByteBuffer buffer);
 
     private native int findEvents(long coreHandle, long chatId, ByteBuffer regexBuffer,
-                                  int direction, long dataExpl, ByteBuffer chatBuffer);
+                                  int maxCount, long startEventId, ByteBuffer resultBuffer);
 
     private native int cancelProcessingMessage(long coreHandle, long chatId);
 
@@ -792,14 +792,14 @@ public class EventManager {
 
     private native boolean isEditable(long coreHandle, long eventId);
 
-    private native int outgoingEventState(long handle, long contactId, ByteBuffer eventStateMapBuffer);
+    private native int outgoingEventState(long handle, long eventId, ByteBuffer eventStateMapBuffer);
 
     private native int processMessage(long coreHandle, long chatId);
 
     private native void removeSubscriber(long coreHandle, long chatId,
                                          InternalEventSubscriber internalSubscriber);
 
-    private native int sendCall(long coreHandle, long chatId, boolean isSecurityReason,
+    private native int sendCall(long coreHandle, long chatId, boolean isVideo,
                                 ByteBuffer eventInfoBuffer);
 
     private native int sendFileMessage(long coreHandle, long chatId, ByteBuffer fileName,
@@ -837,7 +837,7 @@ public class EventManager {
 
     private native int textMessageInfo(long coreHandle, long eventId, ByteBuffer messageInfoBuffer);
 
-    private native void pauseFileTransfer(long coreHandle, long eventId, int timeout);
+    private native void pauseFileTransfer(long coreHandle, long eventId, int pauseType);
 
     private native void resumeFileTransfer(long coreHandle, long eventId);
 
