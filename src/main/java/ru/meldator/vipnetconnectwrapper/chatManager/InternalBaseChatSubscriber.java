@@ -20,10 +20,10 @@ public class InternalBaseChatSubscriber<S extends BaseChatSubscriber> {
      * Direct buffers handed out through the getters below for the caller to fill. Each one is
      * decoded before its callback method returns, so it may be refilled for the next call.
      */
-    private ByteBuffer newEventBuffer = ByteBuffer.allocateDirect(56);
+    private ByteBuffer newEventBuffer = ByteBuffer.allocateDirect(EventInfo.MAX_SIZE);
     private ByteBuffer changedChatBuffer = ByteBuffer.allocateDirect(ChatInfo.MAX_SIZE);
-    private ByteBuffer chatEventBuffer = ByteBuffer.allocateDirect(56);
-    private ByteBuffer buffer = ByteBuffer.allocateDirect(Math.max(56,ChatInfo.MAX_SIZE));
+    private ByteBuffer chatEventBuffer = ByteBuffer.allocateDirect(EventInfo.MAX_SIZE);
+    private ByteBuffer buffer = ByteBuffer.allocateDirect(Math.max(EventInfo.MAX_SIZE,ChatInfo.MAX_SIZE));
 
     public ByteBuffer getNewEventBuffer () {
         return newEventBuffer;

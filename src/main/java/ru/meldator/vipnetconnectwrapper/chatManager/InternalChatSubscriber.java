@@ -20,7 +20,7 @@ class InternalChatSubscriber extends InternalBaseChatSubscriber<ChatSubscriber> 
      * order among themselves, but not relative to events sent through the superclass.
      */
     private Executor executor = Executors.newSingleThreadExecutor();
-    private ByteBuffer lastEventBuffer = ByteBuffer.allocateDirect(56);
+    private ByteBuffer lastEventBuffer = ByteBuffer.allocateDirect(EventInfo.MAX_SIZE);
 
     ByteBuffer getLastEventBuffer () {
         return lastEventBuffer;

@@ -62,7 +62,7 @@ public class EventManager {
         // A null eventIds throws NullPointerException here, before any native call.
         try (
                 BufferWriter eventIdsWriter = new BufferWriter(2 + eventIds.size() * 8);
-                BufferReader needAttachmentBuffer = new BufferReader(56)
+                BufferReader needAttachmentBuffer = new BufferReader(EventInfo.MAX_SIZE)
         ) {
             // Request layout is a 2-byte count followed by one 8-byte id per entry; for example, 3
             // ids take 2 + 3 * 8 = 26 bytes.
@@ -87,7 +87,7 @@ public class EventManager {
 
     public List<EventInfo> getEvents(EventFilter eventFilter, boolean needAttachment) {
         List<EventInfo> eventInfoList = new ArrayList<>();
-        ByteBuffer needAttachmentBuffer = ByteBuffer.allocateDirect(56);
+        ByteBuffer needAttachmentBuffer = ByteBuffer.allocateDirect(EventInfo.MAX_SIZE);
 
         try (BufferWriter filterWriter = new BufferWriter(EventFilterKt.getSize(eventFilter))) {
             EventFilterKt.writeEventFilter(filterWriter, eventFilter);
@@ -189,7 +189,7 @@ public class EventManager {
 
     public EventInfo getLastEvent(long chatId) {
         Log.d(TAG, "getLastEvent(" + Long.toHexString(chatId) + ")");
-        try (BufferReader buffer = new BufferReader(56)) {
+        try (BufferReader buffer = new BufferReader(EventInfo.MAX_SIZE)) {
             ErrorCode errorCode = ErrorCode.getInstance(lastEvent(coreHandle, chatId, buffer.getDirectBuffer()));
             // NOT_FOUND yields null instead of an exception; every other non-OK code throws.
             if (errorCode == ErrorCode.NOT_FOUND) {
@@ -300,7 +300,7 @@ public class EventManager {
 
         try (
                 BufferWriter textMessageWriter = new BufferWriter(text);
-                BufferReader eventInfoBuffer = new BufferReader(56)
+                BufferReader eventInfoBuffer = new BufferReader(EventInfo.MAX_SIZE)
         ) {
             int report;
             // A null or empty list sends a null buffer to native code, not a zero-count one.
@@ -389,7 +389,7 @@ public class EventManager {
                 BufferWriter chatIdWriter = new BufferWriter(filePath);
                 BufferWriter fileDescriptionWriter = new BufferWriter(fileDescription);
                 BufferWriter mimeTypeWriter = new BufferWriter(fileMime);
-                BufferReader eventInfoBuffer = new BufferReader(56)
+                BufferReader eventInfoBuffer = new BufferReader(EventInfo.MAX_SIZE)
         ) {
             int report;
 
@@ -464,7 +464,7 @@ public class EventManager {
                 BufferWriter chatIdWriter = new BufferWriter(filePath);
                 BufferWriter fileDescriptionWriter = new BufferWriter(fileDescription);
                 BufferWriter mimeTypeWriter = new BufferWriter(fileMime);
-                BufferReader eventInfoBuffer = new BufferReader(56);
+                BufferReader eventInfoBuffer = new BufferReader(EventInfo.MAX_SIZE);
                 BufferWriter citeEventIdsWriter = new BufferWriter(2 + (eventIds.size()) * 8)
         ) {
             citeEventIdsWriter.writeLongList(eventIds);
@@ -528,7 +528,7 @@ public class EventManager {
     public EventInfo sendCall(long chatId, boolean isVideo) {
         Log.d(TAG, "sendCall(" + Long.toHexString(chatId) + ")");
 
-        try (BufferReader eventInfoBuffer = new BufferReader(56)) {
+        try (BufferReader eventInfoBuffer = new BufferReader(EventInfo.MAX_SIZE)) {
             int report = sendCall(coreHandle, chatId, isVideo, eventInfoBuffer.getDirectBuffer());
             ErrorCode errorCode = ErrorCode.getInstance(report);
 
