@@ -30,6 +30,7 @@ import ru.meldator.vipnetconnectwrapper.eventManager.FileGroup;
 import ru.meldator.vipnetconnectwrapper.eventManager.events.CallMessageInfo;
 import ru.meldator.vipnetconnectwrapper.eventManager.events.EventInfo;
 import ru.meldator.vipnetconnectwrapper.eventManager.events.FileMessageInfo;
+import ru.meldator.vipnetconnectwrapper.eventManager.events.FilePauseTypeKt;
 import ru.meldator.vipnetconnectwrapper.eventManager.events.GroupParticipantMessageInfo;
 import ru.meldator.vipnetconnectwrapper.eventManager.events.GroupSubjectMessageInfo;
 import ru.meldator.vipnetconnectwrapper.eventManager.events.TextMessageInfo;
@@ -113,9 +114,9 @@ public class RxEventManager {
      * {@link EventManager#getEvents(EventFilter, boolean)}
      */
     public Single<List<EventInfo>> events(long chatId, int maxEventsCount, long startEventId, boolean startFromUnread) {
-        // The filter uses no extra id set, an empty text pattern, Option.NONE and the value 3.
+        // The filter uses no extra id set, an empty text pattern, Option.NONE and P2P and group chats.
         // Only the chat, count and start id vary.
-        EventFilter filter = new EventFilter(chatId, Collections.emptySet(), maxEventsCount, startEventId, "", EventFilter.Option.NONE, 3);
+        EventFilter filter = new EventFilter(chatId, Collections.emptySet(), maxEventsCount, startEventId, "", EventFilter.Option.NONE, EventFilter.CHAT_TYPE_P2P | EventFilter.CHAT_TYPE_GROUP);
         return Single.fromCallable(() -> eventManager.getEvents(filter, startFromUnread));
     }
 
@@ -338,7 +339,7 @@ public class RxEventManager {
      */
     public Completable pauseFileMessageByUser(long messageEventId) {
         // The second argument is passed as 1 for a pause requested by the user.
-        return Completable.fromRunnable(() -> eventManager.pauseFileTransfer(messageEventId, 1));
+        return Completable.fromRunnable(() -> eventManager.pauseFileTransfer(messageEventId, FilePauseTypeKt.FILE_PAUSE_TYPE_MANUALLY));
     }
 
     /**

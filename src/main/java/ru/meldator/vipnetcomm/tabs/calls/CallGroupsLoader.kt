@@ -71,7 +71,7 @@ fun callsGrouped(
         eventTypes = setOf(EventInfo.EventType.CALL),
         limit = size,
         startFromId = startFromEventId,
-        chatType = 5,
+        chatType = EventFilter.CHAT_TYPE_P2P or EventFilter.CHAT_TYPE_EXTERNAL,
     )
     var finishLoading = false
     var lastEventId: Long? = null

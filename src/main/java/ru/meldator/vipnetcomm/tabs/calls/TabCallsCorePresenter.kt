@@ -294,7 +294,7 @@ class TabCallsCorePresenter(
             EventFilter(
                 eventTypes = setOf(EventInfo.EventType.CALL),
                 option = EventFilter.Option.NOT_READ,
-                chatType = 5
+                chatType = EventFilter.CHAT_TYPE_P2P or EventFilter.CHAT_TYPE_EXTERNAL
             )
         ).subscribeOn(Schedulers.io()).subscribe(
             { L.debug("Read all calls: success") },

@@ -120,7 +120,7 @@ class EventListPresenter {
                         // With no focus event, two pages are loaded from the end. The bottom is
                         // then reached, and fewer than 120 groups means the top is reached too.
                         EventFilter filter = new EventFilter(chatId, Collections.emptySet(), PAGE_SIZE * 2, focusEventId,
-                                "", EventFilter.Option.NONE, 3);
+                                "", EventFilter.Option.NONE, EventFilter.CHAT_TYPE_P2P | EventFilter.CHAT_TYPE_GROUP);
                         return EventLoaderHelperKt.eventsGrouped(rxEventManager, filter, false)
                                 .doOnSuccess(eventUpdates -> {
                                     isAllBottomLoaded = true;
@@ -151,7 +151,7 @@ class EventListPresenter {
      */
     private Single<List<EventGroup>> loadAround(long focusEventId) {
         EventFilter filter = new EventFilter(chatId, Collections.emptySet(), PAGE_SIZE, focusEventId,
-                "", EventFilter.Option.NONE, 3);
+                "", EventFilter.Option.NONE, EventFilter.CHAT_TYPE_P2P | EventFilter.CHAT_TYPE_GROUP);
         return Single.zip(
                 EventLoaderHelperKt.eventsGrouped(rxEventManager, filter, false),
                 rxEventManager.event(focusEventId).map(event -> EventLoaderHelperKt.mapByType(rxEventManager, event)),
@@ -335,7 +335,7 @@ class EventListPresenter {
      */
     void onAllEventsDeleted() {
         EventFilter filter = new EventFilter(chatId, Collections.emptySet(), PAGE_SIZE * 2, -1,
-                "", EventFilter.Option.NONE, 3);
+                "", EventFilter.Option.NONE, EventFilter.CHAT_TYPE_P2P | EventFilter.CHAT_TYPE_GROUP);
         EventLoaderHelperKt.eventsGrouped(rxEventManager, filter, false)
                 .subscribeOn(singleScheduler)
                 .map(eventUpdates -> {
@@ -392,7 +392,7 @@ class EventListPresenter {
                 .doOnSuccess(fromEvent -> L.debug("load from id: {}", fromEvent))
                 .flatMap(fromEvent -> {
                     EventFilter filter = new EventFilter(chatId, Collections.emptySet(), PAGE_SIZE, fromEvent,
-                            "", EventFilter.Option.NONE, 3);
+                            "", EventFilter.Option.NONE, EventFilter.CHAT_TYPE_P2P | EventFilter.CHAT_TYPE_GROUP);
                     return EventLoaderHelperKt.eventsGrouped(rxEventManager, filter, isForward);
                 })
                 .map(loadedGroups -> {
