@@ -25,7 +25,7 @@ public object AppExitInfo {
         val dateFormat = SimpleDateFormat("dd.MM.yy_HH:mm:ss.SSS", Locale.getDefault())
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // getHistoricalProcessExitReasons exists only from API 30, so older devices get no files.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return emptyList()
         }
         return withContext(Dispatchers.IO) { supervisorScope {

@@ -52,7 +52,7 @@ object Shortcuts {
         val sm = getSm(context)
 
         // pushDynamicShortcut exists only from API 30, so older versions skip shortcuts entirely.
-        if (Build.VERSION.SDK_INT >= 30 && sm != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && sm != null) {
             val contactCache = ContactCache.getInstance(context)
 
             val flow = RxCore.getInstance(context)
@@ -92,7 +92,7 @@ object Shortcuts {
                                 .setIntent(chatIntent)
 
                         // Long-lived keeps the shortcut valid after it stops being published.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             shortcutInfo.setLongLived(true)
                         }
                         shortcutInfo.build()

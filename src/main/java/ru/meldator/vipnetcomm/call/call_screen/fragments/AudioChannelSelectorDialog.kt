@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -29,7 +30,7 @@ class AudioChannelSelectorDialog : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // полноэкранный режим окна
-        dialog?.window?.addFlags(1024)
+        dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         binding = FragmentCallScreenAudioSelectorBinding.inflate(inflater, container, false)
         this.allButtons = arrayOf(
             binding.earspeaker,

@@ -152,7 +152,7 @@ public class EditMessageField extends AppCompatEditText {
             // With the grant flag, read permission on the URI is requested on API 25 and up; if
             // that throws, returning false rejects the content.
             if ((flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     try {
                         inputContentInfo.requestPermission();
                     } catch (Exception e) {

@@ -151,7 +151,7 @@ class ExpandedFabFragment : DialogFragment() {
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT
 
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     params.layoutInDisplayCutoutMode =
                         WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                 }
