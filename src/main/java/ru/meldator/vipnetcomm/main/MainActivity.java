@@ -224,7 +224,7 @@ public class MainActivity extends ErrorHandlingActivity {
     @Override
     protected CoordinatorLayout getCoordinatorLayout() {
         // get() throws NoSuchElementException when no MainFragment is attached.
-        return (CoordinatorLayout) Stream.of(getSupportFragmentManager().getFragments()).select(MainFragment.class)
+        return Stream.of(getSupportFragmentManager().getFragments()).select(MainFragment.class)
                 .findFirst()
                 .map(MainFragment::getErrorsCoordinatorLayour)
                 .get();

@@ -54,8 +54,7 @@ class CallViewHolder<T extends LICall> extends ListItemViewHolder<T> {
 
     @Override
     public void bind(T item, int position, CitationClickListener citationClickListener) {
-        // The item's event must be a CallMessageInfo, or this cast throws.
-        CallMessageInfo info = (CallMessageInfo) item.event;
+        CallMessageInfo info = item.event;
 
         long duration = info.getDuration();
         // The duration is hidden when the result is unknown or the duration is not positive.
