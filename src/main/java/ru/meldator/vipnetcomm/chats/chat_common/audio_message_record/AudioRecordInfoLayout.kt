@@ -160,7 +160,7 @@ class AudioRecordInfoLayout : ConstraintLayout {
         recordIndicatorAnimator?.cancel()
         // Kept hidden during the 750 ms start delay rather than showing at full alpha.
         binding.recordIndicator.alpha = 0f
-        val ani1 = ObjectAnimator.ofFloat(binding.recordIndicator, View.ALPHA, 0f, 1f).apply {
+        recordIndicatorAnimator = ObjectAnimator.ofFloat(binding.recordIndicator, View.ALPHA, 0f, 1f).apply {
             repeatMode = ObjectAnimator.REVERSE
             repeatCount = ObjectAnimator.INFINITE
             duration = 500L
@@ -168,11 +168,10 @@ class AudioRecordInfoLayout : ConstraintLayout {
             interpolator = AccelerateDecelerateInterpolator()
             start()
         }
-        recordIndicatorAnimator = ani1
 
         // Rows and message swing back and forth by half of the rows' start margin
         rowsAnimator?.cancel()
-        val ani2 = ObjectAnimator.ofFloat(
+        rowsAnimator = ObjectAnimator.ofFloat(
             binding.rows,
             View.TRANSLATION_X,
             0f,
@@ -185,12 +184,11 @@ class AudioRecordInfoLayout : ConstraintLayout {
             interpolator = AccelerateDecelerateInterpolator()
             start()
         }
-        rowsAnimator = ani2
 
         messageAnimator?.cancel()
         // This uses the rows' margin, so the message travels the same distance as the rows; the
         // 200 ms delay staggers the two.
-        val ani3 = ObjectAnimator.ofFloat(
+        messageAnimator = ObjectAnimator.ofFloat(
             binding.message,
             View.TRANSLATION_X,
             0f,
@@ -204,7 +202,6 @@ class AudioRecordInfoLayout : ConstraintLayout {
             interpolator = AccelerateDecelerateInterpolator()
             start()
         }
-        messageAnimator = ani3
 
         (binding.rows.drawable as? AnimatedVectorDrawable)?.start()
     }
