@@ -230,8 +230,8 @@ class LockScreenActivity : AppCompatActivity() {
         binding.attemptsLabel.visibility = if (attemptsCount == 0) View.INVISIBLE else View.VISIBLE
         // After 10 failed attempts the input is disabled for good. Below that the label shows how
         // many are left, e.g. 3 failures give 10 - 3 = 7.
-        binding.attemptsLabel.text = if (attemptsCount < 10) {
-            getString(R.string.passcode_lock_attempts_count_format, 10 - attemptsCount)
+        binding.attemptsLabel.text = if (attemptsCount < LockManager.MAX_UNLOCK_ATTEMPTS) {
+            getString(R.string.passcode_lock_attempts_count_format, LockManager.MAX_UNLOCK_ATTEMPTS - attemptsCount)
         } else {
             // No attempts left: hide all input controls
             binding.digits.root.visibility = View.GONE

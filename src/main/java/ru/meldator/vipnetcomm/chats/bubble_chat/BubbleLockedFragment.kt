@@ -148,8 +148,8 @@ class BubbleLockedFragment : Fragment() {
         binding.attemptsLabel.visibility = if (attempts == 0) View.INVISIBLE else View.VISIBLE
         // Remaining attempts are 10 minus failures, so 3 failures shows 7; the label stays hidden
         // while there are none.
-        binding.attemptsLabel.text = if (attempts < 10) {
-            getString(R.string.passcode_lock_attempts_count_format, 10 - attempts)
+        binding.attemptsLabel.text = if (attempts < LockManager.MAX_UNLOCK_ATTEMPTS) {
+            getString(R.string.passcode_lock_attempts_count_format, LockManager.MAX_UNLOCK_ATTEMPTS - attempts)
         } else {
             binding.okButton.visibility = View.GONE
             binding.passcode.isEnabled = false

@@ -39,7 +39,7 @@ private fun startBiometricDialog(context: Context, biometricPromptFactory: () ->
 
 	if (AuthManager.isEncodedPasswordSaved(context) &&
 			BiometricManager.from(context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS &&
-			LockManager.unlockAttempts != 10
+			LockManager.unlockAttempts != LockManager.MAX_UNLOCK_ATTEMPTS
 	) {
 		try {
 			val cryptoObject = AuthManager.getCryptoObject(context)
