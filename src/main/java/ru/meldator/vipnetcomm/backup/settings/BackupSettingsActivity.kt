@@ -19,6 +19,7 @@ import ru.meldator.vipnetcomm.backup.perform_restore.RestoreActivity
 import ru.meldator.vipnetcomm.baseActivity.BaseActivity
 import ru.meldator.vipnetcomm.databinding.ActivityBackupSettingsBinding
 import ru.meldator.vipnetcomm.rxwrapper.RxCore
+import ru.meldator.vipnetconnectwrapper.core.UserDataTypeFlags
 
 class BackupSettingsActivity : BaseActivity() {
     companion object {
@@ -33,8 +34,8 @@ class BackupSettingsActivity : BaseActivity() {
         private const val REQUEST_CODE_RESTORE = 162
 
         // Data categories passed to RxCore.userDataTotalSize
-        private const val DATA_CATEGORY_BASE = 18
-        private const val DATA_CATEGORY_FILES = 32
+        private const val DATA_CATEGORY_BASE = UserDataTypeFlags.DATABASE or UserDataTypeFlags.AVATARS
+        private const val DATA_CATEGORY_FILES = UserDataTypeFlags.FILES
     }
 
     private lateinit var binding: ActivityBackupSettingsBinding
