@@ -206,7 +206,7 @@ public class EventManager {
 
     public TextMessageInfo getTextMessage(long eventId) {
         Log.d(TAG, "getTextMessage(" + Long.toHexString(eventId) + ")");
-        try (BufferReader buffer = new BufferReader(17344)) {
+        try (BufferReader buffer = new BufferReader(TextMessageInfo.MAX_SIZE)) {
             ErrorCode errorCode = ErrorCode.getInstance(textMessageInfo(coreHandle, eventId, buffer.getDirectBuffer()));
 
             if (errorCode != ErrorCode.OK) {
@@ -223,7 +223,7 @@ public class EventManager {
 
     public FileMessageInfo getFileMessage(long eventId) {
         Log.d(TAG, "getFileMessage(" + Long.toHexString(eventId) + ")");
-        try (BufferReader buffer = new BufferReader(19411)) {
+        try (BufferReader buffer = new BufferReader(FileMessageInfo.MAX_SIZE)) {
             ErrorCode errorCode = ErrorCode.getInstance(fileMessageInfo(coreHandle, eventId, buffer.getDirectBuffer()));
 
             if (errorCode != ErrorCode.OK) {
@@ -238,7 +238,7 @@ public class EventManager {
 
     public GroupSubjectMessageInfo getGroupSubjectMessage(long eventId) {
         Log.d(TAG, "getGroupSubjectMessage(" + Long.toHexString(eventId) + ")");
-        try (BufferReader buffer = new BufferReader(314)) {
+        try (BufferReader buffer = new BufferReader(GroupSubjectMessageInfo.MAX_SIZE)) {
             ErrorCode errorCode = ErrorCode.getInstance(groupSubjectMessageInfo(coreHandle, eventId, buffer.getDirectBuffer()));
 
             if (errorCode != ErrorCode.OK) {
@@ -253,7 +253,7 @@ public class EventManager {
 
     public GroupParticipantMessageInfo getGroupParticipantMessage(long eventId) {
         Log.d(TAG, "getGroupParticipantMessage(" + Long.toHexString(eventId) + ")");
-        try (BufferReader buffer = new BufferReader(2058)) {
+        try (BufferReader buffer = new BufferReader(GroupParticipantMessageInfo.MAX_SIZE)) {
             ErrorCode errorCode = ErrorCode.getInstance(groupParticipantMessageInfo(coreHandle, eventId, buffer.getDirectBuffer()));
 
             if (errorCode != ErrorCode.OK) {
@@ -268,7 +268,7 @@ public class EventManager {
 
     public CallMessageInfo getCallMessage(long eventId) {
         Log.d(TAG, "getCallMessage(" + Long.toHexString(eventId) + ")");
-        try (BufferReader buffer = new BufferReader(69)) {
+        try (BufferReader buffer = new BufferReader(CallMessageInfo.MAX_SIZE)) {
             ErrorCode errorCode = ErrorCode.getInstance(callMessageInfo(coreHandle, eventId, buffer.getDirectBuffer()));
 
             if (errorCode != ErrorCode.OK) {
