@@ -272,14 +272,14 @@ public class RxEventManager {
      */
     public Completable sendFile(long chatId,
                               String srcFilePath,
-                              String fileName,
+                              String previewPath,
                               String comment,
-                              List<Long> visibleForChatIds,
-                              Long replyEventIdId) {
+                              List<Long> mentionContactIds,
+                              Long replyEventId) {
         // The Runnable runs only when the Completable is subscribed. Listeners hear FILE_MESSAGE
         // only after sendFileMessage returns without throwing.
-        Runnable runnable = () -> eventManager.sendFileMessage(chatId, srcFilePath, fileName,
-                comment, visibleForChatIds, replyEventIdId);
+        Runnable runnable = () -> eventManager.sendFileMessage(chatId, srcFilePath, previewPath,
+                comment, mentionContactIds, replyEventId);
         return Completable.fromRunnable(runnable)
                 .doOnComplete(() -> notifyOnCommunicationAction(CommunicationAction.FILE_MESSAGE));
     }
@@ -289,12 +289,12 @@ public class RxEventManager {
      */
     public Completable sendFileAsMedia(long chatId,
                               String srcFilePath,
-                              String fileName,
+                              String previewPath,
                               String comment,
-                              List<Long> visibleForChatIds,
-                              Long replyEventIdId) {
-        Runnable runnable = () -> eventManager.sendFileAsMedia(chatId, srcFilePath, fileName,
-                comment, visibleForChatIds, replyEventIdId);
+                              List<Long> mentionContactIds,
+                              Long replyEventId) {
+        Runnable runnable = () -> eventManager.sendFileAsMedia(chatId, srcFilePath, previewPath,
+                comment, mentionContactIds, replyEventId);
         return Completable.fromRunnable(runnable)
                 .doOnComplete(() -> notifyOnCommunicationAction(CommunicationAction.FILE_MESSAGE));
     }

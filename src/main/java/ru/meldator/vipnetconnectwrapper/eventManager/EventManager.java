@@ -368,67 +368,65 @@ public class EventManager {
         }
     }
 
-    public EventInfo sendFileMessage(long chatId, String filePath, String fileDescription, String fileMime) {
-        return sendFileMessage(chatId, filePath, fileDescription, fileMime, null);
+    public EventInfo sendFileMessage(long chatId, String filePath, String previewPath, String comment) {
+        return sendFileMessage(chatId, filePath, previewPath, comment, null);
     }
 
-    public EventInfo sendFileMessage(long chatId, String filePath, String fileDescription, String fileMime, long citeEventId) {
-        return sendFileMessage(chatId, filePath, fileDescription, fileMime, null, citeEventId);
+    public EventInfo sendFileMessage(long chatId, String filePath, String previewPath, String comment, long citeEventId) {
+        return sendFileMessage(chatId, filePath, previewPath, comment, null, citeEventId);
     }
 
-    public EventInfo sendFileMessage(long chatId, String filePath, String fileDescription, String fileMime, List<Long> eventIds) {
-        return sendFileMessage(chatId, filePath, fileDescription, fileMime, eventIds, null);
+    public EventInfo sendFileMessage(long chatId, String filePath, String previewPath, String comment, List<Long> mentionContactIds) {
+        return sendFileMessage(chatId, filePath, previewPath, comment, mentionContactIds, null);
     }
 
-    public EventInfo sendFileMessage(long chatId, String filePath, String fileDescription, String fileMime, List<Long> eventIds, Long citeEventId) {
-        Log.d(TAG, "sendFileMessage(" + Long.toHexString(chatId) + ", " + filePath + ", " + fileMime + ")");
+    public EventInfo sendFileMessage(long chatId, String filePath, String previewPath, String comment, List<Long> mentionContactIds, Long citeEventId) {
+        Log.d(TAG, "sendFileMessage(" + Long.toHexString(chatId) + ", " + filePath + ", " + comment + ")");
 
-        // chatIdWriter carries filePath. The native parameter named fileSize receives the MIME
-        // type buffer.
         try (
-                BufferWriter chatIdWriter = new BufferWriter(filePath);
-                BufferWriter fileDescriptionWriter = new BufferWriter(fileDescription);
-                BufferWriter mimeTypeWriter = new BufferWriter(fileMime);
+                BufferWriter filePathWriter = new BufferWriter(filePath);
+                BufferWriter previewPathWriter = new BufferWriter(previewPath);
+                BufferWriter commentWriter = new BufferWriter(comment);
                 BufferReader eventInfoBuffer = new BufferReader(EventInfo.MAX_SIZE)
         ) {
             int report;
 
             // As in sendTextMessage, null or empty ids send a null buffer, and citeEventId chooses
             // between the plain and Citation calls.
-            if ((eventIds != null) && !eventIds.isEmpty()) {
-                try (BufferWriter citeEventIdsWriter = new BufferWriter(2 + (eventIds.size()) * 8)) {
-                    citeEventIdsWriter.writeLongList(eventIds);
+            if ((mentionContactIds != null) && !mentionContactIds.isEmpty()) {
+                try (BufferWriter mentionIdsWriter = new BufferWriter(2 + (mentionContactIds.size()) * 8)) {
+                    mentionIdsWriter.writeLongList(mentionContactIds);
                     report = (citeEventId == null) ?
                             sendFileMessage(coreHandle,
                                     chatId,
-                                    chatIdWriter.getDirectBuffer(),
-                                    fileDescriptionWriter.getDirectBuffer(),
-                                    mimeTypeWriter.getDirectBuffer(),
-                                    citeEventIdsWriter.getDirectBuffer(),
+                                    filePathWriter.getDirectBuffer(),
+                                    previewPathWriter.getDirectBuffer(),
+                                    commentWriter.getDirectBuffer(),
+                                    mentionIdsWriter.getDirectBuffer(),
                                     eventInfoBuffer.getDirectBuffer()) :
                             sendFileMessageCitation(coreHandle,
                                     chatId,
-                                    chatIdWriter.getDirectBuffer(),
-                                    fileDescriptionWriter.getDirectBuffer(),
-                                    mimeTypeWriter.getDirectBuffer(),
+                                    filePathWriter.getDirectBuffer(),
+                                    previewPathWriter.getDirectBuffer(),
+                                    commentWriter.getDirectBuffer(),
                                     citeEventId,
-                                    citeEventIdsWriter.getDirectBuffer(),
+                                    mentionIdsWriter.getDirectBuffer(),
                                     eventInfoBuffer.getDirectBuffer());
                 }
             } else {
                 report = (citeEventId == null) ?
                         sendFileMessage(coreHandle,
                                 chatId,
-                                chatIdWriter.getDirectBuffer(),
-                                fileDescriptionWriter.getDirectBuffer(),
-                                mimeTypeWriter.getDirectBuffer(),
+                                filePathWriter.getDirectBuffer(),
+                                previewPathWriter.getDirectBuffer(),
+                                commentWriter.getDirectBuffer(),
                                 null,
                                 eventInfoBuffer.getDirectBuffer()) :
                         sendFileMessageCitation(coreHandle,
                                 chatId,
-                                chatIdWriter.getDirectBuffer(),
-                                fileDescriptionWriter.getDirectBuffer(),
-                                mimeTypeWriter.getDirectBuffer(),
+                                filePathWriter.getDirectBuffer(),
+                                previewPathWriter.getDirectBuffer(),
+                                commentWriter.getDirectBuffer(),
                                 citeEventId,
                                 null,
                                 eventInfoBuffer.getDirectBuffer());
@@ -441,8 +439,8 @@ public class EventManager {
                         "sendFileMessage(%16x, %s, %s, %s) causes error: %s",
                         chatId,
                         filePath,
-                        fileDescription,
-                        fileMime,
+                        previewPath,
+                        comment,
                         errorCode);
             }
 
@@ -450,39 +448,39 @@ public class EventManager {
         }
     }
 
-    public EventInfo sendFileAsMedia(long chatId, String filePath, String fileDescription, String fileMime,
-                                     List<Long> eventIds, Long citeEventId) {
-        Log.d(TAG, "sendFileAsMedia(" + Long.toHexString(chatId) + ", " + filePath + ", " + fileMime + ")");
+    public EventInfo sendFileAsMedia(long chatId, String filePath, String previewPath, String comment,
+                                     List<Long> mentionContactIds, Long citeEventId) {
+        Log.d(TAG, "sendFileAsMedia(" + Long.toHexString(chatId) + ", " + filePath + ", " + comment + ")");
 
         // Unlike sendFileMessage, a null list becomes empty here, so native code always receives
         // an id buffer, holding count 0 when there are no ids.
-        if (eventIds == null) {
-            eventIds = Collections.emptyList();
+        if (mentionContactIds == null) {
+            mentionContactIds = Collections.emptyList();
         }
 
         try (
-                BufferWriter chatIdWriter = new BufferWriter(filePath);
-                BufferWriter fileDescriptionWriter = new BufferWriter(fileDescription);
-                BufferWriter mimeTypeWriter = new BufferWriter(fileMime);
+                BufferWriter filePathWriter = new BufferWriter(filePath);
+                BufferWriter previewPathWriter = new BufferWriter(previewPath);
+                BufferWriter commentWriter = new BufferWriter(comment);
                 BufferReader eventInfoBuffer = new BufferReader(EventInfo.MAX_SIZE);
-                BufferWriter citeEventIdsWriter = new BufferWriter(2 + (eventIds.size()) * 8)
+                BufferWriter mentionIdsWriter = new BufferWriter(2 + (mentionContactIds.size()) * 8)
         ) {
-            citeEventIdsWriter.writeLongList(eventIds);
+            mentionIdsWriter.writeLongList(mentionContactIds);
             int report = (citeEventId == null) ?
                     sendFileAsMedia(coreHandle,
                             chatId,
-                            chatIdWriter.getDirectBuffer(),
-                            fileDescriptionWriter.getDirectBuffer(),
-                            mimeTypeWriter.getDirectBuffer(),
-                            citeEventIdsWriter.getDirectBuffer(),
+                            filePathWriter.getDirectBuffer(),
+                            previewPathWriter.getDirectBuffer(),
+                            commentWriter.getDirectBuffer(),
+                            mentionIdsWriter.getDirectBuffer(),
                             eventInfoBuffer.getDirectBuffer()) :
                     sendFileAsMediaCitation(coreHandle,
                             chatId,
-                            chatIdWriter.getDirectBuffer(),
-                            fileDescriptionWriter.getDirectBuffer(),
-                            mimeTypeWriter.getDirectBuffer(),
+                            filePathWriter.getDirectBuffer(),
+                            previewPathWriter.getDirectBuffer(),
+                            commentWriter.getDirectBuffer(),
                             citeEventId,
-                            citeEventIdsWriter.getDirectBuffer(),
+                            mentionIdsWriter.getDirectBuffer(),
                             eventInfoBuffer.getDirectBuffer());
 
             ErrorCode errorCode = ErrorCode.getInstance(report);
@@ -491,8 +489,8 @@ public class EventManager {
                         "sendFileAsMedia(%16x, %s, %s, %s) causes error: %s",
                         chatId,
                         filePath,
-                        fileDescription,
-                        fileMime,
+                        previewPath,
+                        comment,
                         errorCode);
             }
 
@@ -802,22 +800,22 @@ public class EventManager {
     private native int sendCall(long coreHandle, long chatId, boolean isVideo,
                                 ByteBuffer eventInfoBuffer);
 
-    private native int sendFileMessage(long coreHandle, long chatId, ByteBuffer fileName,
-                                       ByteBuffer fileDescription, ByteBuffer fileSize,
-                                       ByteBuffer citeEventIds, ByteBuffer eventInfoBuffer);
+    private native int sendFileMessage(long coreHandle, long chatId, ByteBuffer filePath,
+                                       ByteBuffer previewPath, ByteBuffer comment,
+                                       ByteBuffer mentionContactIds, ByteBuffer eventInfoBuffer);
 
-    private native int sendFileMessageCitation(long coreHandle, long chatId, ByteBuffer fileName,
-                                               ByteBuffer fileDescription, ByteBuffer fileSize,
-                                               long citeEventId, ByteBuffer citeEventIds,
+    private native int sendFileMessageCitation(long coreHandle, long chatId, ByteBuffer filePath,
+                                               ByteBuffer previewPath, ByteBuffer comment,
+                                               long citeEventId, ByteBuffer mentionContactIds,
                                                ByteBuffer eventInfoBuffer);
 
-    private native int sendFileAsMedia(long coreHandle, long chatId, ByteBuffer fileName,
-                                       ByteBuffer fileDescription, ByteBuffer fileSize,
-                                       ByteBuffer citeEventIds, ByteBuffer eventInfoBuffer);
+    private native int sendFileAsMedia(long coreHandle, long chatId, ByteBuffer filePath,
+                                       ByteBuffer previewPath, ByteBuffer comment,
+                                       ByteBuffer mentionContactIds, ByteBuffer eventInfoBuffer);
 
-    private native int sendFileAsMediaCitation(long coreHandle, long chatId, ByteBuffer fileName,
-                                               ByteBuffer fileDescription, ByteBuffer fileSize,
-                                               long citeEventId, ByteBuffer citeEventIds,
+    private native int sendFileAsMediaCitation(long coreHandle, long chatId, ByteBuffer filePath,
+                                               ByteBuffer previewPath, ByteBuffer comment,
+                                               long citeEventId, ByteBuffer mentionContactIds,
                                                ByteBuffer eventInfoBuffer);
 
     private native int forwardMessages(long coreHandle, long chatId, ByteBuffer eventIdsBuffer);
