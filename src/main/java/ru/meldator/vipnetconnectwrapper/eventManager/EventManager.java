@@ -44,10 +44,10 @@ public class EventManager {
      */
     private ConcurrentHashMap<Long, InternalEventSubscriber> idSubscriberMap;
 
-    public EventManager(Core.Accessor dummy, long coreHandle) {
+    public EventManager(Core.Accessor accessor, long coreHandle) {
         // Construction requires a Core.Accessor; a null one is rejected with
         // IllegalArgumentException.
-        if (dummy == null) {
+        if (accessor == null) {
             throw new IllegalArgumentException("Use Core.getContactManager() to create instance");
         }
         this.coreHandle = coreHandle;
@@ -62,7 +62,7 @@ public class EventManager {
         // A null eventIds throws NullPointerException here, before any native call.
         try (
                 BufferWriter eventIdsWriter = new BufferWriter(2 + eventIds.size() * 8);
-                BufferReader needAttachmentBuffer = new BufferReader(EventInfo.MAX_SIZE)
+                BufferReader eventInfoBuffer = new BufferReader(EventInfo.MAX_SIZE)
         ) {
             // Request layout is a 2-byte count followed by one 8-byte id per entry; for example, 3
             // ids take 2 + 3 * 8 = 26 bytes.
@@ -74,7 +74,7 @@ public class EventManager {
             // Results do not come back in a reply buffer: native code calls addEvent once per
             // event, appending to eventInfoList.
             int report = fetchEventsById(coreHandle, eventIdsWriter.getDirectBuffer(), eventInfoList,
-                    needAttachmentBuffer.getDirectBuffer());
+                    eventInfoBuffer.getDirectBuffer());
             ErrorCode errorCode = ErrorCode.getInstance(report);
 
             if (errorCode != ErrorCode.OK) {
@@ -85,37 +85,37 @@ public class EventManager {
         return eventInfoList;
     }
 
-    public List<EventInfo> getEvents(EventFilter eventFilter, boolean needAttachment) {
+    public List<EventInfo> getEvents(EventFilter eventFilter, boolean ascending) {
         List<EventInfo> eventInfoList = new ArrayList<>();
-        ByteBuffer needAttachmentBuffer = ByteBuffer.allocateDirect(EventInfo.MAX_SIZE);
+        ByteBuffer eventInfoBuffer = ByteBuffer.allocateDirect(EventInfo.MAX_SIZE);
 
         try (BufferWriter filterWriter = new BufferWriter(EventFilterKt.getSize(eventFilter))) {
             EventFilterKt.writeEventFilter(filterWriter, eventFilter);
 
             // As with the id-based getEvents, events arrive through addEvent callbacks into
             // eventInfoList.
-            int report = fetchEvents(coreHandle, filterWriter.getDirectBuffer(), needAttachment, eventInfoList,
-                    needAttachmentBuffer);
+            int report = fetchEvents(coreHandle, filterWriter.getDirectBuffer(), ascending, eventInfoList,
+                    eventInfoBuffer);
             final ErrorCode errorCode = ErrorCode.getInstance(report);
 
             if (errorCode != ErrorCode.OK) {
                 throw new EventManagerException("fetchEvents(%s) causes error: %s", eventFilter, errorCode);
             }
         } finally {
-            ((Buffer) needAttachmentBuffer).clear();
+            ((Buffer) eventInfoBuffer).clear();
         }
 
         return eventInfoList;
     }
 
-    public List<EventAttachmentInfo> getEventAttachments(EventAttachmentFilter eventAttachmentFilter, boolean needAttachment) {
+    public List<EventAttachmentInfo> getEventAttachments(EventAttachmentFilter eventAttachmentFilter, boolean ascending) {
         List<EventAttachmentInfo> eventAttachmentList = new ArrayList<>();
 
         try (BufferWriter filterWriter = new BufferWriter(EventAttachmentFilterKt.getSize(eventAttachmentFilter))) {
             EventAttachmentFilterKt.writeEventAttachmentFilter(filterWriter, eventAttachmentFilter);
 
             // Attachments arrive through addEventAttachment callbacks into eventAttachmentList.
-            int report = fetchEventEventAttachments(coreHandle, filterWriter.getDirectBuffer(), needAttachment, eventAttachmentList);
+            int report = fetchEventEventAttachments(coreHandle, filterWriter.getDirectBuffer(), ascending, eventAttachmentList);
             final ErrorCode errorCode = ErrorCode.getInstance(report);
 
             if (errorCode != ErrorCode.OK) {
@@ -541,7 +541,7 @@ public class EventManager {
         }
     }
 
-    public void deleteEvents(long chatId, List<Long> eventIds, boolean containsPublicAttachment) {
+    public void deleteEvents(long chatId, List<Long> eventIds, boolean forAll) {
         Log.d(TAG, "deleteEvents(" + Long.toHexString(chatId) + "," + eventIds + ")");
 
         // eventIds must be non-null; a null list throws NullPointerException here.
@@ -549,7 +549,7 @@ public class EventManager {
             eventIdsWriter.writeLongList(eventIds);
 
             ErrorCode errorCode = ErrorCode.getInstance(deleteEventsById(
-                    coreHandle, chatId, eventIdsWriter.getDirectBuffer(), containsPublicAttachment));
+                    coreHandle, chatId, eventIdsWriter.getDirectBuffer(), forAll));
 
             if (errorCode != ErrorCode.OK) {
                 throw new EventManagerException("deleteEventsById(%16x, %s) causes error: %s",
@@ -758,7 +758,7 @@ public class EventManager {
     private native int findEvents(long coreHandle, long chatId, ByteBuffer regexBuffer,
                                   int maxCount, long startEventId, ByteBuffer resultBuffer);
 
-    private native int cancelProcessingMessage(long coreHandle, long chatId);
+    private native int cancelProcessingMessage(long coreHandle, long eventId);
 
     private native int callMessageInfo(long coreHandle, long eventId, ByteBuffer buffer);
 
@@ -770,17 +770,17 @@ public class EventManager {
     private native int deleteEvents(long coreHandle, long chatId);
 
     private native int deleteEventsById(long coreHandle, long chatId, ByteBuffer eventIdsBuffer,
-                                        boolean containsPublicAttachment);
+                                        boolean forAll);
 
     private native int fetchEvents(long coreHandle, ByteBuffer filterBuffer,
-                                   boolean needAttachment, List<EventInfo> eventInfoList,
-                                   ByteBuffer needAttachmentBuffer);
+                                   boolean ascending, List<EventInfo> eventInfoList,
+                                   ByteBuffer eventInfoBuffer);
 
     private native int fetchEventEventAttachments(long coreHandle, ByteBuffer filterBuffer,
-                                                  boolean needAttachment, List<EventAttachmentInfo> eventAttachmentList);
+                                                  boolean ascending, List<EventAttachmentInfo> eventAttachmentList);
 
     private native int fetchEventsById(long coreHandle, ByteBuffer eventIdsBuffer,
-                                       List<EventInfo> eventInfoList, ByteBuffer needAttachmentBuffer);
+                                       List<EventInfo> eventInfoList, ByteBuffer eventInfoBuffer);
 
     private native int fileMessageInfo(long coreHandle, long eventId, ByteBuffer messageInfoBuffer);
 
@@ -792,7 +792,7 @@ public class EventManager {
 
     private native int outgoingEventState(long handle, long eventId, ByteBuffer eventStateMapBuffer);
 
-    private native int processMessage(long coreHandle, long chatId);
+    private native int processMessage(long coreHandle, long eventId);
 
     private native void removeSubscriber(long coreHandle, long chatId,
                                          InternalEventSubscriber internalSubscriber);
@@ -831,7 +831,7 @@ public class EventManager {
 
     private native int setAllIncomingEventsRead(long coreHandle, long chatId);
 
-    private native int setIncomingEventsRead(long coreHandle, long chatId, ByteBuffer eventIsBuffer);
+    private native int setIncomingEventsRead(long coreHandle, long chatId, ByteBuffer eventIdsBuffer);
 
     private native int textMessageInfo(long coreHandle, long eventId, ByteBuffer messageInfoBuffer);
 
