@@ -245,25 +245,25 @@ public class RxEventManager {
     /**
      * {@link EventManager#sendTextMessage(long, String, List)}
      */
-    public Single<EventInfo> sendText(long chatId, String text, List<Long> participantChatIds) {
-        return Single.fromCallable(() -> eventManager.sendTextMessage(chatId, text, participantChatIds))
+    public Single<EventInfo> sendText(long chatId, String text, List<Long> mentionContactIds) {
+        return Single.fromCallable(() -> eventManager.sendTextMessage(chatId, text, mentionContactIds))
                 .doOnSuccess((e) -> notifyOnCommunicationAction(CommunicationAction.TEXT_MESSAGE));
     }
 
     /**
      * {@link EventManager#sendTextMessage(long, String, List, Long)}
      */
-    public Single<EventInfo> sendText(long chatId, String text, List<Long> participantChatIds, Long replyEventIdId) {
-        return Single.fromCallable(() -> eventManager.sendTextMessage(chatId, text, participantChatIds, replyEventIdId))
+    public Single<EventInfo> sendText(long chatId, String text, List<Long> mentionContactIds, Long replyEventId) {
+        return Single.fromCallable(() -> eventManager.sendTextMessage(chatId, text, mentionContactIds, replyEventId))
                 .doOnSuccess((e) -> notifyOnCommunicationAction(CommunicationAction.TEXT_MESSAGE));
     }
 
     /**
      * {@link EventManager#forwardMessages(long, List)}
      */
-    public Completable forward(long chatId, List<Long> eventIdsToForwardIds) {
+    public Completable forward(long chatId, List<Long> eventIdsToForward) {
         // A forward is reported to listeners as a TEXT_MESSAGE action.
-        return Completable.fromRunnable(() -> eventManager.forwardMessages(chatId, eventIdsToForwardIds))
+        return Completable.fromRunnable(() -> eventManager.forwardMessages(chatId, eventIdsToForward))
                 .doOnComplete(() -> notifyOnCommunicationAction(CommunicationAction.TEXT_MESSAGE));
     }
 
@@ -417,8 +417,8 @@ public class RxEventManager {
     /**
      * {@link EventManager#getOutgoingState(long)}
      */
-    public Single<Map<Long,EventInfo.OutgoingEventState>> outgoingState(long chatId) {
-        return Single.fromCallable(() -> eventManager.getOutgoingState(chatId));
+    public Single<Map<Long,EventInfo.OutgoingEventState>> outgoingState(long eventId) {
+        return Single.fromCallable(() -> eventManager.getOutgoingState(eventId));
     }
 
     /**
@@ -449,8 +449,8 @@ public class RxEventManager {
             // here.
             EventSubscriber subscriber = new EventSubscriberAdapter() {
                 @Override
-                public void onOutgoingEventStateChanged(long eventChatId, EventInfo.OutgoingEventState eventState) {
-                    emitter.onNext(new OutgoingEventState(eventChatId, eventState));
+                public void onOutgoingEventStateChanged(long eventId, EventInfo.OutgoingEventState eventState) {
+                    emitter.onNext(new OutgoingEventState(eventId, eventState));
                 }
             };
             // The cancel action is registered before addSubscriber, so disposing the Observable
@@ -470,8 +470,8 @@ public class RxEventManager {
             // contact's id is emitted.
             EventSubscriber subscriber = new EventSubscriberAdapter() {
                 @Override
-                public void onContactTyping(long eventChatId, long typingContactChatId) {
-                    emitter.onNext(typingContactChatId);
+                public void onContactTyping(long eventChatId, long typingContactId) {
+                    emitter.onNext(typingContactId);
                 }
             };
             emitter.setCancellable(() -> eventManager.removeSubscriber(chatId, subscriber));
@@ -487,11 +487,11 @@ public class RxEventManager {
         return Observable.create(emitter -> {
             EventSubscriber subscriber = new EventSubscriberAdapter() {
                 @Override
-                public void onNewEventReceived(long eventChatId, EventInfo eventId) {
+                public void onNewEventReceived(long eventChatId, EventInfo eventInfo) {
                     // Drops events for other chats even though the subscriber is registered for
                     // chatId.
                     if (chatId == eventChatId)
-                        emitter.onNext(eventId);
+                        emitter.onNext(eventInfo);
                 }
             };
             emitter.setCancellable(() -> eventManager.removeSubscriber(chatId, subscriber));
@@ -546,10 +546,10 @@ public class RxEventManager {
         return Observable.create(emitter -> {
             EventSubscriber subscriber = new EventSubscriberAdapter() {
                 @Override
-                public void onChatEventUpdated(long eventChatId, EventInfo eventId) {
+                public void onChatEventUpdated(long eventChatId, EventInfo eventInfo) {
                     // Updates for other chats are dropped.
                     if (chatId == eventChatId)
-                        emitter.onNext(eventId);
+                        emitter.onNext(eventInfo);
                 }
             };
             emitter.setCancellable(() -> eventManager.removeSubscriber(chatId, subscriber));
