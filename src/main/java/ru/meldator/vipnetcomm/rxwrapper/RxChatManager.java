@@ -61,25 +61,25 @@ public class RxChatManager {
     }
 
     /**
-     * Метод для создания чата заданного типа с контактом/группой {@param chatId} текущего профиля.
+     * Метод для создания чата заданного типа с контактом/группой {@param contactId} текущего профиля.
      * Для создания чата с несколькими участниками воспользуйтесь {@link RxChatManager#create(ChatType, List)}
      *
      * @param chatType тип чата
-     * @param chatId идентификатор контакта/группы, с которым требуется получить чат
+     * @param contactId идентификатор контакта/группы, с которым требуется получить чат
      * @return поток объекта {@link ChatInfo}
      */
-    public Single<ChatInfo> create(final ChatType chatType, final long chatId) {
-        return Single.fromCallable(() -> chatManager.createChat(chatType, chatId));
+    public Single<ChatInfo> create(final ChatType chatType, final long contactId) {
+        return Single.fromCallable(() -> chatManager.createChat(chatType, contactId));
     }
 
     public Single<ChatInfo> create(final ChatType chatType, final List<Long> participants) {
         return Single.fromCallable(() -> chatManager.createChat(chatType, participants));
     }
 
-    public Single<ChatInfo> create(final ChatType chatType, final String chatName, final boolean isGroup,
-                                   final boolean isAdminOnlyHistory, final List<Long> participants) {
-        return Single.fromCallable(() -> chatManager.createChat(chatType, chatName, isGroup,
-                isAdminOnlyHistory, participants));
+    public Single<ChatInfo> create(final ChatType chatType, final String chatName, final boolean isPinned,
+                                   final boolean isNotificationEnabled, final List<Long> participants) {
+        return Single.fromCallable(() -> chatManager.createChat(chatType, chatName, isPinned,
+                isNotificationEnabled, participants));
     }
 
     /**
