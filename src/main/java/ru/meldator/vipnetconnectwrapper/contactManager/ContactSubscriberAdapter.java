@@ -7,17 +7,17 @@ import java.util.List;
  */
 public class ContactSubscriberAdapter implements ContactSubscriber {
     @Override
-    public void onContactsAdded(List<Long> p) {}
+    public void onContactsAdded(List<Long> ids) {}
 
     @Override
-    public void onContactsRemoved(List<Long> p) {}
+    public void onContactsRemoved(List<Long> ids) {}
 
     @Override
-    public void onContactsChanged(List<ContactInfo> p) {}
+    public void onContactsChanged(List<ContactInfo> contacts) {}
 
     @Override
-    public void onContactAvatarChanged(Long p) {}
+    public void onContactAvatarChanged(Long id) {}
 
     @Override
-    public void onContactAvatarPreviewChanged(Long p) {}
+    public void onContactAvatarPreviewChanged(Long id) {}
 }
