@@ -567,8 +567,8 @@ public class RxEventManager {
     /**
      * {@link EventManager#editMessageText(long, String, List)}
      */
-    public Completable editMessageText(long messageEventId, String text, List<Long> visibleForChatIds) {
-        return Completable.fromRunnable(() -> eventManager.editMessageText(messageEventId, text, visibleForChatIds));
+    public Completable editMessageText(long messageEventId, String text, List<Long> mentionContactIds) {
+        return Completable.fromRunnable(() -> eventManager.editMessageText(messageEventId, text, mentionContactIds));
     }
 
     /**

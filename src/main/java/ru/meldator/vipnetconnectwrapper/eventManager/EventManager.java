@@ -291,11 +291,11 @@ public class EventManager {
         return sendTextMessage(chatId, text, null, citeEventId);
     }
 
-    public EventInfo sendTextMessage(long chatId, String text, List<Long> eventIds) {
-        return sendTextMessage(chatId, text, eventIds, null);
+    public EventInfo sendTextMessage(long chatId, String text, List<Long> mentionContactIds) {
+        return sendTextMessage(chatId, text, mentionContactIds, null);
     }
 
-    public EventInfo sendTextMessage(long chatId, String text, List<Long> eventIds, Long citeEventId) {
+    public EventInfo sendTextMessage(long chatId, String text, List<Long> mentionContactIds, Long citeEventId) {
         Log.d(TAG, "sendTextMessage(" + Long.toHexString(chatId) + ")");
 
         try (
@@ -304,24 +304,24 @@ public class EventManager {
         ) {
             int report;
             // A null or empty list sends a null buffer to native code, not a zero-count one.
-            if ((eventIds != null) && !eventIds.isEmpty()) {
+            if ((mentionContactIds != null) && !mentionContactIds.isEmpty()) {
                 // This writer is closed as soon as the native call returns; only eventInfoBuffer
                 // is read afterwards.
-                try (BufferWriter citeEventIdsWriter = new BufferWriter(2 + (eventIds.size()) * 8)) {
-                    citeEventIdsWriter.writeLongList(eventIds);
+                try (BufferWriter mentionIdsWriter = new BufferWriter(2 + (mentionContactIds.size()) * 8)) {
+                    mentionIdsWriter.writeLongList(mentionContactIds);
                     // A null citeEventId selects the plain native call; a value selects the
                     // Citation variant, which also receives that id.
                     report = (citeEventId == null) ?
                             sendTextMessage(coreHandle,
                                     chatId,
                                     textMessageWriter.getDirectBuffer(),
-                                    citeEventIdsWriter.getDirectBuffer(),
+                                    mentionIdsWriter.getDirectBuffer(),
                                     eventInfoBuffer.getDirectBuffer()) :
                             sendTextMessageCitation(coreHandle,
                                     chatId,
                                     textMessageWriter.getDirectBuffer(),
                                     citeEventId,
-                                    citeEventIdsWriter.getDirectBuffer(),
+                                    mentionIdsWriter.getDirectBuffer(),
                                     eventInfoBuffer.getDirectBuffer());
                 }
             } else {
@@ -661,15 +661,15 @@ public class EventManager {
         return isEditable(coreHandle, eventId);
     }
 
-    public void editMessageText(long eventId, String text, List<Long> citeEventIds) {
+    public void editMessageText(long eventId, String text, List<Long> mentionContactIds) {
         try (BufferWriter textMessageWriter = new BufferWriter(text)) {
-            // citeEventIds must be non-null. Unlike sendTextMessage, there is no null or empty
+            // mentionContactIds must be non-null. Unlike sendTextMessage, there is no null or empty
             // shortcut: an empty list still goes to native code in a 2-byte buffer.
-            try (BufferWriter citeEventIdsWriter = new BufferWriter(2 + (citeEventIds.size()) * 8)) {
-                citeEventIdsWriter.writeLongList(citeEventIds);
+            try (BufferWriter mentionIdsWriter = new BufferWriter(2 + (mentionContactIds.size()) * 8)) {
+                mentionIdsWriter.writeLongList(mentionContactIds);
 
                 ErrorCode errorCode = ErrorCode.getInstance(editMessageText(
-                        coreHandle, eventId, textMessageWriter.getDirectBuffer(), citeEventIdsWriter.getDirectBuffer()));
+                        coreHandle, eventId, textMessageWriter.getDirectBuffer(), mentionIdsWriter.getDirectBuffer()));
 
                 if (errorCode != ErrorCode.OK) {
                     throw new EventManagerException("editMessageText(%16x, %s) causes error: %s",
@@ -765,7 +765,7 @@ public class EventManager {
     private native int changeIncomingEventState(long coreHandle, ByteBuffer buffer, int ordinal);
 
     private native int editMessageText(long coreHandle, long eventId, ByteBuffer textMessageBuffer,
-                                       ByteBuffer citeIdsBuffer);
+                                       ByteBuffer mentionIdsBuffer);
 
     private native int deleteEvents(long coreHandle, long chatId);
 
@@ -802,30 +802,30 @@ public class EventManager {
 
     private native int sendFileMessage(long coreHandle, long chatId, ByteBuffer filePath,
                                        ByteBuffer previewPath, ByteBuffer comment,
-                                       ByteBuffer mentionContactIds, ByteBuffer eventInfoBuffer);
+                                       ByteBuffer mentionIdsBuffer, ByteBuffer eventInfoBuffer);
 
     private native int sendFileMessageCitation(long coreHandle, long chatId, ByteBuffer filePath,
                                                ByteBuffer previewPath, ByteBuffer comment,
-                                               long citeEventId, ByteBuffer mentionContactIds,
+                                               long citeEventId, ByteBuffer mentionIdsBuffer,
                                                ByteBuffer eventInfoBuffer);
 
     private native int sendFileAsMedia(long coreHandle, long chatId, ByteBuffer filePath,
                                        ByteBuffer previewPath, ByteBuffer comment,
-                                       ByteBuffer mentionContactIds, ByteBuffer eventInfoBuffer);
+                                       ByteBuffer mentionIdsBuffer, ByteBuffer eventInfoBuffer);
 
     private native int sendFileAsMediaCitation(long coreHandle, long chatId, ByteBuffer filePath,
                                                ByteBuffer previewPath, ByteBuffer comment,
-                                               long citeEventId, ByteBuffer mentionContactIds,
+                                               long citeEventId, ByteBuffer mentionIdsBuffer,
                                                ByteBuffer eventInfoBuffer);
 
     private native int forwardMessages(long coreHandle, long chatId, ByteBuffer eventIdsBuffer);
 
     private native int sendTextMessage(long coreHandle, long chatId, ByteBuffer textMessageBuffer,
-                                       ByteBuffer citeIdsBuffer, ByteBuffer eventInfoBuffer);
+                                       ByteBuffer mentionIdsBuffer, ByteBuffer eventInfoBuffer);
 
     private native int sendTextMessageCitation(long coreHandle, long chatId,
                                                ByteBuffer textMessageBuffer, long citeEventId,
-                                               ByteBuffer citeIdsBuffer, ByteBuffer eventInfoBuffer);
+                                               ByteBuffer mentionIdsBuffer, ByteBuffer eventInfoBuffer);
 
     private native int sendTypingNotifyToChat(long coreHandle, long chatId);
 
