@@ -48,24 +48,24 @@ class ConferenceWatcher(private val service: CallService) {
         // nor remove one that was never added. It is only changed under the mutex.
         var added = false
 
-        override fun onIncomingVideoStreamStateChanged(eventId: Long, enabled: Boolean) {
+        override fun onIncomingVideoStreamStateChanged(conferenceHandle: Long, enabled: Boolean) {
             L.debug("incoming video stream changed: $enabled")
             // postValue is used because these callbacks can arrive off the main thread. Several
             // posts before delivery collapse to the last value.
             incomingVideoStreamData.postValue(enabled)
         }
 
-        override fun onOutgoingVideoStreamStateChanged(eventId: Long, enabled: Boolean) {
+        override fun onOutgoingVideoStreamStateChanged(conferenceHandle: Long, enabled: Boolean) {
             L.debug("outgoing video stream changed: $enabled")
             outgoingVideoStreamData.postValue(enabled)
         }
 
-        override fun onParticipantCountChanged(eventId: Long, count: Int) {
+        override fun onParticipantCountChanged(conferenceHandle: Long, count: Int) {
             L.debug("participant count changed: $count")
             participantsCountData.postValue(count)
         }
 
-        override fun onConferenceStatusChanged(eventId: Long, status: ConferenceInfo.Status) {
+        override fun onConferenceStatusChanged(conferenceHandle: Long, status: ConferenceInfo.Status) {
             L.debug("conference status changed: $status")
             statusData.postValue(status)
         }

@@ -59,11 +59,11 @@ class InternalConferenceSubscriber {
         // The buffer is decoded once and the same Participant is passed to every subscriber; use
         // closes the reader even if a subscriber throws.
         BufferReader(participant).use { reader ->
-            val chatEvent = reader.readConferenceParticipant()
+            val conferenceParticipant = reader.readConferenceParticipant()
             // A subscriber that adds or removes subscribers from inside its callback can make this
             // loop throw ConcurrentModificationException.
             for (subscriber in subscribers) {
-                subscriber.onParticipantAdded(conferenceHandle, chatEvent)
+                subscriber.onParticipantAdded(conferenceHandle, conferenceParticipant)
             }
         }
     }
@@ -77,9 +77,9 @@ class InternalConferenceSubscriber {
 
     private fun participantRemoved(conferenceHandle: Long, participant: ByteBuffer) {
         BufferReader(participant).use { reader ->
-            val chatEvent = reader.readConferenceParticipant()
+            val conferenceParticipant = reader.readConferenceParticipant()
             for (subscriber in subscribers) {
-                subscriber.onParticipantRemoved(conferenceHandle, chatEvent)
+                subscriber.onParticipantRemoved(conferenceHandle, conferenceParticipant)
             }
         }
     }
@@ -106,9 +106,9 @@ class InternalConferenceSubscriber {
 
     private fun participantStateChanged(conferenceHandle: Long, participant: ByteBuffer) {
         BufferReader(participant).use { reader ->
-            val chatEvent = reader.readConferenceParticipant()
+            val conferenceParticipant = reader.readConferenceParticipant()
             for (subscriber in subscribers) {
-                subscriber.onParticipantStateChanged(conferenceHandle, chatEvent)
+                subscriber.onParticipantStateChanged(conferenceHandle, conferenceParticipant)
             }
         }
     }

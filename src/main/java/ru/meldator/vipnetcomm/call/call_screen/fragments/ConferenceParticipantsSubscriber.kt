@@ -26,7 +26,7 @@ class ConferenceParticipantsSubscriber(
     // Упорядочивает обновления списка участников, не блокируя поток.
     private val mutex = Mutex()
 
-    override fun onParticipantAdded(eventId: Long, participant: Participant) {
+    override fun onParticipantAdded(conferenceHandle: Long, participant: Participant) {
         model.viewModelScope.launch {
             // Read, map and write form one step. Without the lock, two events could read the same
             // list and one change would be lost.
@@ -42,7 +42,7 @@ class ConferenceParticipantsSubscriber(
         }
     }
 
-    override fun onParticipantRemoved(eventId: Long, participant: Participant) {
+    override fun onParticipantRemoved(conferenceHandle: Long, participant: Participant) {
         model.viewModelScope.launch {
             mutex.withLock {
                 val participants = model.participantsData.value ?: listOf()
@@ -53,7 +53,7 @@ class ConferenceParticipantsSubscriber(
         }
     }
 
-    override fun onParticipantStateChanged(eventId: Long, participant: Participant) {
+    override fun onParticipantStateChanged(conferenceHandle: Long, participant: Participant) {
         model.viewModelScope.launch {
             mutex.withLock {
                 val participants = model.participantsData.value ?: listOf()
