@@ -8,9 +8,9 @@ public interface CitationActionListener {
      * Вызывается при старте рисования цитаты
      *
      * @param eventId цитаты
-     * @param openKeyboard если открыть клавиатуру
+     * @param fromDraft если цитата восстановлена из черновика, клавиатура не открывается
      */
-    void onStartCitation(long eventId, boolean openKeyboard);
+    void onStartCitation(long eventId, boolean fromDraft);
 
     /**
      * Вызывается если была отменена цитата
