@@ -540,8 +540,8 @@ class ChatActivity : PasteFileActivity(), SelectContactToNotifyListener, ChatVie
 
         attachBtn.isEnabled = false
         editingView.start(eventId, editMessageView, fromDraft, object: EditingView.EmptyMessageAvailabilityListener{
-            override fun onEmptyMessageAvailable(isEmpty: Boolean) {
-                if (isEmpty) {
+            override fun onEmptyMessageAvailable(emptyMessageAllowed: Boolean) {
+                if (emptyMessageAllowed) {
                     // When editing allows an empty message, the send button is forced visible and
                     // its input-driven control is switched off.
                     sendButtonVisibilityOnInputController.setEnabled(false)

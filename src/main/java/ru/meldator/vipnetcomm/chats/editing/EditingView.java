@@ -144,6 +144,6 @@ public class EditingView extends FrameLayout {
   }
 
   public interface EmptyMessageAvailabilityListener {
-    public void onEmptyMessageAvailable(boolean messageAvailable);
+    public void onEmptyMessageAvailable(boolean emptyMessageAllowed);
   }
 }
