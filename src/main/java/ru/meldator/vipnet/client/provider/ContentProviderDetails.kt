@@ -71,8 +71,6 @@ class ContentProviderDetails(private val context: Context, clientPackage: String
                 cursor.getColumnIndex("IsCompromised")
                     .let { index -> if (index == -1) false else cursor.getInt(index) != 0 }
 
-            cursor.close()
-
             return ClientStatus(
                 isKeysInstalled,
                 isVpnEnabled,
@@ -109,7 +107,6 @@ class ContentProviderDetails(private val context: Context, clientPackage: String
             val updateGuid = (cursor.getString(
                 cursor.getColumnIndexOrThrow("UpdateGuid")
             ) ?: "none")
-            cursor.close()
             return VpnStatus(
                 vpnStatus,
                 updateGuid
