@@ -1,7 +1,7 @@
 /*
  * Stand-in installer (not part of the app): installs every host stand-in of stubs/host — the native
- * messaging core's state, the VPN client app, push (FCM) and the monitoring/NVS servers — into the
- * Robolectric host. The start and the tests share this one call.
+ * messaging core's state, the VPN client app, push (FCM), the monitoring/NVS servers and the device's
+ * shared storage — into the Robolectric host. The start and the tests share this one call.
  */
 package standin;
 
@@ -18,5 +18,6 @@ public final class StandIns {
         standin.client.ClientApp.install(context);
         standin.push.Fcm.install(context);
         standin.keystore.AndroidKeyStore.install();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated"); // the device's shared storage, which Robolectric lists no directory for
     }
 }

@@ -1,16 +1,18 @@
 package ru.meldator.vipnetcomm.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.meldator.vipnetcomm.JobsApp.app;
 import static ru.meldator.vipnetcomm.JobsApp.idleUntil;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,8 +91,14 @@ public class BackupJobsTest {
         JobsApp.tap(settings.findViewById(R.id.backup_button));
         ShadowActivity.IntentForResult chooser = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(FileChooserActivity.class.getName(), chooser.intent.getComponent().getClassName());
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowAppOpsManager appOps = shadowOf(app().getSystemService(AppOpsManager.class));
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app().getApplicationInfo().uid, app().getPackageName(), AppOpsManager.MODE_DEFAULT); // as on a fresh install
         FileChooserActivity folderChooser = Robolectric.buildActivity(FileChooserActivity.class, chooser.intent).setup().get();
+        ShadowActivity.IntentForResult allFiles = shadowOf(folderChooser).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, allFiles.intent.getAction());
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app().getApplicationInfo().uid, app().getPackageName(), AppOpsManager.MODE_ALLOWED); // the user allows it there
+        shadowOf(folderChooser).receiveResult(allFiles.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(folderChooser.isFinishing());
         JobsApp.tap(folderChooser.findViewById(R.id.start_backup_button));
         Intent chosen = shadowOf(folderChooser).getResultIntent();
         File folder = new File(chosen.getStringExtra(FileChooserActivity.EXTRA_PATH));

@@ -4,9 +4,11 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
+import android.provider.Settings
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -144,7 +146,17 @@ class FileChooserActivity : BaseActivity(), BackupDetailsFragment.Callback {
 
         // Without storage permission, nothing is listed. onRequestPermissionsResult calls
         // updateView again once permission is granted, or closes the screen if it is refused.
-        if (checkSelfPermission(
+        // From Android 11 the legacy permission gives no such access: all-files access is asked
+        // for in the settings, and onActivityResult goes on the same way.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (!Environment.isExternalStorageManager()) {
+                startActivityForResult(
+                    Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:$packageName")),
+                    REQUEST_CODE_SETTINGS_ALL_FILES
+                )
+                return
+            }
+        } else if (checkSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
