@@ -19,11 +19,12 @@ import ru.meldator.vipnetcomm.JobsApp;
 import ru.meldator.vipnetcomm.R;
 import ru.meldator.vipnetcomm.application.VipNetApp;
 import ru.meldator.vipnetcomm.main.MainActivity;
+import ru.meldator.vipnetcomm.unsupportedclient.ClientSupportedCheckerKt;
 import ru.meldator.vipnetcomm.unsupportedclient.UnsupportedClientDialogFragment;
 import standin.HostApp;
 import standin.client.ClientApp;
 
-/** E7: the alert for a VPN client version older than the app supports, and the notification of the client's VPN auto-stop. */
+/** E7: the alert for a VPN client version outside the supported range, and the notification of the client's VPN auto-stop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class ClientAlertsTest {
@@ -39,6 +40,14 @@ public class ClientAlertsTest {
                 && alert[0].getDialog() != null && alert[0].getDialog().isShowing());
         TextView message = alert[0].getDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.unsupported_client_version_message), message.getText().toString());
+    }
+
+    @Test
+    public void e7ClientNewerThanSupportedIsNotSupported() throws Exception {
+        VipNetApp app = JobsApp.initialized();
+        ClientApp.current().replace("3.0.1"); // newer than the supported 2.22
+        idleUntil("client version", () -> "3.0.1".equals(ClientPackage.Companion.getInstance(app).getClientPackageInfosSticky().blockingFirst().getVersion()));
+        assertEquals(Boolean.FALSE, ClientSupportedCheckerKt.isClientSupported(app));
     }
 
     @Test

@@ -14,7 +14,7 @@ internal fun isVersionSupported(versionName: String) : Boolean {
 
     val appVersion = AppVersion(versionName.split('.').map { it.toInt() }.toIntArray())
 
-    val isVersionSupported = appVersion >= REQUIRES_CLIENT_VERSION_MIN
+    val isVersionSupported = appVersion >= REQUIRES_CLIENT_VERSION_MIN && appVersion <= REQUIRES_CLIENT_VERSION_MAX
 
     L.debug("is client supported : $isVersionSupported")
 
