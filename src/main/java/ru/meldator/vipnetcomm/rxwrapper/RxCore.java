@@ -153,8 +153,10 @@ public class RxCore {
             // The current status goes out first, so a subscriber does not wait for the next change
             // to learn it.
             emitter.onNext(core.getApplicationStatus());
-            emitter.setCancellable(() -> core.removeStatusSubscriber(subscriber));
+            // Added before the cancel hook is set: a subscriber already disposed by that first
+            // status runs the hook at once, which then removes it again.
             core.addStatusSubscriber(subscriber);
+            emitter.setCancellable(() -> core.removeStatusSubscriber(subscriber));
         });
     }
 

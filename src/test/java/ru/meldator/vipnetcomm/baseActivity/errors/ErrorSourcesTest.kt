@@ -18,7 +18,7 @@ import ru.meldator.vipnetcomm.baseActivity.errors.sources.MultipleAppErrorSource
 import ru.meldator.vipnetcomm.rxwrapper.RxCore
 import ru.meldator.vipnetconnectwrapper.StandInCore
 
-/** The error banner's sources: a manual-check source and the core's status codes. */
+/** The error banner's sources: a manual-check source and the core's status codes, whose stream unregisters when disposed. */
 @RunWith(RobolectricTestRunner::class)
 class ErrorSourcesTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -44,5 +44,17 @@ class ErrorSourcesTest {
         assertEquals(setOf(Error.LICENSE_NOT_AVAILABLE), status.filterValues { it }.keys)
         // no SIP registration error: all SIP server errors off
         assertEquals(false, source.errors().first { Error.SIP_SERVER_INTERNAL in it }.values.any { it })
+    }
+
+    @Test
+    fun aStatusTakenOnceLeavesNoSubscriberOnTheCore() {
+        LogbackConfigurator.configure(app)
+        StandInCore.open()
+        ReflectionHelpers.setStaticField(RxCore::class.java, "INSTANCE", null)
+        val rxCore = RxCore.getInstance(app)
+        val core = ReflectionHelpers.getField<Any>(rxCore, "core")
+        val registered = ReflectionHelpers.getField<List<*>>(core, "subscribers").size
+        rxCore.appStatuses().blockingFirst() // disposed by the first status, which goes out before registering
+        assertEquals(registered, ReflectionHelpers.getField<List<*>>(core, "subscribers").size)
     }
 }
