@@ -82,7 +82,7 @@ public class ChatP2PMenuDialog extends DialogFragment {
                 // The first contact id is used as the chat's contact. The read action depends on
                 // the unread count being above zero.
                 initActions(info.getContactIds().get(0), chatId, info.isPinned(), info.isNotificationsEnabled(), info.getUnreadEventsCount() > 0);
-                postponeEnterTransition();
+                startPostponedEnterTransition();
             }, e -> {
                 // On a load failure the error is logged and the menu closes.
                 L.error(e.toString(), e);
