@@ -115,7 +115,7 @@ public class CitationView extends FrameLayout {
                 });
     }
 
-    @OnClick(R.id.close)
+    @OnClick(R.id.stop_citation)
     public void stop() {
         eventId = null;
         if (loadDisposable != null) {
